@@ -219,7 +219,7 @@ public final class Sprite {
 				this.xPos = -20;
 				this.yPos = 220;
 			}
-			if (LandlordCanvas.gameStatus != 15 || GameLogic.mode != 0) {
+			if (LandlordCanvas.gameStatus != 15 || GameLogic.state != 0) {
 				break;
 			}
 			this.facingRight = true;
@@ -232,7 +232,7 @@ public final class Sprite {
 				this.xPos = 260;
 				this.yPos = 180;
 			}
-			if (LandlordCanvas.gameStatus != 15 || GameLogic.mode != 0) {
+			if (LandlordCanvas.gameStatus != 15 || GameLogic.state != 0) {
 				break;
 			}
 			this.facingRight = false;
@@ -245,7 +245,7 @@ public final class Sprite {
 				this.xPos = 268;
 				this.yPos = 250;
 			}
-			if (LandlordCanvas.gameStatus != 15 || GameLogic.mode != 0) {
+			if (LandlordCanvas.gameStatus != 15 || GameLogic.state != 0) {
 				break;
 			}
 			this.facingRight = false;
@@ -508,11 +508,11 @@ public final class Sprite {
 				}
 				sprite3.xPos += 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
-				if (GameLogic.mode == 0) {
-					if (GameLogic.counter < 140) {
+				if (GameLogic.state == 0) {
+					if (GameLogic.frameTimer < 140) {
 						sprite3.xPos += 5;
 					}
-				} else if (GameLogic.mode == 11) {
+				} else if (GameLogic.state == 11) {
 					if (!sprite3.facingRight) {
 						sprite3.xPos -= 15;
 					} else {
@@ -521,8 +521,8 @@ public final class Sprite {
 					// Walkers pace 15 px per pass in one of two patterns. One turns below -50 and
 					// above 268, jumping to -60 or 328. The other wraps from below -90 to -20 and
 					// from above 328 to 268. variant and subState choose the pattern.
-					if (GameLogic.variant == 0) {
-						if (GameLogic.subState > 0) {
+					if (GameLogic.selectedIndex == 0) {
+						if (GameLogic.bestValue > 0) {
 							if (sprite3.xPos < -50 && !sprite3.facingRight) {
 								sprite3.xPos = -60;
 								sprite3.facingRight = true;
@@ -544,7 +544,7 @@ public final class Sprite {
 							sprite3.facingRight = false;
 						}
 					} else {
-						if (GameLogic.subState > 0) {
+						if (GameLogic.bestValue > 0) {
 							if (sprite3.xPos < -90) {
 								sprite3.xPos = -20;
 								sprite3.facingRight = true;
@@ -584,19 +584,19 @@ public final class Sprite {
 				}
 				sprite3.xPos -= 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
-				if (GameLogic.mode == 0) {
-					if (GameLogic.counter < 140) {
+				if (GameLogic.state == 0) {
+					if (GameLogic.frameTimer < 140) {
 						sprite3.xPos -= 6;
 					}
-				} else if (GameLogic.mode == 11) {
-					if (GameLogic.variant == 0 || GameLogic.variant == 1) {
+				} else if (GameLogic.state == 11) {
+					if (GameLogic.selectedIndex == 0 || GameLogic.selectedIndex == 1) {
 						if (!sprite3.facingRight) {
 							sprite3.xPos -= 15;
 						} else {
 							sprite3.xPos += 15;
 						}
-						if (GameLogic.variant == 0) {
-							if (GameLogic.subState > 0) {
+						if (GameLogic.selectedIndex == 0) {
+							if (GameLogic.bestValue > 0) {
 								if (sprite3.xPos < -90) {
 									sprite3.xPos = -20;
 									sprite3.facingRight = true;
@@ -617,8 +617,8 @@ public final class Sprite {
 								sprite3.xPos = 328;
 								sprite3.facingRight = false;
 							}
-						} else if (GameLogic.variant == 1) {
-							if (GameLogic.subState > 0) {
+						} else if (GameLogic.selectedIndex == 1) {
+							if (GameLogic.bestValue > 0) {
 								if (sprite3.xPos < -50 && !sprite3.facingRight) {
 									sprite3.xPos = -60;
 									sprite3.facingRight = true;
@@ -661,19 +661,19 @@ public final class Sprite {
 				}
 				sprite3.xPos -= 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
-				if (GameLogic.mode == 0) {
-					if (GameLogic.counter < 140) {
+				if (GameLogic.state == 0) {
+					if (GameLogic.frameTimer < 140) {
 						sprite3.xPos -= 6;
 					}
-				} else if (GameLogic.mode == 11) {
-					if (GameLogic.variant == 0 || GameLogic.variant == 2) {
+				} else if (GameLogic.state == 11) {
+					if (GameLogic.selectedIndex == 0 || GameLogic.selectedIndex == 2) {
 						if (!sprite3.facingRight) {
 							sprite3.xPos -= 15;
 						} else {
 							sprite3.xPos += 15;
 						}
-						if (GameLogic.variant == 0) {
-							if (GameLogic.subState > 0) {
+						if (GameLogic.selectedIndex == 0) {
+							if (GameLogic.bestValue > 0) {
 								if (sprite3.xPos < -90) {
 									sprite3.xPos = -20;
 									sprite3.facingRight = true;
@@ -694,8 +694,8 @@ public final class Sprite {
 								sprite3.xPos = 328;
 								sprite3.facingRight = false;
 							}
-						} else if (GameLogic.variant == 2) {
-							if (GameLogic.subState > 0) {
+						} else if (GameLogic.selectedIndex == 2) {
+							if (GameLogic.bestValue > 0) {
 								if (sprite3.xPos < -50 && !sprite3.facingRight) {
 									sprite3.xPos = -60;
 									sprite3.facingRight = true;
@@ -792,31 +792,31 @@ public final class Sprite {
 				if (LandlordCanvas.gameStatus == 5) {
 					return;
 				}
-				if (LandlordCanvas.gameStatus == 16 && GameLogic.mode == 2) {
-					if (GameLogic.counter <= 5) {
+				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 2) {
+					if (GameLogic.frameTimer <= 5) {
 						return;
 					}
 					sprite4.startSequence(4);
 					return;
 				}
-				if (LandlordCanvas.gameStatus == 16 && GameLogic.mode == 5) {
-					if (GameLogic.score <= 20) {
+				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 5) {
+					if (GameLogic.gamePhase <= 20) {
 						return;
 					}
 					sprite4.startSequence(4);
 					return;
-				} else if (LandlordCanvas.gameStatus == 16 && GameLogic.mode == 7) {
+				} else if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 7) {
 					// Charge below 5 selects sequence 6 and above 15 selects sequence 4. In
 					// between, the current sequence continues.
-					if (GameLogic.charge < 5) {
+					if (GameLogic.introFrames < 5) {
 						sprite4.startSequence(6);
 					}
-					if (GameLogic.charge > 15) {
+					if (GameLogic.introFrames > 15) {
 						sprite4.startSequence(4);
 					}
 					return;
 				}
-				if (LandlordCanvas.gameStatus == 16 && GameLogic.mode == 12) {
+				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 12) {
 					sprite4.startSequence(4);
 					return;
 				}
