@@ -116,6 +116,8 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     static byte bubbleSide = 3;
     static int bubbleTimer;
     static String[] bubbleLines;
+    /** The text bubbleLines was wrapped from: a new text is wrapped again and shown its full time. */
+    private static String bubbleShown = "";
     /** Frames a bubble stays; GameLogic chains the opening lines at 29, so it must be more. */
     private static final int BUBBLE_FRAMES = 45;
     static boolean bubblesEnabled = true;
@@ -496,6 +498,11 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     private static void drawBubble() {
         if (bubbleSide > 2 || bubbleText.equals("")) {
             return;
+        }
+        if (!bubbleText.equals(bubbleShown)) {
+            bubbleShown = bubbleText;
+            bubbleLines = null;
+            bubbleTimer = 0;
         }
         bubbleTimer++;
         if (bubbleTimer >= BUBBLE_FRAMES) {
