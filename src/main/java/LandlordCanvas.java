@@ -340,6 +340,8 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
                 loadImage(MATCH_SPRITES[i]);
             }
             if (GameLogic.state == 0 && playMode == 2) {
+                // The walk-in and its cues run from frameTimer 0 (it is left above 147 by a select screen left with back).
+                GameLogic.frameTimer = 0;
                 gameStatus = 15;
                 sprites[2].setSequence(0);
                 sprites[3].setSequence(0);
