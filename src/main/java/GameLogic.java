@@ -1607,7 +1607,7 @@ public final class GameLogic {
                             // Keys 4 or 256 step the selection back and keys 8 or 1024 step it
                             // forward, wrapping within 0..2; scroll goes back to 0 so the new text
                             // starts at the top.
-                            if (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256)) {
+                            if (!finished && (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256))) {
                                 LandlordCanvas.textScroll = 0;
                                 selectedIndex--;
                                 if (selectedIndex < 0) {
@@ -1616,7 +1616,7 @@ public final class GameLogic {
                                 }
                                 setSeatSprites();
                             }
-                            if (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024)) {
+                            if (!finished && (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024))) {
                                 LandlordCanvas.textScroll = 0;
                                 selectedIndex++;
                                 if (selectedIndex > 2) {
@@ -1637,7 +1637,7 @@ public final class GameLogic {
                             }
                             // Key 0x20000 leaves to gameStatus 4, dropping background3 and asking
                             // for garbage collection before the switch.
-                            if (LandlordCanvas.isKeyPressed(0x20000)) {
+                            if (!finished && LandlordCanvas.isKeyPressed(0x20000)) {
                                 LandlordCanvas.stopSound();
                                 LandlordCanvas.introTimer = 30;
                                 LandlordCanvas.background3 = null;
