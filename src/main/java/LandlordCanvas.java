@@ -116,8 +116,8 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     static byte bubbleSide = 3;
     static int bubbleTimer;
     static String[] bubbleLines;
-    /** The text bubbleLines was wrapped from: a new text is wrapped again and shown its full time. */
-    private static String bubbleShown = "";
+    private static String shownText;
+    private static byte shownSide;
     /** Frames a bubble stays; GameLogic chains the opening lines at 29, so it must be more. */
     private static final int BUBBLE_FRAMES = 45;
     static boolean bubblesEnabled = true;
@@ -135,9 +135,6 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
 
     // ---- Sound
     private static Player player;
-    /** The sound asked for and its loops, -1 once stopped: what plays, even where the phone has no audio line. */
-    static byte soundId = -1;
-    static int soundLoops;
 
     LandlordCanvas(LandlordMIDlet midlet) {
         super(false);
@@ -504,10 +501,12 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         if (bubbleSide > 2 || bubbleText.equals("")) {
             return;
         }
-        if (!bubbleText.equals(bubbleShown)) {
-            bubbleShown = bubbleText;
-            bubbleLines = null;
+        // GameLogic often sets a new line over a shown one: it gets its full time and its own lines.
+        if (!bubbleText.equals(shownText) || bubbleSide != shownSide) {
+            shownText = bubbleText;
+            shownSide = bubbleSide;
             bubbleTimer = 0;
+            bubbleLines = null;
         }
         bubbleTimer++;
         if (bubbleTimer >= BUBBLE_FRAMES) {
@@ -728,8 +727,6 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     /** Plays sound id, loops times (-1 endlessly), in place of whatever is playing. */
     static void playSound(byte id, int loops) {
         stopSound();
-        soundId = id;
-        soundLoops = loops;
         try {
             InputStream in = LandlordCanvas.class.getResourceAsStream("/sounds/" + id + ".wav");
             player = Manager.createPlayer(in, "audio/x-wav");
@@ -747,7 +744,6 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     }
 
     static void stopSound() {
-        soundId = -1;
         if (player != null) {
             try {
                 player.close();
