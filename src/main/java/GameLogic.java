@@ -6904,6 +6904,8 @@ public final class GameLogic {
                 }
 
                 byte card = 0;
+                // Where the given card sits in the giver's hand: the last card unless a single is found.
+                int index = handSizes[currentBot] - 1;
                 byte receiver;
                 // A leader gives to seat 0 unless seat 0 already holds 20 cards, then to 3 -
                 // leader, the other bot. A non-leader gives to the leader unless it is full, then
@@ -6953,6 +6955,7 @@ public final class GameLogic {
                             if (hands[currentBot][i] < 52 && hands[currentBot][i] % 13 == value)
                             {
                                 card = hands[currentBot][i];
+                                index = i;
                                 break;
                             }
                         }
@@ -6967,7 +6970,7 @@ public final class GameLogic {
                     card = hands[currentBot][handSizes[currentBot] - 1];
                 }
 
-                removeAt(hands[currentBot], (int) card);
+                removeAt(hands[currentBot], index);
                 handSizes[currentBot]--;
                 refreshSeat(currentBot);
                 piles[currentBot].analyze();
