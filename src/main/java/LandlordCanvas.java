@@ -135,6 +135,9 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
 
     // ---- Sound
     private static Player player;
+    /** The sound asked for and its loops, -1 once stopped: what plays, even where the phone has no audio line. */
+    static byte soundId = -1;
+    static int soundLoops;
 
     LandlordCanvas(LandlordMIDlet midlet) {
         super(false);
@@ -727,6 +730,8 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     /** Plays sound id, loops times (-1 endlessly), in place of whatever is playing. */
     static void playSound(byte id, int loops) {
         stopSound();
+        soundId = id;
+        soundLoops = loops;
         try {
             InputStream in = LandlordCanvas.class.getResourceAsStream("/sounds/" + id + ".wav");
             player = Manager.createPlayer(in, "audio/x-wav");
@@ -744,6 +749,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     }
 
     static void stopSound() {
+        soundId = -1;
         if (player != null) {
             try {
                 player.close();
