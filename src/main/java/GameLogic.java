@@ -5701,11 +5701,10 @@ public final class GameLogic {
                                 }
                                 break;
                             case 2: {
-                                // The loop bound comes from the length of the whole row, and each
-                                // pass checks pairs at j and j + 2 and their rank gap against
-                                // cardValue.
-                                int length = playedCards[currentSeat].length;
-                                for (int j = 0; j < length >> 1; j++) {
+                                // Each pass checks the pairs at j and j + 2, their rank gap and
+                                // the top rank against cardValue.
+                                int length = playedCounts[currentSeat];
+                                for (int j = 0; j < length - 2; j += 2) {
                                     if (!isPair(playedCards[currentSeat], j)
                                             || !isPair(playedCards[currentSeat], j + 2)
                                             || playedCards[currentSeat][j] % 13
@@ -5715,8 +5714,8 @@ public final class GameLogic {
                                         break;
                                     }
                                 }
-                                if (!invalid && playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    invalid = true;
+                                if (!invalid) {
+                                    cardsDealt = playedCards[currentSeat][0] % 13;
                                 }
                                 break;
                             }
