@@ -5722,16 +5722,17 @@ public final class GameLogic {
                             case 3:
                             case 9:
                             case 10: {
-                                // The flag starts as true and is updated as start offsets j are
-                                // scanned for cardsPlayed triples, spaced three apart, that fall
-                                // by one rank. When a run is accepted, cardValue is read from j +
-                                // 2, inside its first triple.
+                                // Start offsets j are scanned for cardsPlayed triples, spaced
+                                // three apart, that fall by one rank and top cardValue. When a
+                                // run is accepted, cardValue is read from j + 2, inside its first
+                                // triple.
                                 invalid = true;
-                                int totalCards = playedCards[currentSeat].length;
-                                for (int j = 0; j < totalCards - cardsPlayed * 3; j++) {
+                                int totalCards = playedCounts[currentSeat];
+                                for (int j = 0; j <= totalCards - cardsPlayed * 3; j++) {
+                                    invalid = false;
                                     for (int k = 0; k < cardsPlayed; k++) {
                                         if (!isTriple(playedCards[currentSeat], j + k * 3)) {
-                                            invalid = false;
+                                            invalid = true;
                                             break;
                                         }
                                     }
@@ -5743,7 +5744,8 @@ public final class GameLogic {
                                                 break;
                                             }
                                         }
-                                        if (invalid) {
+                                        if (invalid || playedCards[currentSeat][j] % 13 <= cardsDealt) {
+                                            invalid = true;
                                             continue;
                                         } else {
                                             cardsDealt = playedCards[currentSeat][j + 2] % 13;
