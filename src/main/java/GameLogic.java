@@ -5754,14 +5754,14 @@ public final class GameLogic {
                                     }
                                 }
                                 // For triples with pairs, the whole row is also walked. Each step
-                                // must begin a pair (skip 2) or a triple (skip 3); any other card
+                                // must begin a triple (skip 3) or a pair (skip 2); any other card
                                 // makes the play invalid.
                                 if (!invalid && mode == 10) {
                                     for (int j = 0; j < totalCards - 1; j++) {
-                                        if (isPair(playedCards[currentSeat], j)) {
-                                            j++;
-                                        } else if (isTriple(playedCards[currentSeat], j)) {
+                                        if (isTriple(playedCards[currentSeat], j)) {
                                             j += 2;
+                                        } else if (isPair(playedCards[currentSeat], j)) {
+                                            j++;
                                         } else {
                                             invalid = true;
                                             break;
