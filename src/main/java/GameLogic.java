@@ -5675,8 +5675,10 @@ public final class GameLogic {
                     // This seat must follow, because seats 1 or 2 have cards down. A size
                     // different from the table is allowed only for four of a kind or a two-card
                     // play whose second card is a joker. Neither of these is compared with
-                    // cardValue.
-                    if (playedCounts[currentSeat] != Math.max(playedCounts[1], playedCounts[2])) {
+                    // cardValue. Nothing beats the jokers.
+                    if (mode == 8) {
+                        invalid = true;
+                    } else if (playedCounts[currentSeat] != Math.max(playedCounts[1], playedCounts[2])) {
                         if (playedCounts[currentSeat] == 4 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13) {
                             cardsDealt = playedCards[currentSeat][0] % 13;
                             mode = 7;
