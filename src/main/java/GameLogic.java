@@ -2757,14 +2757,14 @@ public final class GameLogic {
 
     /**
      * Uses the seat before currentSeat as the seat that finished. If it is not the leader, the
-     * leader loses (sign -1) and displayValue doubles when that seat still holds 15 or more cards.
+     * leader loses (sign -1) and displayValue doubles when the leader still holds 15 or more cards.
      * If it is the leader, displayValue doubles when the three hand sizes add up to 34.
      */
     private void computeScores() {
         int sign = 1;
         if ((this.currentSeat + 2) % 3 != this.leader) {
             sign = -1;
-            if (this.handSizes[(this.currentSeat + 2) % 3] >= 15) {
+            if (this.handSizes[this.leader] >= 15) {
                 ++this.springCount;
                 this.displayValue <<= 1;
             }
