@@ -5841,6 +5841,16 @@ public final class GameLogic {
                                     invalid = true;
                                 }
                                 break;
+                            case 13:
+                                // Four with two: the four cards sit at 0-3, 1-4 or 2-5, so index
+                                // 2 is in the four for every layout and must beat cardValue.
+                                if ((playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13 || playedCards[currentSeat][1] % 13 == playedCards[currentSeat][4] % 13
+                                        || playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13) && playedCards[currentSeat][2] % 13 > cardsDealt) {
+                                    cardsDealt = playedCards[currentSeat][2] % 13;
+                                } else {
+                                    invalid = true;
+                                }
+                                break;
                             default:
                                 break;
                         }
