@@ -202,6 +202,7 @@ public class ChallengeTest {
         Phone.frames(9); // the panel's frame opens
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
+        assertEquals(6, LandlordCanvas.soundId); // the skill's sound
         assertEquals(n - 1, game.handSizes[0]);
         assertEquals(before[n - 1], hands()[0][n - 2]); // the last but one went
         assertArrayEquals(java.util.Arrays.copyOf(before, n - 2), java.util.Arrays.copyOf(hands()[0], n - 2));
