@@ -249,9 +249,6 @@ public final class CardGrouper
 
         // chains of singles
         int sc;// top of singleChain 
-        // core is set once, at the first paired rank met in any run, and is never reset between
-        // runs. Later runs therefore measure from that earlier rank.
-        int core = -1; // first paired rank found in a run
         // i moves forward after every read, and each removal at or before the current position
         // steps it back by one, so no window is skipped after elements shift. The i >= 0 guard
         // stops index -1 when the step-backs pass the start.
@@ -262,6 +259,8 @@ public final class CardGrouper
             int pairs = 0;
             int triples = 0;
             int quads = 0;
+            // core is set afresh for each window, at the first (highest) paired rank in it.
+            int core = -1; // first paired rank found in a run
 
             // The pair, triple and quad counts are nested: a rank counts as a triple only if it is
             // also a pair, and as a quad only if it is also a triple.
@@ -328,11 +327,12 @@ public final class CardGrouper
                         }
                         for(tmp = from + 4; tmp >= thru; tmp--) 
                         {
-                            removeFrom(tmp, singleChains);
-                            if(tmp >= sc) 
+                            // Only a window that is there and removed steps i back.
+                            if(tmp >= sc && contains(tmp, singleChains)) 
                             {
                                 i--;
                             }
+                            removeFrom(tmp, singleChains);
                         }
                     } else if(triples > 0 && contains(sc, this.triples) && contains(sc - 1, singleChains)) 
                     {
@@ -367,11 +367,12 @@ public final class CardGrouper
                         }
                         for(tmp = from + 4; tmp >= thru; tmp--) 
                         {
-                            removeFrom(tmp, singleChains);
-                            if(tmp >= sc) 
+                            // Only a window that is there and removed steps i back.
+                            if(tmp >= sc && contains(tmp, singleChains)) 
                             {
                                 i--;
                             }
+                            removeFrom(tmp, singleChains);
                         }
                     }
                     else if(contains(core, pairChains)) 
@@ -383,11 +384,11 @@ public final class CardGrouper
                         {
                             for(int l = 0; l < 5; l++) 
                             {
-                                removeFrom(core + 2 - l, singleChains);
-                                if(core + 2 - l >= sc) 
+                                if(core + 2 - l >= sc && contains(core + 2 - l, singleChains)) 
                                 {
                                     i--;
                                 }
+                                removeFrom(core + 2 - l, singleChains);
                             }
                         }
                     } else if(triples >= 2) 
