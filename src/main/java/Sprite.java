@@ -125,7 +125,7 @@ public final class Sprite {
 		// At least one sequence is required here.
 		frameOffsets[0] = 0;
 		for (int i = 1; i < frameCounts.length; i++) {
-			frameOffsets[i] = (byte) (frameOffsets[i - 1] + frameCounts[i]);
+			frameOffsets[i] = (byte) (frameOffsets[i - 1] + frameCounts[i - 1]);
 		}
 	}
 
