@@ -5199,9 +5199,10 @@ public final class GameLogic {
                             break;
                         case 6:
                             // Six cards are taken as two triples when the first rank is below 12,
-                            // cards 0 and 2 match, and cards 4 and 5 match.
+                            // cards 0 and 2 match, cards 3 and 5 match, and card 2 is one rank
+                            // above card 3.
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][2] % 13
-                                    && playedCards[currentSeat][4] % 13 == playedCards[currentSeat][5] % 13) {
+                                    && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 + 1 && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][5] % 13) {
                                 mode = 3;
                                 cardsPlayed = 2;
                                 cardsDealt = playedCards[currentSeat][0] % 13;
@@ -5304,11 +5305,12 @@ public final class GameLogic {
                         case 9:
                             // If the first two cards match, the nine cards must be three triples.
                             // Each group of three must share a rank that is one above the next
-                            // group. For example, 9,9,9,8,8,8,7,7,7 gives cardsPlayed 3.
+                            // group, the last one excepted. For example, 9,9,9,8,8,8,7,7,7 gives
+                            // cardsPlayed 3.
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13) {
                                 for (int i = 0; i < playedCounts[currentSeat] - 1; i += 3) {
                                     if (!(playedCards[currentSeat][i] % 13 < 12 && playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 1] % 13
-                                            && playedCards[currentSeat][i + 1] % 13 == playedCards[currentSeat][i + 2] % 13 && playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 3] % 13 + 1)) {
+                                            && playedCards[currentSeat][i + 1] % 13 == playedCards[currentSeat][i + 2] % 13 && (i >= playedCounts[currentSeat] - 3 || playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 3] % 13 + 1))) {
                                         invalid = true;
                                         break;
                                     }

@@ -103,7 +103,8 @@ public class RulesTest {
         // cards, mode, rank to beat, length
         Object[][] cases = { { "8", 6, 5, 1 }, { "X", 6, 53, 1 }, { "88", 5, 5, 1 }, { "Xx", 8, -1, -1 }, { "QQQ", 4, 9, 1 },
             { "K777", 11, 4, 1 }, { "77744", 12, 4, 1 }, { "T9876", 1, 7, 5 }, { "AKQJT98", 1, 11, 7 }, { "998877", 2, 6, 3 },
-            { "999888", 3, 6, 2 }, { "K9998884", 9, 6, 2 }, { "KK99988844", 10, 6, 2 }, { "JJJJ54", 13, 8, 1 }, { "JJJJ", 7, 8, 1 } };
+            { "999888", 3, 6, 2 }, { "K9998884", 9, 6, 2 }, { "KK99988844", 10, 6, 2 }, { "JJJJ54", 13, 8, 1 }, { "JJJJ55", 13, 8, 1 }, { "JJJJ", 7, 8, 1 },
+            { "999888777", 3, 6, 3 } };
         for (Object[] k : cases) {
             clearTable();
             String what = (String) k[0];
@@ -116,7 +117,7 @@ public class RulesTest {
             assertEquals(what, what.length(), playedCounts()[0]);
             assertEquals(what, 1, g.currentSeat);
         }
-        for (String what : new String[] { "Q8", "T9875", "2AKQJ", "XQQ" }) {
+        for (String what : new String[] { "Q8", "T9875", "2AKQJ", "XQQ", "999555", "999888666" }) {
             clearTable();
             assertTrue(what, !play(what));
             assertEquals(what.length(), g.handSizes[0]);
