@@ -4441,9 +4441,9 @@ public final class GameLogic {
                             if (style == 2 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
                                 markPileStuck(seat);
                             } else if (candidates.size() > 0 || piles[seat].copy.jokers.size() >= 2) {
-                                // A candidate is used only while the seat still holds at least 6
-                                // cards. Seat 0 picks by `leadCount` as in kind 7.
-                                if (handSizes[seat] >= 6 && ((seat == 0 && candidates.size() >= leadCount) || (seat != 0 && candidates.size() > 0))) {
+                                // An opponent uses a candidate only while it still holds at least
+                                // 6 cards. Seat 0 picks by `leadCount` as in kind 7.
+                                if ((seat == 0 && candidates.size() >= leadCount) || (seat != 0 && handSizes[seat] >= 6 && candidates.size() > 0)) {
                                     int val;
                                     if (seat == 0) {
                                         val = (Integer) candidates.elementAt(leadCount - 1);

@@ -234,6 +234,20 @@ public class MatchTest {
         assertEquals(1, done()[0]);
         assertEquals(5, g.handSizes[0]);
         assertEquals(1, g.currentSeat);
+        // a four with two on the table and a bomb in a hand of five: the hint raises the bomb
+        toPlay("QQQQ5", SEVENTEEN, SEVENTEEN);
+        follow();
+        System.arraycopy(RulesTest.cards("JJJJ54"), 0, ((byte[][]) get("playedCards"))[2], 0, 6);
+        playedCounts()[2] = 6;
+        GameLogic.mode = 13;
+        Phone.set(g, "cardsDealt", 8);
+        Phone.set(g, "askUseItem", false);
+        keys(48);
+        Phone.frames(1);
+        assertArrayEquals(new byte[] { 1, 1, 1, 1, 0 }, Arrays.copyOf(g.faceUp, 5));
+        Phone.press(Phone.FIRE);
+        assertEquals(1, g.handSizes[0]);
+        assertEquals(7, GameLogic.mode);
     }
 
     @Test
