@@ -6738,7 +6738,7 @@ public final class GameLogic {
             removeAt(hands[player], 0);
             handSizes[player]--;
             cardsPlayed=1;
-            cardsDealt=hands[player][0];
+            cardsDealt=playedCards[player][playedCounts[player]-1];
           }
           mode=6;
         }

@@ -266,5 +266,15 @@ public class RulesTest {
         assertEquals(0, playedCounts()[1]);
         assertEquals(1, ((byte[]) get("done"))[1]);
         assertEquals(5, g.handSizes[1]);
+        // leading with a joker and a bomb: the joker goes alone and is the card to beat
+        clearTable();
+        give(1, "X8888");
+        Phone.set(g, "chargeHeld", true);
+        g.currentSeat = 1;
+        Phone.call(g, "chooseCards", 1);
+        assertEquals(53, played(1)[0]);
+        assertEquals(6, GameLogic.mode);
+        assertEquals(53, intOf("cardsDealt"));
+        assertEquals(4, g.handSizes[1]);
     }
 }
