@@ -4217,10 +4217,10 @@ public final class GameLogic {
                         // block.
                         if (seat != 0 && style != 1 && style != 2) {
                             if (seat == leader) {
-                                // The leader answers a bomb with its first candidate only while
-                                // its own hand is below 8 cards; otherwise it takes
-                                // `markPileStuck`.
-                                if (candidates.size() > 0 && handSizes[leader] < 8) {
+                                // The leader answers a bomb with its first candidate, or with no
+                                // candidate with both jokers below 6 cards, only while its own
+                                // hand is below 8 cards; otherwise it takes `markPileStuck`.
+                                if (handSizes[leader] < 8) {
                                     if (candidates.size() > 0) {
                                         int val = (Integer) candidates.elementAt(0);
                                         // Cards of the bomb's rank are taken from the front of the
