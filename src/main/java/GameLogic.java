@@ -6924,8 +6924,8 @@ public final class GameLogic {
                 byte receiver;
                 // A leader gives to seat 0 unless seat 0 already holds 20 cards, then to 3 -
                 // leader, the other bot. A non-leader gives to the leader unless it is full, then
-                // to 3 - currentBot. Example: leader 0 holds 20 cards and currentBot is 2, so the
-                // receiver is 1.
+                // to 3 - currentBot - leader, the third seat. Example: leader 0 holds 20 cards and
+                // currentBot is 2, so the receiver is 1.
                 if (currentBot == leader)
                 {
                     if (handSizes[0] < 20)
@@ -6943,7 +6943,7 @@ public final class GameLogic {
                 }
                 else
                 {
-                    receiver = (byte) (3 - currentBot);
+                    receiver = (byte) (3 - currentBot - leader);
                 }
 
                 // For a bot receiver the caption is the text before "|" in the first field of its

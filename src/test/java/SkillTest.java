@@ -237,6 +237,12 @@ public class SkillTest {
         assertEquals(18, game.handSizes[0]);
         assertTrue(contains(live(0), 5));
         assertEquals(GameTexts.skills[2] + "玩家", ChallengeTest.caption());
+        // Give by seat 2 while the landlord, seat 1, holds 20 cards: to the player, the third seat.
+        hand(1, b(52, 25, 12, 24, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 13, 26, 39, 38));
+        opponent(2, 2, b(48, 35, 33, 20, 5, 14, 1));
+        assertEquals(20, game.handSizes[1]);
+        assertEquals(19, game.handSizes[0]);
+        assertEquals(GameTexts.skills[2] + "玩家", ChallengeTest.caption());
     }
 
     @Test
