@@ -382,7 +382,7 @@ public final class GameLogic {
      * Hold-to-repeat counter for the cursor keys; a step is taken at counts 10, 15 and 20, then at
      * every even count.
      */
-    static byte moveCount;
+    static int moveCount;
     /**
      * Static x/y pairs, one per seat, in the same row order as bidderPositions.
      */
@@ -7025,7 +7025,7 @@ public final class GameLogic {
                 {
                     target = leader;
                 }
-                captionSuffix = GameTexts.characters[contractIndex[target]][0].substring(0, GameTexts.characters[contractIndex[target]][0].indexOf("|"));
+                captionSuffix = target == 0 ? "\u73a9\u5bb6" : GameTexts.characters[contractIndex[target]][0].substring(0, GameTexts.characters[contractIndex[target]][0].indexOf("|"));
 
                 // 按牌型优先级选出要取走的牌
                 int index = 0;
