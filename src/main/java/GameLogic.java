@@ -4417,8 +4417,9 @@ public final class GameLogic {
                                         }
                                     }
                                 }
-                                // The rank to beat becomes this bomb's rank.
+                                // The rank to beat becomes this bomb's rank, and the play a bomb.
                                 cardsDealt = val;
+                                mode = 7;
                                 break;
                             } else {
                                 // With no candidate, the jokers are played only if held and the
@@ -4468,6 +4469,7 @@ public final class GameLogic {
                                     }
                                     if (seat != 0) {
                                         cardsDealt = val;
+                                        mode = 7;
                                     }
                                 } else {
                                     // Otherwise a bomb from `allGroups` is used. Seat 0 counts

@@ -261,6 +261,12 @@ public class RulesTest {
         assertEquals(9, intOf("cardsDealt"));
         assertEquals(4, intOf("displayValue"));
         assertEquals(1, g.handSizes[1]);
+        // a bomb over a four with two counts as a bomb
+        answer("JJJJ54", "QQQQ4");
+        assertEquals(4, playedCounts()[1]);
+        assertEquals(7, GameLogic.mode);
+        assertEquals(9, intOf("cardsDealt"));
+        assertEquals(2, intOf("displayValue"));
         // a lower bomb and no jokers: it passes
         answer("8888", "66664");
         assertEquals(0, playedCounts()[1]);
