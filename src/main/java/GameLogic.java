@@ -4217,9 +4217,9 @@ public final class GameLogic {
                         // block.
                         if (seat != 0 && style != 1 && style != 2) {
                             if (seat == leader) {
-                                // The leader answers a bomb with its first candidate, or with no
-                                // candidate with both jokers below 6 cards, only while its own
-                                // hand is below 8 cards; otherwise it takes `markPileStuck`.
+                                // While its own hand is below 8 cards, the leader answers a bomb
+                                // with its first candidate or, with none, with both jokers below 6
+                                // cards; otherwise it takes `markPileStuck`.
                                 if (handSizes[leader] < 8) {
                                     if (candidates.size() > 0) {
                                         int val = (Integer) candidates.elementAt(0);
