@@ -98,7 +98,7 @@ public final class Sprite {
 		frameDelays = new byte[frameDataCount];
 		for (int i = 0; i < frameDataCount; i++) {
 			// Per sequence: a step count, two bytes per step, then one delay byte.
-			byte dataLen = (byte) LandlordCanvas.readUnsignedByte(stream);
+			byte dataLen = LandlordCanvas.readUnsignedByte(stream);
 			frameCounts[i] = dataLen;
 			frameData[i] = new byte[dataLen << 1];
 			// A failed read is printed and loading goes on. Unread bytes of this buffer and
@@ -106,14 +106,13 @@ public final class Sprite {
 			try {
 				LandlordCanvas.readBytes(stream, frameData[i], 0, dataLen << 1);
 				frameDelays[i] = LandlordCanvas.readUnsignedByte(stream);
-			} catch (Exception ex1) {
-				Exception ex = ex1;
-				ex1.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		// The stored count is one less than the number of rectangles, so 0 still yields one
 		// rectangle.
-		int rectCount = (int) LandlordCanvas.readUnsignedByte(stream);
+		int rectCount = LandlordCanvas.readUnsignedByte(stream);
 		rectCount++;
 		clipRects = new short[rectCount << 2];
 		for (int i = 0; i < rectCount; i++) {
@@ -211,7 +210,7 @@ public final class Sprite {
 			break;
 		}
 		// For types 2 to 4, the first block sets a default spot outside gameStatus 16. gameStatus
-		// 15 with mode 0 then overrides it. Types 3 and 4 keep their old facing in the default
+		// 15 with state 0 then overrides it. Types 3 and 4 keep their old facing in the default
 		// case.
 		case 2: {
 			if (LandlordCanvas.gameStatus != 16) {
@@ -359,53 +358,47 @@ public final class Sprite {
 		short ry;
 		short rw;
 		short rh;
-		Sprite sprite = this;
-		int regionIndex = 0;
+		int stepEntry = 0;
 		try {
 			// Each step entry is two big-endian bytes. The top 11 bits name the frame (part group)
 			// and the low 5 bits its duration in calls. Example: bytes 0x00, 0x43 give 67, which
 			// is frame 2 held for 3 updates. Entries come from the LandlordCanvas.sprites[type]
 			// entry, not from this object.
-			regionIndex = (LandlordCanvas.sprites[sprite.type].frameData[sprite.sequence][sprite.frameStep << 1] << 8)
-					+ (LandlordCanvas.sprites[sprite.type].frameData[sprite.sequence][(sprite.frameStep << 1) + 1] & 0xFF);
-		} catch (Exception ex1) {
+			stepEntry = (LandlordCanvas.sprites[this.type].frameData[this.sequence][this.frameStep << 1] << 8)
+					+ (LandlordCanvas.sprites[this.type].frameData[this.sequence][(this.frameStep << 1) + 1] & 0xFF);
+		} catch (Exception ex) {
 			// If the lookup fails the value stays 0, so frame 0 is shown for this call.
-			Exception ex = ex1;
-			ex1.printStackTrace();
+			ex.printStackTrace();
 		}
-		sprite.frameIndex = (byte) (regionIndex >> 5);
+		this.frameIndex = (byte) (stepEntry >> 5);
 		// The timer is reloaded only once it has run out, so one entry spans several calls. A
 		// duration of 0 still shows its frame for one call.
-		if (sprite.frameTimer <= 0) {
-			sprite.frameTimer = (byte) (regionIndex & 0x1F);
+		if (this.frameTimer <= 0) {
+			this.frameTimer = (byte) (stepEntry & 0x1F);
 		}
-		byte frame_index = this.frameIndex;
-		int x_pos = this.xPos;
-		int y_pos = this.yPos;
 		boolean mirrored = this.facingRight;
 		flip = false;
-		y = y_pos;
-		x = x_pos;
-		frameIndex = frame_index;
-		Sprite sprite1 = this;
+		y = this.yPos;
+		x = this.xPos;
+		frameIndex = this.frameIndex;
 		byte[] partData = this.partData;
 		int start;
-		int end = (start = sprite1.partStarts[frameIndex] << 2)
-				+ (sprite1.partCounts[frameIndex] << 2);
+		int end = (start = this.partStarts[frameIndex] << 2)
+				+ (this.partCounts[frameIndex] << 2);
 		for (int i = start; i < end; i += 4) {
 			// The top two bits of the part's second byte go straight to drawRegion as the MIDP
 			// transform: 0 none, 1 vertical flip, 2 horizontal mirror, 3 both. Byte 0 picks the
 			// region, and bytes 2 and 3 are signed x and y offsets.
 			int flags = (partData[i + 1] & 0xFF) >> 6;
-			int regionIndex2 = (partData[i] & 0xFF) << 2;
-			rx = sprite1.regionCoords[regionIndex2];
-			ry = sprite1.regionCoords[regionIndex2 + 1];
-			rw = sprite1.regionCoords[regionIndex2 + 2];
-			rh = sprite1.regionCoords[regionIndex2 + 3];
+			int regionOffset = (partData[i] & 0xFF) << 2;
+			rx = this.regionCoords[regionOffset];
+			ry = this.regionCoords[regionOffset + 1];
+			rw = this.regionCoords[regionOffset + 2];
+			rh = this.regionCoords[regionOffset + 3];
 			int dx;
 			// Mirroring negates the offset and toggles the horizontal mirror bit. Parts stay
-			// anchored TOP|LEFT (20), so line 383 pulls them back by their width. Example: x 100,
-			// offset 10, width 30 draws 110..140 plain and 60..90 mirrored.
+			// anchored TOP|LEFT (20), so dx -= rw below pulls them back by their width. Example:
+			// x 100, offset 10, width 30 draws 110..140 plain and 60..90 mirrored.
 			if (mirrored) {
 				dx = x - partData[i + 2];
 				flags = flags ^ 2;
@@ -443,127 +436,124 @@ public final class Sprite {
 			if (x1 > 0 && y1 > 0 && x1 - x0 > 0 && y1 - y0 > 0) {
 				LandlordCanvas.graphics.setClip(x0, y0, x1 - x0, y1 - y0);
 				try {
-					LandlordCanvas.graphics.drawRegion(LandlordCanvas.images[sprite1.type],
+					LandlordCanvas.graphics.drawRegion(LandlordCanvas.images[this.type],
 							rx, ry, rw, rh, flags, dx, dy, 20);
-				} catch (Exception ex1) {
-					Exception ex = ex1;
-					ex1.printStackTrace();
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 				LandlordCanvas.resetClip();
 			}
 		}
 
 		// advance animation state
-		Sprite sprite2 = this;
 		frameTimer--;
-		if (sprite2.frameTimer <= 0) {
-			sprite2.frameStep++;
+		if (this.frameTimer <= 0) {
+			this.frameStep++;
 			// The step count comes from this object while the entries come from
 			// LandlordCanvas.sprites[type], so both must hold the same sequences.
-			if (sprite2.frameStep >= sprite2.frameCounts[sprite2.sequence]) {
-				sprite2.frameDone = true;
+			if (this.frameStep >= this.frameCounts[this.sequence]) {
+				this.frameDone = true;
 				Sprite.frameChanged = true;
 			}
 		}
 
-		Sprite sprite3 = sprite2;
 		// Movement below runs once per finished pass of the sequence, not once per call.
-		if (!sprite2.frameDone) {
+		if (!this.frameDone) {
 			return;
 		}
 		
-		sprite3.frameStep = 0;
-		sprite3.frameDone = false;
+		this.frameStep = 0;
+		this.frameDone = false;
 
-		switch (sprite3.type) {
+		switch (this.type) {
 		// Walks 20 px per pass and stands still while the canvas scrolls. It turns at 370 (not
 		// while gameStatus is 2) and at -130.
 		case 1: {
 			if (LandlordCanvas.scrolling) {
 				break;
 			}
-			if (sprite3.facingRight) {
-				sprite3.xPos += 20;
+			if (this.facingRight) {
+				this.xPos += 20;
 			} else {
-				sprite3.xPos -= 20;
+				this.xPos -= 20;
 			}
-			if (LandlordCanvas.gameStatus != 2 && sprite3.xPos > 370) {
-				sprite3.facingRight = false;
-				sprite3.xPos = 370;
+			if (LandlordCanvas.gameStatus != 2 && this.xPos > 370) {
+				this.facingRight = false;
+				this.xPos = 370;
 			}
-			if (sprite3.xPos < -130) {
-				sprite3.facingRight = true;
-				sprite3.xPos = -130;
+			if (this.xPos < -130) {
+				this.facingRight = true;
+				this.xPos = -130;
 			}
 			return;
 		}
 		case 2: {
-			if (sprite3.sequence == 9) {
-				sprite3.setSequence(3);
+			if (this.sequence == 9) {
+				this.setSequence(3);
 			} else if (LandlordCanvas.gameStatus == 2) {
 				// From introTimer 102 through 1302 these walkers hold still.
 				if (LandlordCanvas.introTimer >= 102
 						&& LandlordCanvas.introTimer <= 1302) {
 					return;
 				}
-				sprite3.xPos += 4;
+				this.xPos += 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
 				if (GameLogic.state == 0) {
 					if (GameLogic.frameTimer < 140) {
-						sprite3.xPos += 5;
+						this.xPos += 5;
 					}
 				} else if (GameLogic.state == 11) {
-					if (!sprite3.facingRight) {
-						sprite3.xPos -= 15;
+					if (!this.facingRight) {
+						this.xPos -= 15;
 					} else {
-						sprite3.xPos += 15;
+						this.xPos += 15;
 					}
 					// Walkers pace 15 px per pass in one of two patterns. One turns below -50 and
 					// above 268, jumping to -60 or 328. The other wraps from below -90 to -20 and
-					// from above 328 to 268. variant and subState choose the pattern.
+					// from above 328 to 268. selectedIndex and bestValue choose the pattern.
 					if (GameLogic.selectedIndex == 0) {
 						if (GameLogic.bestValue > 0) {
-							if (sprite3.xPos < -50 && !sprite3.facingRight) {
-								sprite3.xPos = -60;
-								sprite3.facingRight = true;
+							if (this.xPos < -50 && !this.facingRight) {
+								this.xPos = -60;
+								this.facingRight = true;
 							}
-							if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+							if (this.xPos <= 268 || !this.facingRight) {
 								return;
 							}
-							sprite3.xPos = 328;
-							sprite3.facingRight = false;
+							this.xPos = 328;
+							this.facingRight = false;
 						} else {
-							if (sprite3.xPos < -90) {
-								sprite3.xPos = -20;
-								sprite3.facingRight = true;
+							if (this.xPos < -90) {
+								this.xPos = -20;
+								this.facingRight = true;
 							}
-							if (sprite3.xPos <= 328) {
+							if (this.xPos <= 328) {
 								return;
 							}
-							sprite3.xPos = 268;
-							sprite3.facingRight = false;
+							this.xPos = 268;
+							this.facingRight = false;
 						}
 					} else {
 						if (GameLogic.bestValue > 0) {
-							if (sprite3.xPos < -90) {
-								sprite3.xPos = -20;
-								sprite3.facingRight = true;
+							if (this.xPos < -90) {
+								this.xPos = -20;
+								this.facingRight = true;
 							}
-							if (sprite3.xPos <= 328) {
+							if (this.xPos <= 328) {
 								return;
 							}
-							sprite3.xPos = 268;
-							sprite3.facingRight = false;
+							this.xPos = 268;
+							this.facingRight = false;
 						} else {
-							if (sprite3.xPos < -50 && !sprite3.facingRight) {
-								sprite3.xPos = -60;
-								sprite3.facingRight = true;
+							if (this.xPos < -50 && !this.facingRight) {
+								this.xPos = -60;
+								this.facingRight = true;
 							}
-							if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+							if (this.xPos <= 268 || !this.facingRight) {
 								return;
 							}
-							sprite3.xPos = 328;
-							sprite3.facingRight = false;
+							this.xPos = 328;
+							this.facingRight = false;
 						}
 					}
 				} else {
@@ -575,69 +565,69 @@ public final class Sprite {
 			return;
 		}
 		case 3: {
-			if (sprite3.sequence == 9) {
-				sprite3.setSequence(3);
+			if (this.sequence == 9) {
+				this.setSequence(3);
 			} else if (LandlordCanvas.gameStatus == 2) {
 				if (LandlordCanvas.introTimer >= 102
 						&& LandlordCanvas.introTimer <= 1302) {
 					return;
 				}
-				sprite3.xPos -= 4;
+				this.xPos -= 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
 				if (GameLogic.state == 0) {
 					if (GameLogic.frameTimer < 140) {
-						sprite3.xPos -= 6;
+						this.xPos -= 6;
 					}
 				} else if (GameLogic.state == 11) {
 					if (GameLogic.selectedIndex == 0 || GameLogic.selectedIndex == 1) {
-						if (!sprite3.facingRight) {
-							sprite3.xPos -= 15;
+						if (!this.facingRight) {
+							this.xPos -= 15;
 						} else {
-							sprite3.xPos += 15;
+							this.xPos += 15;
 						}
 						if (GameLogic.selectedIndex == 0) {
 							if (GameLogic.bestValue > 0) {
-								if (sprite3.xPos < -90) {
-									sprite3.xPos = -20;
-									sprite3.facingRight = true;
+								if (this.xPos < -90) {
+									this.xPos = -20;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 328) {
+								if (this.xPos <= 328) {
 									return;
 								}
-								sprite3.xPos = 268;
-								sprite3.facingRight = false;
+								this.xPos = 268;
+								this.facingRight = false;
 							} else {
-								if (sprite3.xPos < -50 && !sprite3.facingRight) {
-									sprite3.xPos = -60;
-									sprite3.facingRight = true;
+								if (this.xPos < -50 && !this.facingRight) {
+									this.xPos = -60;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+								if (this.xPos <= 268 || !this.facingRight) {
 									return;
 								}
-								sprite3.xPos = 328;
-								sprite3.facingRight = false;
+								this.xPos = 328;
+								this.facingRight = false;
 							}
 						} else if (GameLogic.selectedIndex == 1) {
 							if (GameLogic.bestValue > 0) {
-								if (sprite3.xPos < -50 && !sprite3.facingRight) {
-									sprite3.xPos = -60;
-									sprite3.facingRight = true;
+								if (this.xPos < -50 && !this.facingRight) {
+									this.xPos = -60;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+								if (this.xPos <= 268 || !this.facingRight) {
 									return;
 								}
-								sprite3.xPos = 328;
-								sprite3.facingRight = false;
+								this.xPos = 328;
+								this.facingRight = false;
 							} else {
-								if (sprite3.xPos < -90) {
-									sprite3.xPos = -20;
-									sprite3.facingRight = true;
+								if (this.xPos < -90) {
+									this.xPos = -20;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 328) {
+								if (this.xPos <= 328) {
 									return;
 								}
-								sprite3.xPos = 268;
-								sprite3.facingRight = false;
+								this.xPos = 268;
+								this.facingRight = false;
 							}
 						}
 					} else {
@@ -652,69 +642,69 @@ public final class Sprite {
 			return;
 		}
 		case 4: {
-			if (sprite3.sequence == 9) {
-				sprite3.setSequence(3);
+			if (this.sequence == 9) {
+				this.setSequence(3);
 			} else if (LandlordCanvas.gameStatus == 2) {
 				if (LandlordCanvas.introTimer >= 102
 						&& LandlordCanvas.introTimer <= 1302) {
 					return;
 				}
-				sprite3.xPos -= 4;
+				this.xPos -= 4;
 			} else if (LandlordCanvas.gameStatus == 16) {
 				if (GameLogic.state == 0) {
 					if (GameLogic.frameTimer < 140) {
-						sprite3.xPos -= 6;
+						this.xPos -= 6;
 					}
 				} else if (GameLogic.state == 11) {
 					if (GameLogic.selectedIndex == 0 || GameLogic.selectedIndex == 2) {
-						if (!sprite3.facingRight) {
-							sprite3.xPos -= 15;
+						if (!this.facingRight) {
+							this.xPos -= 15;
 						} else {
-							sprite3.xPos += 15;
+							this.xPos += 15;
 						}
 						if (GameLogic.selectedIndex == 0) {
 							if (GameLogic.bestValue > 0) {
-								if (sprite3.xPos < -90) {
-									sprite3.xPos = -20;
-									sprite3.facingRight = true;
+								if (this.xPos < -90) {
+									this.xPos = -20;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 328) {
+								if (this.xPos <= 328) {
 									return;
 								}
-								sprite3.xPos = 268;
-								sprite3.facingRight = false;
+								this.xPos = 268;
+								this.facingRight = false;
 							} else {
-								if (sprite3.xPos < -50 && !sprite3.facingRight) {
-									sprite3.xPos = -60;
-									sprite3.facingRight = true;
+								if (this.xPos < -50 && !this.facingRight) {
+									this.xPos = -60;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+								if (this.xPos <= 268 || !this.facingRight) {
 									return;
 								}
-								sprite3.xPos = 328;
-								sprite3.facingRight = false;
+								this.xPos = 328;
+								this.facingRight = false;
 							}
 						} else if (GameLogic.selectedIndex == 2) {
 							if (GameLogic.bestValue > 0) {
-								if (sprite3.xPos < -50 && !sprite3.facingRight) {
-									sprite3.xPos = -60;
-									sprite3.facingRight = true;
+								if (this.xPos < -50 && !this.facingRight) {
+									this.xPos = -60;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 268 || !sprite3.facingRight) {
+								if (this.xPos <= 268 || !this.facingRight) {
 									return;
 								}
-								sprite3.xPos = 328;
-								sprite3.facingRight = false;
+								this.xPos = 328;
+								this.facingRight = false;
 							} else {
-								if (sprite3.xPos < -90) {
-									sprite3.xPos = -20;
-									sprite3.facingRight = true;
+								if (this.xPos < -90) {
+									this.xPos = -20;
+									this.facingRight = true;
 								}
-								if (sprite3.xPos <= 328) {
+								if (this.xPos <= 328) {
 									return;
 								}
-								sprite3.xPos = 268;
-								sprite3.facingRight = false;
+								this.xPos = 268;
+								this.facingRight = false;
 							}
 						}
 					} else {
@@ -729,51 +719,49 @@ public final class Sprite {
 			return;
 		}
 		case 5: {
-			Sprite sprite4 = sprite3;
-			Sprite sprite5 = sprite3;
 			// Leftward flight applies the vertical jitter twice per pass and rightward flight
 			// once. Only the limit of 47 is enforced.
-			if (!sprite3.facingRight) {
-				sprite4.xPos -= 10;
+			if (!this.facingRight) {
+				this.xPos -= 10;
 				if (randomBelow(2) == 1) {
-					sprite4.yPos += randomBelow(4);
-					if (sprite4.yPos > 47) {
-						sprite4.yPos = 47;
+					this.yPos += randomBelow(4);
+					if (this.yPos > 47) {
+						this.yPos = 47;
 					}
 				} else {
-					sprite4.yPos -= randomBelow(4);
+					this.yPos -= randomBelow(4);
 				}
-				if (sprite4.xPos < -20) {
+				if (this.xPos < -20) {
 					if (randomBelow(2) == 1) {
-						sprite4.facingRight = true;
-						sprite4.xPos = 0;
-						sprite4.yPos = 27 + randomBelow(21);
+						this.facingRight = true;
+						this.xPos = 0;
+						this.yPos = 27 + randomBelow(21);
 					} else {
-						sprite4.facingRight = false;
-						sprite4.xPos = 260;
-						sprite4.yPos = 27 + randomBelow(21);
+						this.facingRight = false;
+						this.xPos = 260;
+						this.yPos = 27 + randomBelow(21);
 					}
 				}
 			} else {
-				sprite4.xPos += 10;
+				this.xPos += 10;
 			}
 			if (randomBelow(2) == 1) {
-				sprite4.yPos += randomBelow(4);
-				if (sprite4.yPos > 47) {
-					sprite4.yPos = 47;
+				this.yPos += randomBelow(4);
+				if (this.yPos > 47) {
+					this.yPos = 47;
 				}
 			} else {
-				sprite4.yPos -= randomBelow(4);
+				this.yPos -= randomBelow(4);
 			}
-			if (sprite4.xPos > 260) {
+			if (this.xPos > 260) {
 				if (randomBelow(2) == 1) {
-					sprite4.facingRight = true;
-					sprite4.xPos = 0;
-					sprite4.yPos = 27 + randomBelow(21);
+					this.facingRight = true;
+					this.xPos = 0;
+					this.yPos = 27 + randomBelow(21);
 				} else {
-					sprite4.facingRight = false;
-					sprite4.xPos = 260;
-					sprite4.yPos = 27 + randomBelow(21);
+					this.facingRight = false;
+					this.xPos = 260;
+					this.yPos = 27 + randomBelow(21);
 				}
 			}
 			return;
@@ -783,11 +771,10 @@ public final class Sprite {
 					&& LandlordCanvas.introTimer <= 1302) {
 				return;
 			}
-			sprite3.xPos -= 10;
+			this.xPos -= 10;
 			return;
 		}
 		case 7: {
-			Sprite sprite4 = sprite3;
 			if (LandlordCanvas.gameStatus != 4 && LandlordCanvas.gameStatus != 1) {
 				if (LandlordCanvas.gameStatus == 5) {
 					return;
@@ -796,46 +783,46 @@ public final class Sprite {
 					if (GameLogic.frameTimer <= 5) {
 						return;
 					}
-					sprite4.startSequence(4);
+					this.startSequence(4);
 					return;
 				}
 				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 5) {
 					if (GameLogic.gamePhase <= 20) {
 						return;
 					}
-					sprite4.startSequence(4);
+					this.startSequence(4);
 					return;
 				} else if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 7) {
-					// Charge below 5 selects sequence 6 and above 15 selects sequence 4. In
+					// introFrames below 5 selects sequence 6 and above 15 selects sequence 4. In
 					// between, the current sequence continues.
 					if (GameLogic.introFrames < 5) {
-						sprite4.startSequence(6);
+						this.startSequence(6);
 					}
 					if (GameLogic.introFrames > 15) {
-						sprite4.startSequence(4);
+						this.startSequence(4);
 					}
 					return;
 				}
 				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 12) {
-					sprite4.startSequence(4);
+					this.startSequence(4);
 					return;
 				}
 				// setSequence also re-runs placement. Any stageTimer above 10 restarts sequence 4
 				// on every pass.
 				if (LandlordCanvas.stageTimer == 5) {
-					sprite4.setSequence(3);
+					this.setSequence(3);
 					return;
 				}
 				if (LandlordCanvas.stageTimer <= 10) {
 					return;
 				}
-				sprite4.setSequence(4);
+				this.setSequence(4);
 				return;
 			}
 			if (LandlordCanvas.introTimer != 8) {
 				return;
 			}
-			sprite4.setSequence(1);
+			this.setSequence(1);
 			return;
 		}
 		case 8: {
@@ -843,23 +830,23 @@ public final class Sprite {
 		}
 		// Paces 15 px per pass, turning at -55 and at 295.
 		case 18: {
-			if (!sprite3.facingRight) {
-				sprite3.xPos -= 15;
+			if (!this.facingRight) {
+				this.xPos -= 15;
 			} else {
-				sprite3.xPos += 15;
+				this.xPos += 15;
 			}
-			if (sprite3.xPos < -55) {
-				sprite3.xPos = -55;
-				sprite3.facingRight = true;
+			if (this.xPos < -55) {
+				this.xPos = -55;
+				this.facingRight = true;
 			}
-			if (sprite3.xPos <= 295) {
+			if (this.xPos <= 295) {
 				return;
 			}
-			if (!sprite3.facingRight) {
+			if (!this.facingRight) {
 				return;
 			}
-			sprite3.xPos = 295;
-			sprite3.facingRight = false;
+			this.xPos = 295;
+			this.facingRight = false;
 			return;
 		}
 		case 26: {
