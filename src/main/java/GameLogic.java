@@ -1585,9 +1585,9 @@ public final class GameLogic {
                                 // The first side button is only offered when the score meets the
                                 // threshold, matching the confirm check further down.
                                 if (scores[0] >= required) {
-                                    LandlordCanvas.drawSideButtons(LandlordCanvas.modeOne, LandlordCanvas.modeTwo);
+                                    LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.backLabel);
                                 } else {
-                                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                                 }
                             }
                             // Transform 3 rotates the arrow by 180°, giving the up arrow; it is
@@ -1751,7 +1751,7 @@ public final class GameLogic {
                     // Counts how many 11 px columns eight glyphs need, rounding up. Example: a 12
                     // px glyph gives 96 px, 96 % 11 = 8, so 9 columns, and the bubble x is (240 -
                     // 121) >> 1 = 59.
-                    int textWidth = 8 * LandlordCanvas.font.stringWidth("\u54c8");
+                    int textWidth = 8 * LandlordCanvas.textFont.stringWidth("\u54c8");
                     int columns;
                     if (textWidth % 11 == 0) {
                         columns = textWidth / 11;
@@ -1765,7 +1765,7 @@ public final class GameLogic {
                     graphics.setFont(LandlordCanvas.textFont);
                     graphics.setColor(0);
                     graphics.drawString("\u662f\u5426\u4f7f\u7528\u9053\u5177\uff1f", 120, 275, 17);
-                    LandlordCanvas.drawSideButtons(LandlordCanvas.modeOne, LandlordCanvas.modeThree);
+                    LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.cancelLabel);
                     // Accepting fills tempRolls, sets lastRow and nextIndex to 4 and enters state
                     // 6.
                     if (LandlordCanvas.isKeyPressed(0x10000) || LandlordCanvas.isKeyPressed(0x100000) || LandlordCanvas.isKeyPressed(512)) {
@@ -2217,9 +2217,9 @@ public final class GameLogic {
                 drawPicker();
 
                 if (bonusMode == 0) {
-                    LandlordCanvas.drawSideButtons(LandlordCanvas.modeOne, 0);
+                    LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, 0);
                 } else {
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                 }
                 break;
 
@@ -2943,7 +2943,7 @@ public final class GameLogic {
                     this.graphics.setFont(LandlordCanvas.textFont);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("大于19张牌，特技不可用", 120, 258, 17);
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                     if (!LandlordCanvas.isKeyPressed(131072) && !LandlordCanvas.isKeyPressed(16384)) {
                         return;
                     }
@@ -2954,7 +2954,7 @@ public final class GameLogic {
                     this.graphics.setFont(LandlordCanvas.textFont);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("桌面没牌，特技不可用", 120, 258, 17);
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                     if (!LandlordCanvas.isKeyPressed(131072) && !LandlordCanvas.isKeyPressed(16384)) {
                         return;
                     }
@@ -2998,7 +2998,7 @@ public final class GameLogic {
                     this.graphics.setFont(LandlordCanvas.textFont);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                     if (!LandlordCanvas.isKeyPressed(131072) && !LandlordCanvas.isKeyPressed(16384)) {
                         return;
                     }
@@ -3017,7 +3017,7 @@ public final class GameLogic {
                             drawCard(this.hands[0][k], startX + (k << 3), 255);
                         }
                     }
-                    LandlordCanvas.drawSideButtons((int) LandlordCanvas.modeOne, (int) LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.backLabel);
                     if (LandlordCanvas.isKeyPressed(131072) || LandlordCanvas.isKeyPressed(16384)) {
                         this.barGrowing = false;
                         LandlordCanvas.playSound((byte) 6, 1);
@@ -3056,7 +3056,7 @@ public final class GameLogic {
                     this.graphics.setFont(LandlordCanvas.textFont);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("少于2张牌，特技不可用", 120, 258, 17);
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                     if (!LandlordCanvas.isKeyPressed(131072) && !LandlordCanvas.isKeyPressed(16384)) {
                         return;
                     }
@@ -3067,7 +3067,7 @@ public final class GameLogic {
                     this.graphics.setFont(LandlordCanvas.textFont);
                     this.graphics.setColor(16777215);
                     this.graphics.drawString("对家牌满，特技不可用", 120, 258, 17);
-                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
                     if (!LandlordCanvas.isKeyPressed(131072) && !LandlordCanvas.isKeyPressed(16384)) {
                         return;
                     }
@@ -3083,7 +3083,7 @@ public final class GameLogic {
                             drawCard(this.hands[0][k], startX + (k << 3), 255);
                         }
                     }
-                    LandlordCanvas.drawSideButtons((int) LandlordCanvas.modeOne, (int) LandlordCanvas.modeTwo);
+                    LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.backLabel);
                     if (LandlordCanvas.isKeyPressed(131072) || LandlordCanvas.isKeyPressed(16384)) {
                         this.barGrowing = false;
                         LandlordCanvas.playSound((byte) 6, 1);
@@ -3179,7 +3179,7 @@ public final class GameLogic {
             } else {
                 this.graphics.drawRegion(LandlordCanvas.hand2Image, 0, 0, LandlordCanvas.hand2Image.getWidth(), LandlordCanvas.hand2Image.getHeight(), 2, 178, this.menuY[this.menuIndex], 20);
             }
-            LandlordCanvas.drawSideButtons((int) LandlordCanvas.modeOne, (int) LandlordCanvas.modeTwo);
+            LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.backLabel);
             if (LandlordCanvas.isKeyPressed(2) || LandlordCanvas.isKeyPressed(4096)) {
                 // Both directions wrap through 4 items; the +4 keeps the decrement from going
                 // negative.
@@ -3243,7 +3243,7 @@ public final class GameLogic {
             // The bubble width is the width of eight glyphs divided by 11 and rounded up: with a
             // 12-pixel glyph, 96 / 11 gives 8 with a remainder, so width is 9 and the bubble's x
             // is (240 - 121) >> 1 = 59.
-            int width2 = 8 * LandlordCanvas.font.stringWidth("\u54c8");
+            int width2 = 8 * LandlordCanvas.textFont.stringWidth("\u54c8");
             if (width2 % 11 == 0) {
                 width = width2 / 11;
             } else {
@@ -3257,7 +3257,7 @@ public final class GameLogic {
             if (phase != 3) {
                 updateIntro();
             }
-            LandlordCanvas.drawSideButtons((int) LandlordCanvas.modeOne, (int) LandlordCanvas.modeThree);
+            LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.cancelLabel);
             if (LandlordCanvas.isKeyPressed(65536) || LandlordCanvas.isKeyPressed(1048576) || LandlordCanvas.isKeyPressed(512)) {
                 switch (phase) {
                     case (byte) 1:

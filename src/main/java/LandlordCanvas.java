@@ -76,15 +76,14 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
     /** While true, walker type 1 stands still. */
     static boolean scrolling;
     static Font textFont;
-    static Font font;
     static int lineHeight;
     /** Half-transparent black, one row, for darkBackground. */
     private static int[] shade;
 
     // ---- Side buttons: label ids
-    static byte modeOne = 1;
-    static byte modeTwo = 2;
-    static byte modeThree = 3;
+    static byte confirmLabel = 1;
+    static byte backLabel = 2;
+    static byte cancelLabel = 3;
     private static final String[] LABELS = { "", "确定", "返回", "取消" };
 
     // ---- Text box, caption banner
@@ -147,7 +146,6 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         // The one persistent Graphics of the off-screen buffer; GameLogic copies it.
         graphics = getGraphics();
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        font = textFont;
         lineHeight = textFont.getHeight();
         shade = new int[240];
         for (int i = 0; i < 240; i++) {
@@ -367,7 +365,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
             graphics.drawString(MENU[i], 120, 150 + i * 30, 17);
         }
         graphics.drawRegion(hand2Image, 0, 0, hand2Image.getWidth(), hand2Image.getHeight(), 2, 170, 150 + menuIndex * 30, 20);
-        drawSideButtons(modeOne, 0);
+        drawSideButtons(confirmLabel, 0);
         if (isKeyPressed(2) || isKeyPressed(4096)) {
             menuIndex = (menuIndex + 1) % MENU.length;
         }
@@ -491,7 +489,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
 
     /** The frame of a prompt bubble, 11 px tiles wide enough for eight glyphs; the caller writes the text. */
     static void drawSpeechBubble(String text, int style, int x, int y) {
-        int width = 8 * font.stringWidth("哈");
+        int width = 8 * textFont.stringWidth("哈");
         int columns = (width + 10) / 11 + 2;
         graphics.setColor(0xffffff);
         graphics.fillRoundRect(x, y, columns * 11, 33, 11, 11);
@@ -639,7 +637,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         g.setFont(textFont);
         g.setColor(0xffffff);
         g.drawString("确定返回主菜单？", width / 2, height / 2 - textFont.getHeight() / 2, 17);
-        drawSideButtons(modeOne, modeThree);
+        drawSideButtons(confirmLabel, cancelLabel);
     }
 
     /** Settings: whether speech bubbles show. Left, right or confirm switch it; back returns to the pause menu. */
@@ -651,7 +649,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         graphics.drawString("设置", 120, panelY + 10, 17);
         graphics.setColor(0xffff00);
         graphics.drawString("对话气泡：" + (bubblesEnabled ? "开" : "关"), 120, panelY + 50, 17);
-        drawSideButtons(modeOne, modeTwo);
+        drawSideButtons(confirmLabel, backLabel);
         if (isKeyPressed(4) || isKeyPressed(8) || isKeyPressed(256) || isKeyPressed(1024)
                 || isKeyPressed(0x10000) || isKeyPressed(0x100000) || isKeyPressed(512)) {
             bubblesEnabled = !bubblesEnabled;
@@ -666,7 +664,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         graphics.setColor(0x392921);
         graphics.fillRect(10, 40, 220, 250);
         drawTextBox(null, GameTexts.help, 15, 45, 210, 240, 0xffffff, false);
-        drawSideButtons(0, modeTwo);
+        drawSideButtons(0, backLabel);
         if (isKeyPressed(0x20000)) {
             textScroll = 0;
             game.setState((byte) 7);
@@ -769,7 +767,7 @@ public final class LandlordCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    static int readUnsignedShort2(DataInputStream s) {
+    static int readUnsignedShort(DataInputStream s) {
         try {
             return s.readUnsignedShort();
         } catch (IOException e) {

@@ -40,8 +40,8 @@ public final class Sprite {
 	public final void load(DataInputStream stream) {
 		int regionCount;
 		baseY = LandlordCanvas.readInt(stream);
-		sequenceId = LandlordCanvas.readUnsignedShort2(stream);
-		regionCount = LandlordCanvas.readUnsignedShort2(stream);
+		sequenceId = LandlordCanvas.readUnsignedShort(stream);
+		regionCount = LandlordCanvas.readUnsignedShort(stream);
 		// Four shorts per region: x, y, width and height in the sheet image, as update reads them
 		// back.
 		regionCoords = new short[regionCount << 2];
@@ -50,7 +50,7 @@ public final class Sprite {
 				regionCoords[(i << 2) + j] = LandlordCanvas.readShort(stream);
 			}
 		}
-		int partGroups = LandlordCanvas.readUnsignedShort2(stream);
+		int partGroups = LandlordCanvas.readUnsignedShort(stream);
 		// Eight shorts per group. The first four are read only when flag 0x80 is set and the last
 		// four only for 0x40; otherwise they stay 0.
 		partOffsets = new short[partGroups << 3];
@@ -59,7 +59,7 @@ public final class Sprite {
 		short partStart = 0;
 		// The total part count across all groups comes first, at four bytes per part. Groups fill
 		// this array back to back, with partStarts[i] as group i's first part.
-		partData = new byte[LandlordCanvas.readUnsignedShort2(stream) << 2];
+		partData = new byte[LandlordCanvas.readUnsignedShort(stream) << 2];
 		for (int i = 0; i < partGroups; i++) {
 			byte flags = LandlordCanvas.readUnsignedByte(stream);
 			byte count = LandlordCanvas.readUnsignedByte(stream);
@@ -91,7 +91,7 @@ public final class Sprite {
 						.readSignedByte(stream);
 			}
 		}
-		int frameDataCount = LandlordCanvas.readUnsignedShort2(stream);
+		int frameDataCount = LandlordCanvas.readUnsignedShort(stream);
 		frameCounts = new byte[frameDataCount];
 		frameOffsets = new byte[frameDataCount];
 		frameData = new byte[frameDataCount][];
