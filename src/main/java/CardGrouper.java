@@ -79,20 +79,19 @@ public final class CardGrouper
 
             if(singles.size() > 0) 
             {
-                int z;
                 // Only the last element is compared, because equal ranks are adjacent in sorted
                 // input.
-                if( (z=((Integer)singles.lastElement()).intValue())!=value) 
+                if(((Integer)singles.lastElement()).intValue()!=value) 
                 {
                     singles.addElement(new Integer(value));
                 } else if(pairs.size() > 0) 
                 {
-                    if( (z=((Integer)pairs.lastElement()).intValue())!=value) 
+                    if(((Integer)pairs.lastElement()).intValue()!=value) 
                     {
                         pairs.addElement(new Integer(value));
                     } else if(triples.size() > 0) 
                     {
-                        if( (z=((Integer)triples.lastElement()).intValue())!=value) 
+                        if(((Integer)triples.lastElement()).intValue()!=value) 
                         {
                             triples.addElement(new Integer(value));
                         } else
@@ -211,40 +210,39 @@ public final class CardGrouper
     {
         // This must run after classify(). copy keeps the Integer objects rather than new ones;
         // they are immutable, so removing them here does not change copy.
-        CardGrouper p=this;
         copy = new CardGrouper();
         copy.reset();
-        for(int i = 0; i < p.singles.size(); i++) 
+        for(int i = 0; i < this.singles.size(); i++) 
         {
-            copy.singles.addElement(p.singles.elementAt(i));
+            copy.singles.addElement(this.singles.elementAt(i));
         }
-        for(int i = 0; i < p.pairs.size(); i++) 
+        for(int i = 0; i < this.pairs.size(); i++) 
         {
-            copy.pairs.addElement(p.pairs.elementAt(i));
+            copy.pairs.addElement(this.pairs.elementAt(i));
         }
-        for(int i = 0; i < p.triples.size(); i++) 
+        for(int i = 0; i < this.triples.size(); i++) 
         {
-            copy.triples.addElement(p.triples.elementAt(i));
+            copy.triples.addElement(this.triples.elementAt(i));
         }
-        for(int i = 0; i < p.singleChains.size(); i++) 
+        for(int i = 0; i < this.singleChains.size(); i++) 
         {
-            copy.singleChains.addElement(p.singleChains.elementAt(i));
+            copy.singleChains.addElement(this.singleChains.elementAt(i));
         }
-        for(int i = 0; i < p.pairChains.size(); i++) 
+        for(int i = 0; i < this.pairChains.size(); i++) 
         {
-            copy.pairChains.addElement(p.pairChains.elementAt(i));
+            copy.pairChains.addElement(this.pairChains.elementAt(i));
         }
-        for(int i = 0; i < p.tripleChains.size(); i++) 
+        for(int i = 0; i < this.tripleChains.size(); i++) 
         {
-            copy.tripleChains.addElement(p.tripleChains.elementAt(i));
+            copy.tripleChains.addElement(this.tripleChains.elementAt(i));
         }
-        for(int i = 0; i < p.quads.size(); i++) 
+        for(int i = 0; i < this.quads.size(); i++) 
         {
-            copy.quads.addElement(p.quads.elementAt(i));
+            copy.quads.addElement(this.quads.elementAt(i));
         }
-        for(int i = 0; i < p.jokers.size(); i++) 
+        for(int i = 0; i < this.jokers.size(); i++) 
         {
-            copy.jokers.addElement(p.jokers.elementAt(i));
+            copy.jokers.addElement(this.jokers.elementAt(i));
         }
 
         // chains of singles
@@ -539,53 +537,53 @@ public final class CardGrouper
         // single out tightly aligned contiguous pairChains
         for(int l = pairChains.size() - 1; l >= 0;) 
         {
-            int core1 = ((Integer)pairChains.elementAt(l--)).intValue();
+            int top = ((Integer)pairChains.elementAt(l--)).intValue();
             int triples = 0;
             int quads = 0;
 
             for(int k = 0; k < 3; k++) 
             {
-                if(contains(core1 - k, this.quads)) 
+                if(contains(top - k, this.quads)) 
                 {
-                    removeFrom(core1 - k, singles);
-                    removeFrom(core1 - k, pairs);
-                    removeFrom(core1 - k, this.triples);
+                    removeFrom(top - k, singles);
+                    removeFrom(top - k, pairs);
+                    removeFrom(top - k, this.triples);
                     quads++;
                     break;
                 }
-                if(contains(core1 - k, this.triples)) 
+                if(contains(top - k, this.triples)) 
                 {
                     triples++;
                 }
             }
             if(quads == 0) 
             {
-                if(contains(core1 + 1, pairChains)) 
+                if(contains(top + 1, pairChains)) 
                 {
-                    if(triples == 1 && contains(core1 - 2, this.triples)) 
+                    if(triples == 1 && contains(top - 2, this.triples)) 
                     {
-                        removeFrom(core1, pairChains);
+                        removeFrom(top, pairChains);
                     } else 
                     {
                         // Ranks used in a pair chain leave singles and pairs, so those cards are
                         // not counted again as loose sets.
                         for(int k = 0; k < 3; k++) 
                         {
-                            removeFrom(core1 - k, singles);
-                            removeFrom(core1 - k, pairs);
+                            removeFrom(top - k, singles);
+                            removeFrom(top - k, pairs);
                         }
-                        removeFrom(core1 + 1, pairChains);
+                        removeFrom(top + 1, pairChains);
                         l--;
                     }
                 } else if(triples >= 2) 
                 {
-                    removeFrom(core1, pairChains);
+                    removeFrom(top, pairChains);
                 } else if(triples == 0) 
                 {
                     for(int k = 0; k < 3; k++) 
                     {
-                        removeFrom(core1 - k, singles);
-                        removeFrom(core1 - k, pairs);
+                        removeFrom(top - k, singles);
+                        removeFrom(top - k, pairs);
                     }
                 }
             }
