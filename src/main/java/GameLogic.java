@@ -30,20 +30,20 @@ public final class GameLogic {
      */
     private int cardWidth;
     /**
-     * Height of the message strip in state 13: the lower yellow line sits at 255 + barHeight + 1
-     * and the black box is barHeight + 5 tall.
+     * Height of the message strip in state 13: the lower yellow line sits at 255 + cardHeight + 1
+     * and the black box is cardHeight + 5 tall.
      */
-    private int barHeight;
+    private int cardHeight;
     /**
-     * The three cards taken from the deck in the dealCount == 54 step; they are drawn as backs in
+     * The three cards taken from the deck in the deckCount == 54 step; they are drawn as backs in
      * states 1 and 2 and face up from state 3 on.
      */
-    private byte[] discard;
+    private byte[] bottomCards;
     /**
      * Remaining deck: only the first deckCount entries are live, and popDeckCard removes one of
      * them at a random position.
      */
-    private byte[] dealt;
+    private byte[] deck;
     /**
      * The bottom-card draw and hand fill in drawFrame run in any frame where this equals 54.
      */
@@ -88,7 +88,7 @@ public final class GameLogic {
      * Running totals kept per seat as three entries; planMove never reads or writes them.
      */
     int[] scores = { 0, 0, 0 };
-    private int bidPhase;
+    private int savedScore;
     /**
      * hands[seat][k] holds the card at position k; an entry of 0 or less counts as an empty slot
      * and is filled from the deck in the 54-card step.
@@ -139,7 +139,7 @@ public final class GameLogic {
      * and picks the second half of the pointer image.
      */
     /**
-     * Per-position flags set by insertSorted only when leader is seat 0.
+     * Per-position flags set by insertSorted only when landlord is seat 0.
      */
     /** The cards marked in the user's hand.*/
     /**
@@ -154,7 +154,7 @@ public final class GameLogic {
      * Per-index marks on seat 0's hand: for seat 0, planMove sets entries here instead of removing
      * cards.
      */
-    byte[] faceUp; // 玩家手牌逐张标记
+    byte[] raised; // 玩家手牌逐张标记
     /**
      * Per-seat flag: 0 means the seat's pile must be refreshed and analyzed again before it acts;
      * a pass clears it for the next seat.
@@ -173,14 +173,14 @@ public final class GameLogic {
      */
     private byte[] handReady;
     /**
-     * Records mode for a seat that passes while the pass condition on mode and cardsDealt holds.
+     * Records mode for a seat that passes while the pass condition on mode and rankToBeat holds.
      */
     /**
      * Per-seat mark that is cleared only when the accepted play is a pair (mode 5) or a single
      * (mode 6).
      */
     /**
-     * Per-seat marks. A value of 5 gets special handling, and a nonzero leader mark is copied into
+     * Per-seat marks. A value of 5 gets special handling, and a nonzero landlord mark is copied into
      * mode.
      */
     private byte[] comboMarks;
@@ -190,7 +190,7 @@ public final class GameLogic {
      */
     /** Set for a player who has two cards or fewer left.*/
     /** The players gaming state. */
-    private byte[] flags;
+    private byte[] nearlyOut;
     /**
      * Per-seat passed marker; when the seat before the passing one is also marked, the current
      * lead is over and mode is reset.
@@ -210,12 +210,12 @@ public final class GameLogic {
      * Per-seat flag: case 0 of playTurn takes cards from the first seat whose flag is 0, and case
      * 8 resets all three to 0.
      */
-    private byte[] done;
+    private byte[] passed;
     /**
      * 1 shows an opponent's hand face up as a vertical column; any other value shows a fan of card
      * backs with a count.
      */
-    private byte[] hidden;
+    private byte[] faceUp;
     /**
      * Zeroed when a card is raised or lowered and on a pass; key 16 increments it.
      */
@@ -228,7 +228,7 @@ public final class GameLogic {
      * When positive, the play is not recognised from its cards; the stored or pending mode is used
      * as it is. It returns to 0 after every accepted play.
      */
-    byte leadCount;
+    byte hintIndex;
     /**
      * Cards each seat last put on the table; a pass clears the next seat's row up to its
      * playedCounts entry and then zeroes that count.
@@ -261,7 +261,7 @@ public final class GameLogic {
      * against the current seat to decide whether this turn leads or must follow.
      */
     /**
-     * The leader's count must be positive before a reply bubble in column 3 is tried.
+     * The landlord's count must be positive before a reply bubble in column 3 is tried.
      */
     private int[] playedCounts;
     /**
@@ -274,10 +274,10 @@ public final class GameLogic {
      */
     static byte state;
     /**
-     * When true, state 3 shows the yes/no prompt for using the item named by itemNames[phase - 1].
+     * When true, state 3 shows the yes/no prompt for using the item named by promptTexts[phase - 1].
      */
     /**
-     * When true, the preset-mode path uses mode or pendingAction directly. It is cleared after
+     * When true, the preset-mode path uses mode or pendingMode directly. It is cleared after
      * every accepted play.
      */
     private boolean askUseItem;
@@ -301,11 +301,11 @@ public final class GameLogic {
      * Set when a character the player can afford is confirmed; state 0 then hides sprite 16,
      * paints black and after 9 frames starts the round.
      */
-    boolean finished;
+    boolean characterChosen;
     @SuppressWarnings("unused")
-    private Image blackImage;
+    private Image resultImage;
     @SuppressWarnings("unused")
-    private Image overlayImage;
+    private Image continueImage;
     /**
      * Background tier 0, 1 or 2 chosen from scores[0] against levelThreshold and twice
      * levelThreshold; state 5 raises it during a match as the score crosses those marks.
@@ -314,7 +314,7 @@ public final class GameLogic {
     /**
      * Frame counter for opponents' idle remarks during the player's turn; it wraps at 400.
      */
-    private int baseScore;
+    private int chatterTicks;
     /**
      * Counts black frames after a character is confirmed; the round is set up when it reaches 9.
      */
@@ -323,50 +323,50 @@ public final class GameLogic {
      * Counts frames between top-bar rotations; once above 99 the visible bar slides out, and the
      * count restarts only when the next bar has fully arrived.
      */
-    private int multiplier;
+    private int topBarTicks;
     /**
      * Which top bar is currently featured: 0 slides the card bar out and the score bar in, 1 the
      * score bar out and the extra bar in, 2 the extra bar out and the card bar in.
      */
-    private int bombCount;
+    private int shownBar;
     /**
      * On the result screen, chooses which of sprites 3 and 4 is painted next to sprite 2.
      */
-    private int rocketCount;
-    private int caseIndex;
+    private int opponentOrder;
+    private int seatLayout;
     /**
      * Rebuilt from scratch every frame on the select screen from the highlighted character's text
      * entries.
      */
-    private String pendingText;
+    private String characterText;
     /**
      * Horizontal shift added to the unlock status lines drawn under the character text.
      */
     private int textOffset;
     // Posições Y das três barras do topo
-    private int lastSeat;
+    private int cardBarY;
     /**
      * Each bar's Y ranges from -35 (fully above the screen) to 0 (fully shown), moving 2 px per
      * frame.
      */
-    private int pendingCount;
-    private int rowY2;
+    private int scoreBarY;
+    private int extraBarY;
     // Animação da distribuição das cartas
-    private int idleTicks2;
+    private int shownCount;
     /**
      * Counts loop passes during the deal; every fourth pass adds one visible card, and once the
      * deal is done it times the short reveal in seat 0's branch.
      */
-    private int frameCounter;
+    private int dealTicks;
     private boolean revealing;
-    private boolean finished2;
+    private boolean dealDone;
     /**
      * Static x/y pairs, one per seat.
      */
     /**
      * Per-seat anchor points for played cards and the pass image, indexed by seat 0 to 2.
      */
-    private static int[][] bidderPositions = { { 120, 215 }, { 157, 155 }, { 65, 185 } };
+    private static int[][] playedPositions = { { 120, 215 }, { 157, 155 }, { 65, 185 } };
     /**
      * Index of the pointed card in seat 0's hand; arrow handling wraps it between 0 and
      * handSizes[0] - 1.
@@ -384,7 +384,7 @@ public final class GameLogic {
      */
     static int moveCount;
     /**
-     * Static x/y pairs, one per seat, in the same row order as bidderPositions.
+     * Static x/y pairs, one per seat, in the same row order as playedPositions.
      */
     private static int[][] buttonPositions = { { 110, 220 }, { 135, 160 }, { 65, 187 } };
     /**
@@ -392,7 +392,7 @@ public final class GameLogic {
      * state 1 branch executes in the same frame.
      */
     boolean bidDone;
-    boolean autoPlay;
+    boolean openingChat;
     /**
      * Turn counter used after the item prompt is declined: currentSeat becomes ++bidTurn % 3, and
      * a negative value returns to state 0 instead.
@@ -403,20 +403,20 @@ public final class GameLogic {
      * picked at random.
      */
     /**
-     * Seat compared with 0 to decide faceUp marking, the seat that speaks in updateSkillTarget and
+     * Seat compared with 0 to decide raised marking, the seat that speaks in updateSkillTarget and
      * the pass target in drawPanel.
      */
     /** The seat of the landlord.*/
     /** The lead player index. */
     /**
-     * Seat index that the side-seat tests below compare against; with seats 0 to 2, 3-player-leader
+     * Seat index that the side-seat tests below compare against; with seats 0 to 2, 3-player-landlord
      * is the remaining seat.
      */
     /**
      * Seat compared against in playTurn cases 2 and 6 and in chooseAction to pick who gives or
      * takes cards.
      */
-    private byte leader;
+    private byte landlord;
     /**
      * Seat whose turn it is, advanced modulo 3; key input for cards and passes is only read when
      * it is 0.
@@ -435,7 +435,7 @@ public final class GameLogic {
     /**
      * Bid menu cursor: 0, 1 and 2 select bids 3, 2 and 1, and 3 selects the pass option.
      */
-    byte cursorIndex;
+    byte bidCursor;
     private int textX;
     /**
      * Drawn on the score bar from state 4 on, starting 4 px further left when it has two digits,
@@ -444,25 +444,25 @@ public final class GameLogic {
     /**
      * Doubled by a left shift on every mode 7 or 8 play, so 1 becomes 2, then 4.
      */
-    private byte displayValue;
+    private byte multiplier;
     private byte bombTotal;
-    private byte eightCount;
+    private byte rocketCount;
     private byte springCount;
     /**
-     * Filled by finishRound; results[0] > 0 selects the win line, image and sound, otherwise the
+     * Filled by computeScores; results[0] > 0 selects the win line, image and sound, otherwise the
      * loss ones.
      */
     private int[] results;
-    private String[] messages;
+    private String[] resultTexts;
     /**
      * Copy of results[0], taken when the result screen is built.
      */
-    public static int bestValue;
+    public static int playerResult;
     /**
-     * Frame counter for state 5: sprite 7 is painted above 10, drawResult runs from 20, and at 100
+     * Frame counter for state 5: sprite 7 is painted above 10, drawScorePanel runs from 20, and at 100
      * the result screen is loaded and the counter goes back to 0.
      */
-    public static byte gamePhase;
+    public static byte roundEndFrames;
     private int elapsedTicks;
     /**
      * Y of the result image, which slides down 2 px per frame to 40; input to start a new match is
@@ -497,7 +497,7 @@ public final class GameLogic {
      * Set to handSizes[0] - 1, the last live index of seat 0's hand, just before seat 0 is sent to
      * phase 10.
      */
-    byte pendingPhase;
+    byte panelCursor;
     /**
      * True while the strip is widening; it is set back to true when the strip closes so the next
      * warning starts by growing again.
@@ -516,14 +516,14 @@ public final class GameLogic {
      */
     private int[] menuY;
     /**
-     * One-based index into itemNames: state 3 reads itemNames[phase - 1], so it must be at least 1
+     * One-based index into promptTexts: state 3 reads promptTexts[phase - 1], so it must be at least 1
      * whenever askUseItem is true.
      */
     /**
      * Set to 3 when the seat passes. Because it is static, the value is visible to every instance.
      */
     private static byte phase;
-    private static String[] itemNames;
+    private static String[] promptTexts;
     boolean needRetry;
     private byte caption;              // índice da mensagem atual (16 = nenhuma)
     /**
@@ -533,18 +533,18 @@ public final class GameLogic {
     /**
      * Height passed to drawSlideBanner, computed once per caption from the wrapped line count.
      */
-    private int captionY;
+    private int captionHeight;
     /**
      * Picks the side buttons in state 9: 0 shows only the first mode button, anything else only
      * the second.
      */
-    byte bonusMode;
+    byte viewedSeat;
     /**
      * Byte counter: the 125-frame limit in drawPicker stays below the byte maximum of 127.
      */
     private byte idleTicks;
     /**
-     * Reset to 0 just before dealOrder is sorted.
+     * Reset to 0 just before sortedBottomCards is sorted.
      */
     /**
      * Where insertSorted resumes its search; it must be set to 0 before a new batch of inserts
@@ -561,7 +561,7 @@ public final class GameLogic {
      * Its first three entries are the cards moved into the winning bidder's hand once bidding
      * ends.
      */
-    private byte[] dealOrder;
+    private byte[] sortedBottomCards;
     /**
      * Both counters are zeroed together with mode when a lead ends after two passes in a row.
      */
@@ -573,7 +573,7 @@ public final class GameLogic {
      * Length of the combination in units of its repeating group. A straight counts single cards, a
      * pair chain counts pairs, and a triple chain counts triples. Solo combinations use 1.
      */
-    private int cardsPlayed;
+    private int chainLength;
     /** The rank that a following play must beat.*/
     /**
      * The highest rank of the play to beat, 0 after a reset.
@@ -586,7 +586,7 @@ public final class GameLogic {
     /**
      * Bubbles in modes 4, 5, 6, 11 and 12 need at least 8 here.
      */
-    private int cardsDealt;
+    private int rankToBeat;
     /**
      * Play type of the current lead, 0..6: key 16 cycles it while the player leads, and passes or
      * a finished lead put it back to 0.
@@ -608,9 +608,9 @@ public final class GameLogic {
      * One-shot mode override. The preset-mode path copies it into mode and zeroes it, so it
      * applies to a single evaluation only.
      */
-    private static byte pendingAction;
+    private static byte pendingMode;
     /**
-     * Counts animation frames while an opponent waits to move. Once it passes 15, `chargeHeld` is
+     * Counts animation frames while an opponent waits to move. Once it passes 15, `moveDue` is
      * set and the count starts again from 0.
      */
     private byte stallCount;
@@ -618,9 +618,9 @@ public final class GameLogic {
      * Set when key 16 is pressed during the player's turn.
      */
     /** If a seat is due to move.*/
-    private boolean chargeHeld;
+    private boolean moveDue;
     /** If an opponent picks from all the combinations in its hand.*/
-    private boolean skipAllowed;
+    private boolean wideSearch;
     /**
      * Emptied on every pass by the player.
      */
@@ -650,14 +650,14 @@ public final class GameLogic {
      * Per seat, this selects both the playTurn case and the row of GameTexts.characters used for
      * captions and style.
      */
-    private byte[] contractIndex;
+    private byte[] seatCharacters;
     private boolean declarerSide;
     private boolean flagged;
     /**
      * May be null; when present, every element is zeroed at the end of each move.
      */
     /**
-     * Seven tallies. Index 0 counts the categories the leader wins, and indexes 1 to 6 flag each
+     * Seven tallies. Index 0 counts the categories the landlord wins, and indexes 1 to 6 flag each
      * won category.
      */
     private byte[] levels;
@@ -680,7 +680,7 @@ public final class GameLogic {
     /**
      * Set to 1 for seat 0 once one of its skills has taken effect.
      */
-    private byte[] actedFlags;
+    private byte[] skillUsed;
     private byte[] seatTotals;
     /**
      * When set in state 4, the current seat is passed to markPileStuck and the turn moves on,
@@ -689,15 +689,15 @@ public final class GameLogic {
     /**
      * Set only by case 0 of playTurn.
      */
-    private boolean pendingUpdate;
+    private boolean pendingPass;
     static {
 	int[][] bidSeats = { { 50, 300 }, { 215, 200 }, { 0, 200 } };
-	bestValue = 0;
+	playerResult = 0;
 	int[] rankWeights = { 3, 2, 2, 5, 5, 5 };
 	int[] positions = { 30, -20, -5, -5, 0, 5, 10, 15 };
 	introFrames = 0;
-	// Five prompt strings kept in the static itemNames array.
-	itemNames = new String[] { "确定返回主菜单？", "确定退出游戏？", "确定过牌？", "资金不足无法比赛", "挑战成功" };
+	// Five prompt strings kept in the static promptTexts array.
+	promptTexts = new String[] { "确定返回主菜单？", "确定退出游戏？", "确定过牌？", "资金不足无法比赛", "挑战成功" };
 	byte[] requiredKeys = { 53, 52, 51, 38, 25, 12 };
     }
 
@@ -706,21 +706,21 @@ public final class GameLogic {
      * initialize calls on the same instance.
      */
     public GameLogic() {
-	this.finished = false;
+	this.characterChosen = false;
 	this.bgLevel = ((byte) 0);
 	LandlordCanvas.randomRange(20, 50);
-	this.multiplier = 0;
-	this.bombCount = 0;
-	this.rocketCount = 0;
-	this.caseIndex = 0;
+	this.topBarTicks = 0;
+	this.shownBar = 0;
+	this.opponentOrder = 0;
+	this.seatLayout = 0;
 	this.textOffset = 20;
-	this.lastSeat = 0;
-	this.pendingCount = -35;
-	this.rowY2 = -35;
+	this.cardBarY = 0;
+	this.scoreBarY = -35;
+	this.extraBarY = -35;
 	this.cursor = ((byte) 0);
 	this.bidTurn = -1;
 	this.textX = 60;
-	this.displayValue = ((byte) 1);
+	this.multiplier = ((byte) 1);
 	this.elapsedTicks = (0);
 	this.resultY = -44;
 	this.tempRolls = new byte[6];
@@ -729,11 +729,11 @@ public final class GameLogic {
 	this.caption = ((byte) 16);
 	this.captionSuffix = "";
 	this.excludedRank = 0;
-	this.contractIndex = new byte[3];
+	this.seatCharacters = new byte[3];
 	this.declarerSide = (true);
 	this.flagged = (false);
 	this.cardWidth = 20;
-	this.barHeight = 28;
+	this.cardHeight = 28;
 	// Copies the reference held in LandlordCanvas.graphics at this moment. The canvas must already
 	// have set it, and a later reassignment on the canvas is not seen here.
 	this.graphics = ((LandlordCanvas.graphics));
@@ -757,12 +757,12 @@ public final class GameLogic {
 		i++;
 	    }
 	}
-	if (this.discard == null) {
-	    this.discard = new byte[3];
-	    this.dealOrder = new byte[3];
+	if (this.bottomCards == null) {
+	    this.bottomCards = new byte[3];
+	    this.sortedBottomCards = new byte[3];
 	}
-	// This one check also guards handSizes, playedCounts, handReady, comboMarks, flags, done,
-	// hidden and results. It relies on those being null exactly when hands is null.
+	// This one check also guards handSizes, playedCounts, handReady, comboMarks, nearlyOut, passed,
+	// faceUp and results. It relies on those being null exactly when hands is null.
 	if (this.hands == null) {
 	    this.hands = new byte[3][];
 	    this.playedCards = new byte[3][];
@@ -778,55 +778,55 @@ public final class GameLogic {
 	    this.playedCounts = new int[3];
 	    this.handReady = new byte[3];
 	    this.comboMarks = new byte[3];
-	    this.flags = new byte[3];
-	    this.done = new byte[3];
-	    this.hidden = new byte[3];
+	    this.nearlyOut = new byte[3];
+	    this.passed = new byte[3];
+	    this.faceUp = new byte[3];
 	    this.results = new int[3];
 	}
-	if (this.faceUp == null)
-	    this.faceUp = new byte[54 - 34];
-	// faceUp is cleared on every call, not only when it is first allocated, so marks from the
+	if (this.raised == null)
+	    this.raised = new byte[54 - 34];
+	// raised is cleared on every call, not only when it is first allocated, so marks from the
 	// previous round cannot carry over.
 	byte i = 0;
 	while (i < 54 - 34) {
-	    this.faceUp[i] = ((byte) 0);
+	    this.raised[i] = ((byte) 0);
 	    i++;
 	}
 	i = 0;
-	// comboMarks, flags and results are allocated but not cleared here, so they keep values from
+	// comboMarks, nearlyOut and results are allocated but not cleared here, so they keep values from
 	// earlier rounds until other code overwrites them.
 	while (i < 3) {
 	    this.handSizes[i] = (17);
 	    this.playedCounts[i] = (0);
 	    this.handReady[i] = ((byte) 0);
-	    this.done[i] = ((byte) 0);
-	    this.hidden[i] = ((byte) 0);
+	    this.passed[i] = ((byte) 0);
+	    this.faceUp[i] = ((byte) 0);
 	    i++;
 	}
-	if (this.dealt == null)
-	    this.dealt = new byte[54];
+	if (this.deck == null)
+	    this.deck = new byte[54];
 	i = 0;
-	// Fills dealt with the identity sequence 0..53; deckCount is set to match its length.
+	// Fills deck with the identity sequence 0..53; deckCount is set to match its length.
 	while (i < 54) {
-	    this.dealt[i] = ((byte) i);
+	    this.deck[i] = ((byte) i);
 	    i++;
 	}
 	this.deckCount = ((byte) 54);
-	this.idleTicks2 = (0);
-	this.frameCounter = (0);
+	this.shownCount = (0);
+	this.dealTicks = (0);
 	this.revealing = (false);
-	this.finished2 = (false);
-	this.leader = ((byte) 3);
+	this.dealDone = (false);
+	this.landlord = ((byte) 3);
 	this.currentSeat = 0;
-	this.cursorIndex = ((byte) 0);
+	this.bidCursor = ((byte) 0);
 	this.bidRounds = ((byte) 0);
 	this.highestBid = ((byte) 0);
-	this.displayValue = ((byte) 1);
+	this.multiplier = ((byte) 1);
 	this.bombTotal = ((byte) 0);
-	this.eightCount = ((byte) 0);
+	this.rocketCount = ((byte) 0);
 	this.springCount = ((byte) 0);
-	this.baseScore = (0);
-	this.leadCount = ((byte) 0);
+	this.chatterTicks = (0);
+	this.hintIndex = ((byte) 0);
 	GameLogic.phase = ((byte) 0);
 	this.menuIndex = ((byte) 0);
 	this.stallCount = ((byte) 0);
@@ -845,7 +845,7 @@ public final class GameLogic {
 	// Unlike the arrays above, these two are allocated fresh on every call, which also zeroes
 	// them.
 	this.seatTotals = new byte[3];
-	this.actedFlags = new byte[3];
+	this.skillUsed = new byte[3];
 	// Must stay last: it reads bidTurn and sets state, and the state must be decided only after
 	// every counter above is reset.
 	this.advanceTurn();
@@ -896,23 +896,23 @@ public final class GameLogic {
 	}
 	this.piles = null;
 	this.foundations = null;
-	this.discard = null;
-	this.dealOrder = null;
+	this.bottomCards = null;
+	this.sortedBottomCards = null;
 	this.hands = null;
 	this.playedCards = null;
 	this.handSizes = null;
 	this.playedCounts = null;
 	this.handReady = null;
 	this.comboMarks = null;
-	this.flags = null;
-	this.hidden = null;
-	this.results = null;
-	this.messages = null;
+	this.nearlyOut = null;
 	this.faceUp = null;
-	this.dealt = null;
+	this.results = null;
+	this.resultTexts = null;
+	this.raised = null;
+	this.deck = null;
 	this.candidates = null;
 	this.seatTotals = null;
-	this.actedFlags = null;
+	this.skillUsed = null;
 	// Only a request to the VM; collection is not guaranteed to happen.
 	System.gc();
     }
@@ -960,7 +960,7 @@ public final class GameLogic {
 
     /**
      * Puts sprite 2 + selectedIndex at seat 0. The other two go to seats 1 and 2: the
-     * lower-numbered sprite takes seat 1 when rocketCount is 0, and the two swap when it is 1.
+     * lower-numbered sprite takes seat 1 when opponentOrder is 0, and the two swap when it is 1.
      * Seats 0 and 1 face right and seat 2 faces left. All three start sequence 3.
      */
     private void setupSeats() {
@@ -969,14 +969,14 @@ public final class GameLogic {
 	if (LandlordCanvas.playMode == 2) {
 	    // In mode 2 the seat-0 sprite comes from the existing selectedIndex, and only the order of
 	    // the other two is random.
-	    this.rocketCount = LandlordCanvas.randomRange(0, 1);
+	    this.opponentOrder = LandlordCanvas.randomRange(0, 1);
 	    switch (GameLogic.selectedIndex) {
 	    case 0: {
 		LandlordCanvas.sprites[2].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[2].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[2].facingRight = (true);
 		LandlordCanvas.sprites[2].startSequence((3));
-		if (this.rocketCount == 0) {
+		if (this.opponentOrder == 0) {
 		    LandlordCanvas.sprites[3].xPos = (seatPositions[1][0]);
 		    LandlordCanvas.sprites[3].yPos = (seatPositions[1][1]);
 		    LandlordCanvas.sprites[3].facingRight = (true);
@@ -985,13 +985,13 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		    LandlordCanvas.sprites[4].facingRight = (false);
 		    LandlordCanvas.sprites[4].startSequence((3));
-		    // contractIndex[0] holds the seat-0 sprite number minus 2, [1] the seat-2 sprite minus
+		    // seatCharacters[0] holds the seat-0 sprite number minus 2, [1] the seat-2 sprite minus
 		    // 2 and [2] the seat-1 sprite minus 2. Here that gives 0, 2, 1.
-		    this.contractIndex[0] = ((byte) 0);
-		    this.contractIndex[1] = ((byte) 2);
-		    this.contractIndex[2] = ((byte) 1);
-		    // Changing rocketCount swaps scores[1] with scores[2], and contractIndex[1] with
-		    // contractIndex[2], along with the two sprites.
+		    this.seatCharacters[0] = ((byte) 0);
+		    this.seatCharacters[1] = ((byte) 2);
+		    this.seatCharacters[2] = ((byte) 1);
+		    // Changing opponentOrder swaps scores[1] with scores[2], and seatCharacters[1] with
+		    // seatCharacters[2], along with the two sprites.
 		    this.scores[1] = 30;
 		    this.scores[2] = 60;
 		    return;
@@ -1004,9 +1004,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.contractIndex[0] = ((byte) 0);
-		this.contractIndex[1] = ((byte) 1);
-		this.contractIndex[2] = ((byte) 2);
+		this.seatCharacters[0] = ((byte) 0);
+		this.seatCharacters[1] = ((byte) 1);
+		this.seatCharacters[2] = ((byte) 2);
 		this.scores[1] = 60;
 		this.scores[2] = 30;
 		return;
@@ -1016,7 +1016,7 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[3].facingRight = (true);
 		LandlordCanvas.sprites[3].startSequence((3));
-		if (this.rocketCount == 0) {
+		if (this.opponentOrder == 0) {
 		    LandlordCanvas.sprites[2].xPos = (seatPositions[1][0]);
 		    LandlordCanvas.sprites[2].yPos = (seatPositions[1][1]);
 		    LandlordCanvas.sprites[2].facingRight = (true);
@@ -1025,9 +1025,9 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		    LandlordCanvas.sprites[4].facingRight = (false);
 		    LandlordCanvas.sprites[4].startSequence((3));
-		    this.contractIndex[0] = ((byte) 1);
-		    this.contractIndex[1] = ((byte) 2);
-		    this.contractIndex[2] = ((byte) 0);
+		    this.seatCharacters[0] = ((byte) 1);
+		    this.seatCharacters[1] = ((byte) 2);
+		    this.seatCharacters[2] = ((byte) 0);
 		    this.scores[1] = 30;
 		    this.scores[2] = 90;
 		    return;
@@ -1040,9 +1040,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.contractIndex[0] = ((byte) 1);
-		this.contractIndex[1] = ((byte) 0);
-		this.contractIndex[2] = ((byte) 2);
+		this.seatCharacters[0] = ((byte) 1);
+		this.seatCharacters[1] = ((byte) 0);
+		this.seatCharacters[2] = ((byte) 2);
 		this.scores[1] = 90;
 		this.scores[2] = 30;
 		return;
@@ -1052,7 +1052,7 @@ public final class GameLogic {
 		LandlordCanvas.sprites[4].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[4].facingRight = (true);
 		LandlordCanvas.sprites[4].startSequence((3));
-		if (this.rocketCount == 0) {
+		if (this.opponentOrder == 0) {
 		    LandlordCanvas.sprites[2].xPos = (seatPositions[1][0]);
 		    LandlordCanvas.sprites[2].yPos = (seatPositions[1][1]);
 		    LandlordCanvas.sprites[2].facingRight = (true);
@@ -1061,9 +1061,9 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		    LandlordCanvas.sprites[3].facingRight = (false);
 		    LandlordCanvas.sprites[3].startSequence((3));
-		    this.contractIndex[0] = ((byte) 2);
-		    this.contractIndex[1] = ((byte) 1);
-		    this.contractIndex[2] = ((byte) 0);
+		    this.seatCharacters[0] = ((byte) 2);
+		    this.seatCharacters[1] = ((byte) 1);
+		    this.seatCharacters[2] = ((byte) 0);
 		    this.scores[1] = 60;
 		    this.scores[2] = 90;
 		    return;
@@ -1076,24 +1076,24 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.contractIndex[0] = ((byte) 2);
-		this.contractIndex[1] = ((byte) 0);
-		this.contractIndex[2] = ((byte) 1);
+		this.seatCharacters[0] = ((byte) 2);
+		this.seatCharacters[1] = ((byte) 0);
+		this.seatCharacters[2] = ((byte) 1);
 		this.scores[1] = 90;
 		this.scores[2] = 60;
 	    }
 	    }
 	} else {
-	    // Outside mode 2 one draw of 0..5 picks both values: selectedIndex = caseIndex / 2 and
-	    // rocketCount = caseIndex % 2. For example, 3 gives selectedIndex 1 and rocketCount 1, the
+	    // Outside mode 2 one draw of 0..5 picks both values: selectedIndex = seatLayout / 2 and
+	    // opponentOrder = seatLayout % 2. For example, 3 gives selectedIndex 1 and opponentOrder 1, the
 	    // same layout as mode 2 produces for those values.
-	    this.caseIndex = LandlordCanvas.randomRange(0, 5);
-	    switch (this.caseIndex) {
+	    this.seatLayout = LandlordCanvas.randomRange(0, 5);
+	    switch (this.seatLayout) {
 	    case 0: {
 		// Unlike the mode 2 branch, this overwrites the shared static selectedIndex, so
 		// setSeatSprites called afterwards follows the random choice.
 		GameLogic.selectedIndex = ((byte) 0);
-		this.rocketCount = 0;
+		this.opponentOrder = 0;
 		LandlordCanvas.sprites[2].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[2].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[2].facingRight = (true);
@@ -1106,18 +1106,18 @@ public final class GameLogic {
 		LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[4].facingRight = (false);
 		LandlordCanvas.sprites[4].startSequence((3));
-		// The contractIndex and score values in each case repeat those of the matching mode 2
+		// The seatCharacters and score values in each case repeat those of the matching mode 2
 		// branch.
-		this.contractIndex[0] = ((byte) 0);
-		this.contractIndex[1] = ((byte) 2);
-		this.contractIndex[2] = ((byte) 1);
+		this.seatCharacters[0] = ((byte) 0);
+		this.seatCharacters[1] = ((byte) 2);
+		this.seatCharacters[2] = ((byte) 1);
 		this.scores[1] = 30;
 		this.scores[2] = 60;
 		break;
 	    }
 	    case 1: {
 		GameLogic.selectedIndex = ((byte) 0);
-		this.rocketCount = 1;
+		this.opponentOrder = 1;
 		LandlordCanvas.sprites[2].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[2].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[2].facingRight = (true);
@@ -1130,16 +1130,16 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.contractIndex[0] = ((byte) 0);
-		this.contractIndex[1] = ((byte) 1);
-		this.contractIndex[2] = ((byte) 2);
+		this.seatCharacters[0] = ((byte) 0);
+		this.seatCharacters[1] = ((byte) 1);
+		this.seatCharacters[2] = ((byte) 2);
 		this.scores[1] = 60;
 		this.scores[2] = 30;
 		break;
 	    }
 	    case 2: {
 		GameLogic.selectedIndex = ((byte) 1);
-		this.rocketCount = 0;
+		this.opponentOrder = 0;
 		LandlordCanvas.sprites[3].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[3].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[3].facingRight = (true);
@@ -1152,16 +1152,16 @@ public final class GameLogic {
 		LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[4].facingRight = (false);
 		LandlordCanvas.sprites[4].startSequence((3));
-		this.contractIndex[0] = ((byte) 1);
-		this.contractIndex[1] = ((byte) 2);
-		this.contractIndex[2] = ((byte) 0);
+		this.seatCharacters[0] = ((byte) 1);
+		this.seatCharacters[1] = ((byte) 2);
+		this.seatCharacters[2] = ((byte) 0);
 		this.scores[1] = 30;
 		this.scores[2] = 90;
 		break;
 	    }
 	    case 3: {
 		GameLogic.selectedIndex = ((byte) 1);
-		this.rocketCount = 1;
+		this.opponentOrder = 1;
 		LandlordCanvas.sprites[3].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[3].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[3].facingRight = (true);
@@ -1174,16 +1174,16 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.contractIndex[0] = ((byte) 1);
-		this.contractIndex[1] = ((byte) 0);
-		this.contractIndex[2] = ((byte) 2);
+		this.seatCharacters[0] = ((byte) 1);
+		this.seatCharacters[1] = ((byte) 0);
+		this.seatCharacters[2] = ((byte) 2);
 		this.scores[1] = 90;
 		this.scores[2] = 30;
 		break;
 	    }
 	    case 4: {
 		GameLogic.selectedIndex = ((byte) 2);
-		this.rocketCount = 0;
+		this.opponentOrder = 0;
 		LandlordCanvas.sprites[4].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[4].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[4].facingRight = (true);
@@ -1196,16 +1196,16 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.contractIndex[0] = ((byte) 2);
-		this.contractIndex[1] = ((byte) 1);
-		this.contractIndex[2] = ((byte) 0);
+		this.seatCharacters[0] = ((byte) 2);
+		this.seatCharacters[1] = ((byte) 1);
+		this.seatCharacters[2] = ((byte) 0);
 		this.scores[1] = 60;
 		this.scores[2] = 90;
 		break;
 	    }
 	    case 5: {
 		GameLogic.selectedIndex = ((byte) 2);
-		this.rocketCount = 1;
+		this.opponentOrder = 1;
 		LandlordCanvas.sprites[4].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[4].yPos = (seatPositions[0][1]);
 		LandlordCanvas.sprites[4].facingRight = (true);
@@ -1218,9 +1218,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.contractIndex[0] = ((byte) 2);
-		this.contractIndex[1] = ((byte) 0);
-		this.contractIndex[2] = ((byte) 1);
+		this.seatCharacters[0] = ((byte) 2);
+		this.seatCharacters[1] = ((byte) 0);
+		this.seatCharacters[2] = ((byte) 1);
 		this.scores[1] = 90;
 		this.scores[2] = 60;
 	    }
@@ -1269,50 +1269,50 @@ public final class GameLogic {
         // screen.
         if (GameLogic.state != 0) {
             // Alterna as três barras do topo a cada 100 frames
-            multiplier++;
+            topBarTicks++;
             // Example: with the card bar at 0, it moves up 2 px per frame to -36, is clamped to
             // -35 after 18 frames, and then the score bar drops from -35 to 0 in another 18
             // frames, after which the 100-frame wait starts again.
-            if (multiplier > 99) {
-                if (bombCount == 0) {
-                    lastSeat -= 2;
-                    if (lastSeat < -35) {
-                        lastSeat = -35;
+            if (topBarTicks > 99) {
+                if (shownBar == 0) {
+                    cardBarY -= 2;
+                    if (cardBarY < -35) {
+                        cardBarY = -35;
                     }
                     // This exact comparison is reliable only because the clamp just above pins the
                     // value to -35.
-                    if (lastSeat == -35) {
-                        pendingCount += 2;
-                        if (pendingCount > 0) {
-                            pendingCount = 0;
-                            multiplier = 0;
-                            bombCount = 1;
+                    if (cardBarY == -35) {
+                        scoreBarY += 2;
+                        if (scoreBarY > 0) {
+                            scoreBarY = 0;
+                            topBarTicks = 0;
+                            shownBar = 1;
                         }
                     }
-                } else if (bombCount == 1) {
-                    pendingCount -= 2;
-                    if (pendingCount < -35) {
-                        pendingCount = -35;
+                } else if (shownBar == 1) {
+                    scoreBarY -= 2;
+                    if (scoreBarY < -35) {
+                        scoreBarY = -35;
                     }
-                    if (pendingCount == -35) {
-                        rowY2 += 2;
-                        if (rowY2 > 0) {
-                            rowY2 = 0;
-                            multiplier = 0;
-                            bombCount = 2;
+                    if (scoreBarY == -35) {
+                        extraBarY += 2;
+                        if (extraBarY > 0) {
+                            extraBarY = 0;
+                            topBarTicks = 0;
+                            shownBar = 2;
                         }
                     }
                 } else {
-                    rowY2 -= 2;
-                    if (rowY2 < -35) {
-                        rowY2 = -35;
+                    extraBarY -= 2;
+                    if (extraBarY < -35) {
+                        extraBarY = -35;
                     }
-                    if (rowY2 == -35) {
-                        lastSeat += 2;
-                        if (lastSeat > 0) {
-                            lastSeat = 0;
-                            multiplier = 0;
-                            bombCount = 0;
+                    if (extraBarY == -35) {
+                        cardBarY += 2;
+                        if (cardBarY > 0) {
+                            cardBarY = 0;
+                            topBarTicks = 0;
+                            shownBar = 0;
                         }
                     }
                 }
@@ -1323,12 +1323,12 @@ public final class GameLogic {
             if (deckCount == 54) {
                 // Tira as cartas de fundo e completa as posições vazias das mãos
                 for (int i = 0; i < 3; i++) {
-                    discard[i] = popDeckCard();
-                    dealOrder[i] = discard[i];
+                    bottomCards[i] = popDeckCard();
+                    sortedBottomCards[i] = bottomCards[i];
                 }
 
                 insertIndex = 0;
-                sortHand(dealOrder);
+                sortHand(sortedBottomCards);
                 for (int k = 0; k < 17; k++) {
                     for (int j = 0; j < 3; j++) {
                         if (hands[j][k] <= 0) {
@@ -1339,52 +1339,52 @@ public final class GameLogic {
             }
             // The three bar images share x 112 and differ only by their sliding Y.
             if (LandlordCanvas.propImages[2] != null) {
-                graphics.drawImage(LandlordCanvas.propImages[2], 112, lastSeat, 20);
+                graphics.drawImage(LandlordCanvas.propImages[2], 112, cardBarY, 20);
             }
             // Example: with cardWidth 20, the bottom cards sit at x 127, 166 and 205; states 1 and
             // 2 show them as backs so they stay hidden until play begins.
             for (int l = 0; l < 3; l++) {
                 if (GameLogic.state == 1 || GameLogic.state == 2) {
-                    graphics.drawImage(LandlordCanvas.vcardImage, 127 + l * (cardWidth + 19), 4 + lastSeat, 20);
+                    graphics.drawImage(LandlordCanvas.vcardImage, 127 + l * (cardWidth + 19), 4 + cardBarY, 20);
                 } else {
-                    drawCard(discard[l], 127 + l * (cardWidth + 19), 4 + lastSeat);
+                    drawCard(bottomCards[l], 127 + l * (cardWidth + 19), 4 + cardBarY);
                 }
             }
 
             if (LandlordCanvas.propImages[1] != null) {
-                graphics.drawImage(LandlordCanvas.propImages[1], 112, pendingCount, 20);
+                graphics.drawImage(LandlordCanvas.propImages[1], 112, scoreBarY, 20);
             }
-            // Example: a displayValue of 12 is drawn from x 208 and a displayValue of 7 from x
+            // Example: a multiplier of 12 is drawn from x 208 and a multiplier of 7 from x
             // 212.
             if (GameLogic.state >= 4) {
-                LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, highestBid, 152, 19 + pendingCount, 1, true);
-                if (displayValue < 10) {
-                    LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, displayValue, 212, 19 + pendingCount, 1, true);
+                LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, highestBid, 152, 19 + scoreBarY, 1, true);
+                if (multiplier < 10) {
+                    LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, multiplier, 212, 19 + scoreBarY, 1, true);
                 } else {
-                    LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, displayValue, 208, 19 + pendingCount, 1, true);
+                    LandlordCanvas.drawNumber(LandlordCanvas.topNumImage, multiplier, 208, 19 + scoreBarY, 1, true);
                 }
             }
             if (LandlordCanvas.propImages[3] != null) {
-                graphics.drawImage(LandlordCanvas.propImages[3], 112, rowY2, 20);
+                graphics.drawImage(LandlordCanvas.propImages[3], 112, extraBarY, 20);
             }
             // While dealing, dealTicks advances once per seat, i.e. three times per frame, so one
             // more card appears every four passes: 17 cards take about 68 passes, roughly 23
             // frames.
             for (int seat = 0; seat < 3; seat++) {
-                if (!finished2) {
-                    frameCounter++;
-                    if (frameCounter > 3) {
-                        frameCounter = 0;
-                        idleTicks2++;
+                if (!dealDone) {
+                    dealTicks++;
+                    if (dealTicks > 3) {
+                        dealTicks = 0;
+                        shownCount++;
                     }
-                    if (idleTicks2 >= 17) {
+                    if (shownCount >= 17) {
                         revealing = true;
-                        finished2 = true;
+                        dealDone = true;
                     }
                 } else {
                     // After the deal, every seat draws exactly the cards it holds, so the shared
                     // shownCount is overwritten for each seat.
-                    idleTicks2 = handSizes[seat];
+                    shownCount = handSizes[seat];
                 }
 
                 switch (seat) {
@@ -1394,30 +1394,30 @@ public final class GameLogic {
                     case 0: {
                         // Centres the hand on x 120 with 8 px steps; for 17 cards, (18 / 2) << 3 =
                         // 72, so startX is 46 and the last card starts at 174.
-                        int startX = 120 - ((idleTicks2 + 1) / 2 << 3) - 2;
+                        int startX = 120 - ((shownCount + 1) / 2 << 3) - 2;
                         // During the reveal, seat 0 still shows backs. On the first seat-0 pass
                         // after the last card, dealTicks is 0 and all three hands are sorted; four
                         // passes later the reveal ends, sound stops and state 2 begins.
                         if (revealing) {
-                            for (int k = 0; k < idleTicks2; k++) {
+                            for (int k = 0; k < shownCount; k++) {
                                 graphics.drawImage(LandlordCanvas.vcardImage, startX + k * 8, 255, 20);
                             }
 
-                            if (frameCounter == 0) {
+                            if (dealTicks == 0) {
                                 for (int k = 0; k < 3; k++) {
                                     sortHand(hands[k]);
                                 }
 
-                            } else if (frameCounter > 3) {
+                            } else if (dealTicks > 3) {
                                 revealing = false;
                                 LandlordCanvas.stopSound();
                                 setState((byte) 2);
                             }
-                            frameCounter++;
+                            dealTicks++;
                         } else {
-                            for (int k = 0; k < idleTicks2; k++) {
+                            for (int k = 0; k < shownCount; k++) {
                                 // Raised cards are drawn 5 px higher than the rest of the row.
-                                if (faceUp[k] == 1) {
+                                if (raised[k] == 1) {
                                     drawCard(hands[seat][k], startX + k * 8, 250);
                                 } else {
                                     drawCard(hands[seat][k], startX + k * 8, 255);
@@ -1431,23 +1431,23 @@ public final class GameLogic {
                     case 1:
                         // Face-up column at the right edge centred on y 160; for 17 cards it
                         // starts at 160 - 80 = 80 and steps 10 px down to 240.
-                        if (hidden[seat] == 1) {
-                            for (int k = 0; k < idleTicks2; k++) {
-                                drawCard(hands[seat][k], 240 - cardWidth, 160 - idleTicks2 / 2 * 10 + k * 10);
+                        if (faceUp[seat] == 1) {
+                            for (int k = 0; k < shownCount; k++) {
+                                drawCard(hands[seat][k], 240 - cardWidth, 160 - shownCount / 2 * 10 + k * 10);
                             }
 
                         } else {
                             // Card backs fan diagonally, 1 px left-to-right and 4 px down per
                             // card; transform 2 mirrors the image and anchor 24 is TOP|RIGHT.
-                            int startX = 205 - idleTicks2;
-                            int startY = 220 - (idleTicks2 << 2);
-                            for (int k = 0; k < idleTicks2; k++) {
+                            int startX = 205 - shownCount;
+                            int startY = 220 - (shownCount << 2);
+                            for (int k = 0; k < shownCount; k++) {
                                 graphics.drawRegion(LandlordCanvas.hcardImage, 0, 0, LandlordCanvas.hcardImage.getWidth(), LandlordCanvas.hcardImage.getHeight(), 2, startX + k, startY + (k << 2), 24);
                             }
 
-                            // flags[1] replaces the counter background with sprite 24, placed at
+                            // nearlyOut[1] replaces the counter background with sprite 24, placed at
                             // (215, 245) and facing left.
-                            if (flags[1] == 1) {
+                            if (nearlyOut[1] == 1) {
                                 LandlordCanvas.sprites[24].xPos = 215;
                                 LandlordCanvas.sprites[24].yPos = 245;
                                 LandlordCanvas.sprites[24].facingRight = false;
@@ -1457,29 +1457,29 @@ public final class GameLogic {
                             }
                             // The remaining card count is written over the counter on the right
                             // side.
-                            drawNumber(idleTicks2, 243 - LandlordCanvas.counterBgImage.getWidth(), 224);
+                            drawNumber(shownCount, 243 - LandlordCanvas.counterBgImage.getWidth(), 224);
                         }
                         break;
 
                     case 2:
                         // Seat 2 mirrors seat 1: the face-up column runs down the left edge from x
                         // 0, and the backs fan the other way.
-                        if (hidden[seat] == 1) {
-                            for (int k = 0; k < idleTicks2; k++) {
-                                drawCard(hands[seat][k], 0, 160 - idleTicks2 / 2 * 10 + k * 10);
+                        if (faceUp[seat] == 1) {
+                            for (int k = 0; k < shownCount; k++) {
+                                drawCard(hands[seat][k], 0, 160 - shownCount / 2 * 10 + k * 10);
                             }
 
                         } else {
-                            int startX = 35 + idleTicks2;
-                            int startY = 220 - (idleTicks2 << 2);
-                            for (int k = 0; k < idleTicks2; k++) {
+                            int startX = 35 + shownCount;
+                            int startY = 220 - (shownCount << 2);
+                            for (int k = 0; k < shownCount; k++) {
                                 graphics.drawImage(LandlordCanvas.hcardImage, startX - k, startY + (k << 2), 20);
                             }
 
-                            // flags[2] replaces the counter background with sprite 25, facing
+                            // nearlyOut[2] replaces the counter background with sprite 25, facing
                             // right; otherwise the counter background is drawn mirrored on the
                             // left.
-                            if (flags[2] == 1) {
+                            if (nearlyOut[2] == 1) {
                                 LandlordCanvas.sprites[25].xPos = 30;
                                 LandlordCanvas.sprites[25].yPos = 245;
                                 LandlordCanvas.sprites[25].facingRight = true;
@@ -1487,7 +1487,7 @@ public final class GameLogic {
                             } else {
                                 graphics.drawRegion(LandlordCanvas.counterBgImage, 0, 0, LandlordCanvas.counterBgImage.getWidth(), LandlordCanvas.counterBgImage.getHeight(), 2, 30, 219, 24);
                             }
-                            drawNumber(idleTicks2, 7, 224);
+                            drawNumber(shownCount, 7, 224);
                         }
                         break;
                 }
@@ -1527,24 +1527,24 @@ public final class GameLogic {
                         LandlordCanvas.paintSprite(7);
                         if (frameTimer > 147) {
                             // Moves highlight sprite 16 to the chosen character and empties
-                            // pendingText so it can be rebuilt below.
+                            // characterText so it can be rebuilt below.
                             switch (selectedIndex) {
                                 case 0:
                                     LandlordCanvas.sprites[16].xPos = 60;
                                     LandlordCanvas.sprites[16].yPos = 65;
-                                    pendingText = "";
+                                    characterText = "";
                                     break;
 
                                 case 1:
                                     LandlordCanvas.sprites[16].xPos = 130;
                                     LandlordCanvas.sprites[16].yPos = 35;
-                                    pendingText = "";
+                                    characterText = "";
                                     break;
 
                                 case 2:
                                     LandlordCanvas.sprites[16].xPos = 205;
                                     LandlordCanvas.sprites[16].yPos = 55;
-                                    pendingText = "";
+                                    characterText = "";
                                     break;
 
                                 default:
@@ -1553,12 +1553,12 @@ public final class GameLogic {
                             // Joins entries 0 through length - 3 of the character row; for a row
                             // of 6 entries, entries 0..3 are shown and the last two are left out.
                             for (int i = 0; i < GameTexts.characters[selectedIndex].length - 2; i++) {
-                                pendingText += GameTexts.characters[selectedIndex][i];
+                                characterText += GameTexts.characters[selectedIndex][i];
                             }
 
                             // Ends the text with the same '|' separator that wrapText is given for
                             // captions further down.
-                            LandlordCanvas.drawTextBox(null, pendingText + '|', 45, 160, 150, 125, 0x392921, false);
+                            LandlordCanvas.drawTextBox(null, characterText + '|', 45, 160, 150, 125, 0x392921, false);
                             // The status lines scroll with the text, at y = 160 - textScroll ×
                             // font height.
                             if (LandlordCanvas.textScroll >= 0) {
@@ -1601,13 +1601,13 @@ public final class GameLogic {
                             // cached lines.
                             if (LandlordCanvas.textScroll >= 0 && LandlordCanvas.textScroll + (160 / LandlordCanvas.lineHeight) - 1 < LandlordCanvas.cachedLines.length)
                                 graphics.drawImage(LandlordCanvas.arrowImage, 120, 290, 17);
-                            if (!finished) {
+                            if (!characterChosen) {
                                 LandlordCanvas.paintSprite(16);
                             }
                             // Keys 4 or 256 step the selection back and keys 8 or 1024 step it
                             // forward, wrapping within 0..2; scroll goes back to 0 so the new text
                             // starts at the top.
-                            if (!finished && (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256))) {
+                            if (!characterChosen && (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256))) {
                                 LandlordCanvas.textScroll = 0;
                                 selectedIndex--;
                                 if (selectedIndex < 0) {
@@ -1616,7 +1616,7 @@ public final class GameLogic {
                                 }
                                 setSeatSprites();
                             }
-                            if (!finished && (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024))) {
+                            if (!characterChosen && (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024))) {
                                 LandlordCanvas.textScroll = 0;
                                 selectedIndex++;
                                 if (selectedIndex > 2) {
@@ -1627,17 +1627,17 @@ public final class GameLogic {
                             }
                             // Confirmation is ignored unless scores[0] meets the highlighted
                             // character's threshold, and only the first accepted press sets
-                            // finished.
+                            // characterChosen.
                             if (LandlordCanvas.isKeyPressed(0x100000) || LandlordCanvas.isKeyPressed(512) || LandlordCanvas.isKeyPressed(0x10000)) {
                                 int required = Integer.parseInt(GameTexts.characters[selectedIndex][1]);
-                                if (scores[0] >= required && !finished) {
-                                    finished = true;
+                                if (scores[0] >= required && !characterChosen) {
+                                    characterChosen = true;
 
                                 }
                             }
                             // Key 0x20000 leaves to gameStatus 4, dropping background3 and asking
                             // for garbage collection before the switch.
-                            if (!finished && LandlordCanvas.isKeyPressed(0x20000)) {
+                            if (!characterChosen && LandlordCanvas.isKeyPressed(0x20000)) {
                                 LandlordCanvas.stopSound();
                                 LandlordCanvas.introTimer = 30;
                                 LandlordCanvas.background3 = null;
@@ -1649,7 +1649,7 @@ public final class GameLogic {
                             }
                         }
                     }
-                    if (!finished) {
+                    if (!characterChosen) {
                         LandlordCanvas.paintSprite(4);
                         LandlordCanvas.paintSprite(3);
                         LandlordCanvas.paintSprite(2);
@@ -1701,11 +1701,11 @@ public final class GameLogic {
                             // clearing the two frame timers.
                             roundTicks = 0;
                             frameTimer = 0;
-                            multiplier = 0;
+                            topBarTicks = 0;
                             LandlordCanvas.sprites[7].yPos = 240;
                             LandlordCanvas.sprites[7].startSequence(3);
                             setState((byte) 1);
-                            finished = false;
+                            characterChosen = false;
                             setupSeats();
                             handleBidInput();
                         }
@@ -1713,11 +1713,11 @@ public final class GameLogic {
                 } else {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
-                    multiplier = 0;
+                    topBarTicks = 0;
                     LandlordCanvas.sprites[7].yPos = 240;
                     LandlordCanvas.sprites[7].startSequence(3);
                     setState((byte) 1);
-                    finished = false;
+                    characterChosen = false;
                     setupSeats();
                     handleBidInput();
                 }
@@ -1734,7 +1734,7 @@ public final class GameLogic {
                 LandlordCanvas.paintSprite(3);
                 LandlordCanvas.paintSprite(2);
                 // In state 2, sprite 7 is placed at y 200 and painted only on the player's turn;
-                // updateDealing runs every frame.
+                // updateBidding runs every frame.
                 LandlordCanvas.sprites[7].yPos = 200;
                 if (currentSeat == 0) {
                     LandlordCanvas.paintSprite(7);
@@ -1761,7 +1761,7 @@ public final class GameLogic {
 
                     // Shift has lower precedence than subtraction here, so the whole width
                     // difference is halved.
-                    LandlordCanvas.drawSpeechBubble(itemNames[phase - 1], 2, 240 - (columns + 2) * 11 >> 1, 260);
+                    LandlordCanvas.drawSpeechBubble(promptTexts[phase - 1], 2, 240 - (columns + 2) * 11 >> 1, 260);
                     graphics.setFont(LandlordCanvas.textFont);
                     graphics.setColor(0);
                     graphics.drawString("\u662f\u5426\u4f7f\u7528\u9053\u5177\uff1f", 120, 275, 17);
@@ -1814,25 +1814,25 @@ public final class GameLogic {
                     LandlordCanvas.bubbleText = "";
                     LandlordCanvas.bubbleTimer = 0;
                     LandlordCanvas.bubbleLines = null;
-                    // finishRound must run before results[0] is read just below.
+                    // computeScores must run before results[0] is read just below.
                     computeScores();
 
                     // Dialogue entry 6 is used when results[0] > 0 and entry 5 otherwise; the
-                    // speaker is the leader, or a random opponent when the leader is seat 0.
+                    // speaker is the landlord, or a random opponent when the landlord is seat 0.
                     if (results[0] > 0) {
-                        if (leader == 0) {
+                        if (landlord == 0) {
                             LandlordCanvas.bubbleSide = (byte) LandlordCanvas.randomRange(1, 2);
-                            LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][6];
+                            LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][6];
                         } else {
-                            LandlordCanvas.bubbleSide = leader;
-                            LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][6];
+                            LandlordCanvas.bubbleSide = landlord;
+                            LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][6];
                         }
-                    } else if (leader == 0) {
+                    } else if (landlord == 0) {
                         LandlordCanvas.bubbleSide = (byte) LandlordCanvas.randomRange(1, 2);
-                        LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][5];
+                        LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][5];
                     } else {
-                        LandlordCanvas.bubbleSide = leader;
-                        LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][5];
+                        LandlordCanvas.bubbleSide = landlord;
+                        LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][5];
                     }
 
                     LandlordCanvas.sprites[7].yPos = 195;
@@ -1845,22 +1845,22 @@ public final class GameLogic {
                 // Oponente usa sua habilidade quando as condições do personagem são atendidas
                 if (LandlordCanvas.playMode != 1 && currentSeat != 0 && !LandlordCanvas.skillActive && !LandlordCanvas.slideFinished && LandlordCanvas.skillCooldown <= 0
                         && handSizes[currentSeat] <= 12
-                        && (contractIndex[currentSeat] != 1 || handSizes[currentSeat] >= 2 || handSizes[0] + handSizes[3 - currentSeat] >= 40)
-                        && (contractIndex[currentSeat] != 0 || mode != 0 && handSizes[currentSeat] >= 5)
-                        && (contractIndex[currentSeat] != 2 || handSizes[currentSeat] >= 2)
-                        && actedFlags[currentSeat] == 0) {
+                        && (seatCharacters[currentSeat] != 1 || handSizes[currentSeat] >= 2 || handSizes[0] + handSizes[3 - currentSeat] >= 40)
+                        && (seatCharacters[currentSeat] != 0 || mode != 0 && handSizes[currentSeat] >= 5)
+                        && (seatCharacters[currentSeat] != 2 || handSizes[currentSeat] >= 2)
+                        && skillUsed[currentSeat] == 0) {
                     // Reached only when the opponent holds 12 cards or fewer and meets its
                     // character's gate. Character 0 needs a nonzero mode and at least 5 cards,
                     // character 2 needs at least 2 cards, and character 1 needs at least 2 cards
                     // or the other two seats holding 40 or more together. Here 3 - currentSeat is
                     // the other opponent.
                     LandlordCanvas.playSound((byte) 6, 1);
-                    LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[currentSeat]][7];
+                    LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[currentSeat]][7];
                     LandlordCanvas.bubbleSide = currentSeat;
-                    LandlordCanvas.sprites[2 + contractIndex[currentSeat]].setSequence(9);
+                    LandlordCanvas.sprites[2 + seatCharacters[currentSeat]].setSequence(9);
                     // Setting caption makes the banner at the end of drawFrame show
                     // GameTexts.skills for this character.
-                    caption = contractIndex[currentSeat];
+                    caption = seatCharacters[currentSeat];
                     LandlordCanvas.cachedLines = null;
                     LandlordCanvas.skillAnimating = true;
                     LandlordCanvas.skillActive = true;
@@ -1876,21 +1876,21 @@ public final class GameLogic {
                 }
                 // A pending update skips updateSeat for this frame: the seat is marked and the
                 // turn moves to the next seat modulo 3.
-                if (pendingUpdate) {
+                if (pendingPass) {
                     markPileStuck(currentSeat);
 
                     currentSeat = (byte) (++currentSeat % 3);
-                    pendingUpdate = false;
+                    pendingPass = false;
                 } else {
                     chooseCards(currentSeat);
                 }
                 drawSeats();
                 // Uses the same centring as the hand drawing, so the pointer sits over card
-                // cursor; the pointer image holds two frames side by side, and faceUp[cursor] (0
+                // cursor; the pointer image holds two frames side by side, and raised[cursor] (0
                 // or 1) picks one; anchor 36 is BOTTOM|LEFT.
                 int startX = 120 - ((handSizes[0] + 1) / 2 << 3) - 2;
-                int cursorY = faceUp[cursor] != 0 ? 253 : 255;
-                graphics.drawRegion(LandlordCanvas.handImage, (LandlordCanvas.handImage.getWidth() >> 1) * faceUp[cursor], 0, LandlordCanvas.handImage.getWidth() >> 1, LandlordCanvas.handImage.getHeight(), 0, startX + 8 * cursor, cursorY, 36);
+                int cursorY = raised[cursor] != 0 ? 253 : 255;
+                graphics.drawRegion(LandlordCanvas.handImage, (LandlordCanvas.handImage.getWidth() >> 1) * raised[cursor], 0, LandlordCanvas.handImage.getWidth() >> 1, LandlordCanvas.handImage.getHeight(), 0, startX + 8 * cursor, cursorY, 36);
                 if (currentSeat == 0) {
                     if (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024)) {
                         cursor++;
@@ -1908,12 +1908,12 @@ public final class GameLogic {
                         }
                     } else if (LandlordCanvas.isKeyPressed(1) || LandlordCanvas.isKeyPressed(64)) {
                         // Keys 1 or 64 raise the pointed card and keys 2 or 4096 lower it; both
-                        // reset leadCount.
-                        faceUp[cursor] = 1;
-                        leadCount = 0;
+                        // reset hintIndex.
+                        raised[cursor] = 1;
+                        hintIndex = 0;
                     } else if (LandlordCanvas.isKeyPressed(2) || LandlordCanvas.isKeyPressed(4096)) {
-                        faceUp[cursor] = 0;
-                        leadCount = 0;
+                        raised[cursor] = 0;
+                        hintIndex = 0;
                     }
                     // Repetição do cursor com a tecla mantida pressionada
                     if (LandlordCanvas.wasKeyDown(8) || LandlordCanvas.wasKeyDown(1024)) {
@@ -1939,7 +1939,7 @@ public final class GameLogic {
                     }
                 }
                 placeBidButton();
-                // Opens the pause menu from any turn; exitChoice is reset so the menu starts on
+                // Opens the pause menu from any turn; menuIndex is reset so the menu starts on
                 // its first option.
                 if (LandlordCanvas.isKeyPressed(0x20000)) {
                     LandlordCanvas.stopSound();
@@ -1949,26 +1949,26 @@ public final class GameLogic {
                     LandlordCanvas.sprites[7].startSequence(6);
                     setState((byte) 7);
                 }
-                // Idle remarks happen only on the player's turn and on frames where GameEngine
+                // Idle remarks happen only on the player's turn and on frames where Sprite
                 // reports a change. At 50 and 300 seat 1 speaks with even odds, at 150 a random
                 // opponent always speaks, and the count wraps at 400.
                 if (Sprite.frameChanged && Sprite.animationsEnabled && currentSeat == 0) {
-                    baseScore++;
-                    if (baseScore == 50) {
+                    chatterTicks++;
+                    if (chatterTicks == 50) {
                         if (LandlordCanvas.randomRange(0, 1) == 0) {
                             LandlordCanvas.bubbleSide = 1;
-                            LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][1];
+                            LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][1];
                         }
-                    } else if (baseScore == 150) {
+                    } else if (chatterTicks == 150) {
                         LandlordCanvas.bubbleSide = (byte) LandlordCanvas.randomRange(1, 2);
-                        LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][1];
-                    } else if (baseScore == 300) {
+                        LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][1];
+                    } else if (chatterTicks == 300) {
                         if (LandlordCanvas.randomRange(0, 1) == 0) {
                             LandlordCanvas.bubbleSide = 1;
-                            LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[LandlordCanvas.bubbleSide]][1];
+                            LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[LandlordCanvas.bubbleSide]][1];
                         }
-                    } else if (baseScore >= 400) {
-                        baseScore = 0;
+                    } else if (chatterTicks >= 400) {
+                        chatterTicks = 0;
                     }
                     // Mode only cycles (0 through 6, then back to 0) while neither opponent has
                     // cards down; the break ends state 4's work for this frame.
@@ -1978,59 +1978,59 @@ public final class GameLogic {
                             mode = mode <= 6 ? mode : 0;
 
                         }
-                        leadCount++;
-                        chargeHeld = true;
+                        hintIndex++;
+                        moveDue = true;
                         break;
                     }
                     // In playMode 2, a second skill request in the same match is sent to the state
                     // 13 warning instead of calling playTurn.
                     if (LandlordCanvas.playMode == 2 && LandlordCanvas.isKeyPressed(16384)) {
-                        if (actedFlags[0] != 0) {
+                        if (skillUsed[0] != 0) {
                             setState((byte) 13);
                             break;
                         }
                         playTurn(0);
                         break;
                     }
-                    // While the player leads, the pass key only clears mode and leadCount, and the
+                    // While the player leads, the pass key only clears mode and hintIndex, and the
                     // turn stays with seat 0.
                     if (LandlordCanvas.isKeyPressed(8192)) {
                         if (playedCounts[1] == 0 && playedCounts[2] == 0) {
                             mode = 0;
-                            leadCount = 0;
+                            hintIndex = 0;
                             break;
                         }
                         for (int k = 0; k < handSizes[0]; k++) {
-                            faceUp[k] = 0;
+                            raised[k] = 0;
                         }
-                        done[currentSeat] = 1;
-                        // Parsed as (cardsDealt < 8 && mode == 5) || mode == 6.
-                        if (cardsDealt < 8 && mode == 5 || mode == 6) {
+                        passed[currentSeat] = 1;
+                        // Parsed as (rankToBeat < 8 && mode == 5) || mode == 6.
+                        if (rankToBeat < 8 && mode == 5 || mode == 6) {
                             comboMarks[currentSeat] = mode;
                         }
                         // If the seat before the player also passed, the lead is over: mode and
                         // both card counters go back to 0.
-                        if (done[(currentSeat + 2) % 3] == 1) {
+                        if (passed[(currentSeat + 2) % 3] == 1) {
                             mode = 0;
-                            cardsPlayed = 0;
-                            cardsDealt = 0;
+                            chainLength = 0;
+                            rankToBeat = 0;
                         }
                         // currentSeat is always 0 inside this block, so the increment moves to
                         // seat 1 without a modulo; that seat's pass mark, readiness and table
                         // cards are then cleared.
-                        done[++currentSeat] = 0;
+                        passed[++currentSeat] = 0;
                         handReady[currentSeat] = 0;
                         for (int k = 0; k < playedCounts[currentSeat]; k++) {
                             playedCards[currentSeat][k] = 0;
                         }
                         playedCounts[currentSeat] = 0;
-                        leadCount = 0;
+                        hintIndex = 0;
                         candidates.removeAllElements();
                         cursor = 0;
                         LandlordCanvas.playSound((byte) 3, 1);
                         break;
                     }
-                    // Only keys 0x100000 or 512 lead on to EvaluatePlay; any other key leaves the
+                    // Only keys 0x100000 or 512 lead on to evaluatePlay; any other key leaves the
                     // branch here.
                     if (!LandlordCanvas.isKeyPressed(0x100000) && !LandlordCanvas.isKeyPressed(512)) {
                         break;
@@ -2039,7 +2039,7 @@ public final class GameLogic {
                 }
                 break;
 
-            // State 5 counts gamePhase frames after a round, then builds the result screen, saves
+            // State 5 counts roundEndFrames frames after a round, then builds the result screen, saves
             // records and moves to state 11.
             case 5:
                 LandlordCanvas.paintSprite(4);
@@ -2047,12 +2047,12 @@ public final class GameLogic {
                 LandlordCanvas.paintSprite(2);
                 drawSeats();
                 if (Sprite.animationsEnabled) {
-                    if (gamePhase > 10) {
+                    if (roundEndFrames > 10) {
                         LandlordCanvas.paintSprite(7);
                     }
-                    if (gamePhase < 99) {
-                        gamePhase++;
-                    } else if (gamePhase == 99) {
+                    if (roundEndFrames < 99) {
+                        roundEndFrames++;
+                    } else if (roundEndFrames == 99) {
                         if (LandlordCanvas.playMode == 2) {
                             if (bgLevel == 0 && scores[0] >= LandlordCanvas.levelThreshold) {
                                 LandlordCanvas.background3 = null;
@@ -2073,18 +2073,18 @@ public final class GameLogic {
                                 bgLevel++;
                             }
                         }
-                        gamePhase++;
-                    } else if (gamePhase == 100) {
+                        roundEndFrames++;
+                    } else if (roundEndFrames == 100) {
                         // Result images are loaded before the sprite layout; a load failure is
                         // printed and the screen carries on with whatever image is already set.
                         try {
                             if (results[0] > 0) {
-                                blackImage = Image.createImage("/win.png");
+                                resultImage = Image.createImage("/win.png");
                             } else {
-                                blackImage = Image.createImage("/lose.png");
+                                resultImage = Image.createImage("/lose.png");
                             }
-                            if (overlayImage == null) {
-                                overlayImage = Image.createImage("/continue.png");
+                            if (continueImage == null) {
+                                continueImage = Image.createImage("/continue.png");
                             }
                         } catch (IOException ioexception) {
                             ioexception.printStackTrace();
@@ -2093,14 +2093,14 @@ public final class GameLogic {
                         LandlordCanvas.sprites[18].setSequence(0);
                         resultY = 0;
                         elapsedTicks = 0;
-                        gamePhase = 0;
+                        roundEndFrames = 0;
                         LandlordCanvas.cloudShift = 0;
                         LandlordCanvas.cloudOffsets[0] = 57;
                         LandlordCanvas.cloudOffsets[1] = 154;
                         LandlordCanvas.sprites[3].yPos = 230;
                         LandlordCanvas.sprites[4].yPos = 230;
                         LandlordCanvas.sprites[2].yPos = 230;
-                        bestValue = results[0];
+                        playerResult = results[0];
                         // Lays out the sprites for the chosen character and the outcome; every
                         // sprite faces left, those given sequence 10 start at x 260 or 268 and
                         // those given 11 at x 328.
@@ -2178,9 +2178,9 @@ public final class GameLogic {
                         }
                         setState((byte) 11);
                     }
-                    // The result drawing starts from gamePhase 20, after the earlier frames have
+                    // The result drawing starts from roundEndFrames 20, after the earlier frames have
                     // shown the table and sprite 7.
-                    if (gamePhase >= 20) {
+                    if (roundEndFrames >= 20) {
                         drawScorePanel();
                     }
                 }
@@ -2209,14 +2209,14 @@ public final class GameLogic {
                 }
                 break;
 
-            // State 9 calls computeScores every frame and shows one side button, chosen by
-            // pendingPhase.
+            // State 9 calls drawPicker every frame and shows one side button, chosen by
+            // viewedSeat.
             case 9:
                 drawSeats();
                 placeBidButton();
                 drawPicker();
 
-                if (bonusMode == 0) {
+                if (viewedSeat == 0) {
                     LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, 0);
                 } else {
                     LandlordCanvas.drawSideButtons(0, LandlordCanvas.backLabel);
@@ -2277,8 +2277,8 @@ public final class GameLogic {
                     graphics.setClip(0, 0, 240, 320);
                 }
                 LandlordCanvas.paintSprite(5);
-                if (blackImage != null) {
-                    graphics.drawImage(blackImage, 120, resultY, 17);
+                if (resultImage != null) {
+                    graphics.drawImage(resultImage, 120, resultY, 17);
                 }
 
                 // The paint order decides which sprite overlaps which, since each later call draws
@@ -2286,46 +2286,46 @@ public final class GameLogic {
                 switch (selectedIndex) {
                     case 0:
                         if (results[0] > 0) {
-                            if (leader == 0) {
-                                if (rocketCount == 0) {
+                            if (landlord == 0) {
+                                if (opponentOrder == 0) {
                                     LandlordCanvas.paintSprite(3);
                                     LandlordCanvas.paintSprite(2);
                                 } else {
                                     LandlordCanvas.paintSprite(4);
                                     LandlordCanvas.paintSprite(2);
                                 }
-                            } else if (leader == 1) {
-                                if (rocketCount != 0) {
+                            } else if (landlord == 1) {
+                                if (opponentOrder != 0) {
                                     LandlordCanvas.paintSprite(3);
                                     LandlordCanvas.paintSprite(2);
                                 } else {
                                     LandlordCanvas.paintSprite(4);
                                     LandlordCanvas.paintSprite(2);
                                 }
-                            } else if (rocketCount == 0) {
+                            } else if (opponentOrder == 0) {
                                 LandlordCanvas.paintSprite(3);
                                 LandlordCanvas.paintSprite(2);
                             } else {
                                 LandlordCanvas.paintSprite(4);
                                 LandlordCanvas.paintSprite(2);
                             }
-                        } else if (leader == 0) {
-                            if (rocketCount == 0) {
+                        } else if (landlord == 0) {
+                            if (opponentOrder == 0) {
                                 LandlordCanvas.paintSprite(2);
                                 LandlordCanvas.paintSprite(4);
                             } else {
                                 LandlordCanvas.paintSprite(2);
                                 LandlordCanvas.paintSprite(3);
                             }
-                        } else if (leader == 1) {
-                            if (rocketCount == 0) {
+                        } else if (landlord == 1) {
+                            if (opponentOrder == 0) {
                                 LandlordCanvas.paintSprite(2);
                                 LandlordCanvas.paintSprite(4);
                             } else {
                                 LandlordCanvas.paintSprite(2);
                                 LandlordCanvas.paintSprite(3);
                             }
-                        } else if (rocketCount == 0) {
+                        } else if (opponentOrder == 0) {
                             LandlordCanvas.paintSprite(2);
                             LandlordCanvas.paintSprite(3);
                         } else {
@@ -2358,7 +2358,7 @@ public final class GameLogic {
                         break;
                 }
                 LandlordCanvas.paintSprite(18);
-                graphics.drawImage(overlayImage, 120, 270, 17);
+                graphics.drawImage(continueImage, 120, 270, 17);
                 // Any key after the slide finishes starts a new match: the opponents' scores are
                 // reloaded from entry 1 of their character rows, then the round and hands are
                 // prepared and music 16 starts.
@@ -2370,10 +2370,10 @@ public final class GameLogic {
                     LandlordCanvas.flyY = 0;
                     LandlordCanvas.flyDone = true;
                     elapsedTicks = 0;
-                    scores[1] = Integer.parseInt(GameTexts.characters[contractIndex[1]][1]);
-                    scores[2] = Integer.parseInt(GameTexts.characters[contractIndex[2]][1]);
+                    scores[1] = Integer.parseInt(GameTexts.characters[seatCharacters[1]][1]);
+                    scores[2] = Integer.parseInt(GameTexts.characters[seatCharacters[2]][1]);
                     setupSeats();
-                    autoPlay = true;
+                    openingChat = true;
                     bidTurn = 0;
                     prepareHands();
                     lastAction = 0;
@@ -2398,11 +2398,11 @@ public final class GameLogic {
                 // The strip grows 30 px per frame from 0 to 270, is held until barTicks passes 5,
                 // then shrinks back to exactly 0 and returns to state 4. The early returns skip
                 // the message text and the caption banner while the strip grows or is held.
-                if (actedFlags[0] != 0) {
+                if (skillUsed[0] != 0) {
                     // Aviso de que a habilidade já foi usada nesta partida
                     graphics.setColor(0xffff00);
                     graphics.drawLine(0, 250, barWidth, 250);
-                    graphics.drawLine(240 - barWidth, 255 + barHeight + 1, 240, 255 + barHeight + 1);
+                    graphics.drawLine(240 - barWidth, 255 + cardHeight + 1, 240, 255 + cardHeight + 1);
                     if (barGrowing && barWidth <= 240) {
                         barWidth += 30;
                         return;
@@ -2423,7 +2423,7 @@ public final class GameLogic {
                         }
                     }
                     graphics.setColor(0);
-                    graphics.fillRect(0, 251, 240, barHeight + 5);
+                    graphics.fillRect(0, 251, 240, cardHeight + 5);
                     graphics.setFont(LandlordCanvas.textFont);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u4e00\u5c40\u53ea\u80fd\u4f7f\u7528\u4e00\u6b21\u6280\u80fd", 120, 258, 17);
@@ -2467,13 +2467,13 @@ public final class GameLogic {
             }
 
             // The caption is wrapped once and kept in slideLines. Example: 3 lines at lineHeight
-            // 16 give captionY = 2 × 16 + 10 = 42.
+            // 16 give captionHeight = 2 × 16 + 10 = 42.
             if (LandlordCanvas.slideLines == null) {
                 LandlordCanvas.slideLines = LandlordCanvas.wrapText(s + '|' + '|', 230, LandlordCanvas.textFont, '|');
-                captionY = (LandlordCanvas.slideLines.length - 1) * LandlordCanvas.lineHeight + 10;
+                captionHeight = (LandlordCanvas.slideLines.length - 1) * LandlordCanvas.lineHeight + 10;
             }
 
-            LandlordCanvas.drawSlideBanner(80, captionY);
+            LandlordCanvas.drawSlideBanner(80, captionHeight);
             // When the slide finishes, the caption goes back to 16 and slideLines is cleared, so
             // the next caption is wrapped again.
             if (LandlordCanvas.slideFinished) {
@@ -2490,8 +2490,8 @@ public final class GameLogic {
      * game on a J2ME Graphics context. startRound resets the round, loads the computer seats' scores
      * from character data and hands control to LandlordCanvas. updateBidding is called each frame: it
      * classifies every hand once through CardGrouper, lets seat 0 choose a bid with keys while the
-     * other seats bid from their hand shape, then gives the three dealOrder cards to the winning
-     * bidder and calls setStage(4). computeScores fills results and messages and adds them into
+     * other seats bid from their hand shape, then gives the three sortedBottomCards cards to the winning
+     * bidder and calls setState(4). computeScores fills results and resultTexts and adds them into
      * scores, and drawScorePanel shows them until its box closes and a new deal begins. Much of the
      * flow depends on LandlordCanvas statics: the fly-in box flags, the speech bubble fields and the
      * sprites.
@@ -2522,30 +2522,30 @@ public final class GameLogic {
         for(int seat = 0; seat < 3; ++seat) {
             if (seat != this.currentSeat) {
                 if (seat == 0) {
-                    if (this.done[seat] == 1 && this.playedCounts[seat] == 0) {
+                    if (this.passed[seat] == 1 && this.playedCounts[seat] == 0) {
                         // Anchor 17 is HCENTER|TOP; seats 1 and 2 use RIGHT|TOP (24) and LEFT|TOP
                         // (20) to match how their cards are laid out.
-                        this.graphics.drawImage(LandlordCanvas.passImage, bidderPositions[seat][0], bidderPositions[seat][1], 17);
+                        this.graphics.drawImage(LandlordCanvas.passImage, playedPositions[seat][0], playedPositions[seat][1], 17);
                     } else {
-                        x = bidderPositions[seat][0] - this.playedCounts[seat] / 2 * 10 - 5;
+                        x = playedPositions[seat][0] - this.playedCounts[seat] / 2 * 10 - 5;
                     }
                 } else if (seat == 1) {
-                    if (this.done[seat] == 1 && this.playedCounts[seat] == 0) {
-                        this.graphics.drawImage(LandlordCanvas.passImage, bidderPositions[seat][0], bidderPositions[seat][1], 24);
+                    if (this.passed[seat] == 1 && this.playedCounts[seat] == 0) {
+                        this.graphics.drawImage(LandlordCanvas.passImage, playedPositions[seat][0], playedPositions[seat][1], 24);
                     } else {
-                        x = bidderPositions[seat][0] - this.playedCounts[seat] * 10 - 5;
+                        x = playedPositions[seat][0] - this.playedCounts[seat] * 10 - 5;
                     }
                 } else if (seat == 2) {
-                    if (this.done[seat] == 1 && this.playedCounts[seat] == 0) {
-                        this.graphics.drawImage(LandlordCanvas.passImage, bidderPositions[seat][0], bidderPositions[seat][1], 20);
+                    if (this.passed[seat] == 1 && this.playedCounts[seat] == 0) {
+                        this.graphics.drawImage(LandlordCanvas.passImage, playedPositions[seat][0], playedPositions[seat][1], 20);
                     } else {
-                        x = bidderPositions[seat][0];
+                        x = playedPositions[seat][0];
                     }
                 }
 
                 // When the pass image was drawn the count is zero, so this loop draws nothing.
                 for(int card = 0; card < this.playedCounts[seat]; ++card) {
-                    this.drawCard(this.playedCards[seat][card], x + card * 8, bidderPositions[seat][1]);
+                    this.drawCard(this.playedCards[seat][card], x + card * 8, playedPositions[seat][1]);
                 }
             }
         }
@@ -2554,7 +2554,7 @@ public final class GameLogic {
 
     /**
      * Codes 54 and above draw nothing. Otherwise the code picks a cell: card 27 gives column 1 and
-     * row 2, so the source is offset by cardWidth and 2*barHeight, while the cell size comes from
+     * row 2, so the source is offset by cardWidth and 2*cardHeight, while the cell size comes from
      * the sheet size.
      */
     private void drawCard(byte card, int x, int y) {
@@ -2565,7 +2565,7 @@ public final class GameLogic {
             int column = card % 13;
             int row = card / 13;
             int srcX = this.cardWidth * column;
-            int srcY = this.barHeight * row;
+            int srcY = this.cardHeight * row;
             this.graphics.drawRegion(LandlordCanvas.cardImage, srcX, srcY, LandlordCanvas.cardImage.getWidth() / 13, LandlordCanvas.cardImage.getHeight() / 5, 0, x, y, 20);
         }
     }
@@ -2583,26 +2583,26 @@ public final class GameLogic {
     }
 
     /**
-     * While autoPlay and bubbles are on, plays an opening exchange: with no bubble text showing,
+     * While openingChat and bubbles are on, plays an opening exchange: with no bubble text showing,
      * seat 1 speaks; when its bubbleTimer reaches 29, seat 2 speaks; when that one reaches 29, the
-     * bubble is cleared, side 3 is set and autoPlay ends. After that a single call marks bidding
+     * bubble is cleared, side 3 is set and openingChat ends. After that a single call marks bidding
      * ready, with a random start seat only when bidTurn is negative.
      */
     private void handleBidInput() {
-        if (this.autoPlay && LandlordCanvas.bubblesEnabled) {
+        if (this.openingChat && LandlordCanvas.bubblesEnabled) {
             if (LandlordCanvas.bubbleText.equals("")) {
                 LandlordCanvas.bubbleSide = 1;
-                LandlordCanvas.bubbleText = GameTexts.dialogues[this.contractIndex[1]][0];
+                LandlordCanvas.bubbleText = GameTexts.dialogues[this.seatCharacters[1]][0];
             } else if (LandlordCanvas.bubbleSide == 1 && LandlordCanvas.bubbleTimer == 29) {
                 LandlordCanvas.bubbleSide = 2;
                 LandlordCanvas.bubbleTimer = 0;
-                LandlordCanvas.bubbleText = GameTexts.dialogues[this.contractIndex[2]][0];
+                LandlordCanvas.bubbleText = GameTexts.dialogues[this.seatCharacters[2]][0];
             } else if (LandlordCanvas.bubbleSide == 2 && LandlordCanvas.bubbleTimer == 29) {
                 LandlordCanvas.bubbleText = "";
                 LandlordCanvas.bubbleTimer = 0;
                 LandlordCanvas.bubbleLines = null;
                 LandlordCanvas.bubbleSide = 3;
-                this.autoPlay = false;
+                this.openingChat = false;
             }
 
         } else {
@@ -2637,11 +2637,11 @@ public final class GameLogic {
             }
             // flyX back at 0 with flyDone set means the box has closed after a confirm, so the
             // cursor choice is applied: cursor 1 gives bid 2; cursor 3 passes and leaves the
-            // leader as it was.
+            // landlord as it was.
             if (LandlordCanvas.flyX == 0 && LandlordCanvas.flyDone) {
-                if (this.cursorIndex < 3) {
-                    this.highestBid = (byte) (3 - this.cursorIndex);
-                    this.leader = this.currentSeat;
+                if (this.bidCursor < 3) {
+                    this.highestBid = (byte) (3 - this.bidCursor);
+                    this.landlord = this.currentSeat;
                 }
                 ++this.currentSeat;
                 ++this.bidRounds;
@@ -2668,7 +2668,7 @@ public final class GameLogic {
                     this.graphics.setColor(10066329);
                 }
 
-                if (option == this.cursorIndex) {
+                if (option == this.bidCursor) {
                     this.graphics.setColor(6149378);
                     this.graphics.drawImage(LandlordCanvas.callerHandImage, this.textX + option * 30, 180, 20);
                 }
@@ -2682,21 +2682,21 @@ public final class GameLogic {
                 if (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256)) {
                     // Moving left jumps from the pass option straight to the highest bid still
                     // allowed, so a greyed option is never selected that way.
-                    if (this.highestBid == 1 && this.cursorIndex == 3) {
-                        this.cursorIndex = 1;
-                    } else if (this.highestBid == 2 && this.cursorIndex == 3) {
-                        this.cursorIndex = 0;
+                    if (this.highestBid == 1 && this.bidCursor == 3) {
+                        this.bidCursor = 1;
+                    } else if (this.highestBid == 2 && this.bidCursor == 3) {
+                        this.bidCursor = 0;
                     } else {
-                        this.cursorIndex = (byte) (--this.cursorIndex < 0 ? 3 : this.cursorIndex);
+                        this.bidCursor = (byte) (--this.bidCursor < 0 ? 3 : this.bidCursor);
                     }
                 } else if (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024)) {
                     // Moving right from the lowest allowed bid jumps to the pass option; otherwise
                     // the cursor wraps from 3 to 0.
-                    if (this.highestBid == 1 && this.cursorIndex == 1 || this.highestBid == 2 && this.cursorIndex == 0) {
-                        this.cursorIndex = 3;
+                    if (this.highestBid == 1 && this.bidCursor == 1 || this.highestBid == 2 && this.bidCursor == 0) {
+                        this.bidCursor = 3;
                     } else {
-                        ++this.cursorIndex;
-                        this.cursorIndex = (byte) (this.cursorIndex > 3 ? 0 : this.cursorIndex);
+                        ++this.bidCursor;
+                        this.bidCursor = (byte) (this.bidCursor > 3 ? 0 : this.bidCursor);
                     }
                 }
             } else {
@@ -2708,20 +2708,20 @@ public final class GameLogic {
                 if (this.highestBid < 2 && (this.hands[this.currentSeat][3] % 13 == 11 || this.piles[this.currentSeat].triples.size() == 2
                         || this.piles[this.currentSeat].pairs.size() > 4 && ((Integer) this.piles[this.currentSeat].pairs.elementAt(3)).intValue() >= 8)) {
                     this.highestBid = 2;
-                    this.leader = this.currentSeat;
+                    this.landlord = this.currentSeat;
                 } else if (this.highestBid <= 0) {
                     this.highestBid = 1;
-                    this.leader = this.currentSeat;
+                    this.landlord = this.currentSeat;
                 }
             } else {
                 this.highestBid = 3;
-                this.leader = this.currentSeat;
+                this.landlord = this.currentSeat;
             }
 
-            // The bubble shows the bid only when this seat has just become leader; otherwise it
+            // The bubble shows the bid only when this seat has just become landlord; otherwise it
             // shows the pass text.
             LandlordCanvas.bubbleSide = this.currentSeat;
-            if (this.leader == this.currentSeat) {
+            if (this.landlord == this.currentSeat) {
                 LandlordCanvas.bubbleText = "  " + Integer.toString(this.highestBid) + "分  ";
             } else {
                 LandlordCanvas.bubbleText = "  不叫  ";
@@ -2739,13 +2739,13 @@ public final class GameLogic {
             for(i = 0; i < 3; ++i) {
                 // handReady is cleared for all three seats, so every hand is classified again on
                 // the next pass.
-                this.insertSorted(this.hands[this.leader], this.dealOrder[i]);
-                ++this.handSizes[this.leader];
+                this.insertSorted(this.hands[this.landlord], this.sortedBottomCards[i]);
+                ++this.handSizes[this.landlord];
                 this.handReady[i] = 0;
             }
 
-            this.currentSeat = this.leader;
-            if (this.leader != 0) {
+            this.currentSeat = this.landlord;
+            if (this.landlord != 0) {
                 this.askUseItem = false;
             }
 
@@ -2756,44 +2756,44 @@ public final class GameLogic {
     }
 
     /**
-     * Uses the seat before currentSeat as the seat that finished. If it is not the leader, the
-     * leader loses (sign -1) and displayValue doubles when the leader still holds 15 or more cards.
-     * If it is the leader, displayValue doubles when the three hand sizes add up to 34.
+     * Uses the seat before currentSeat as the seat that finished. If it is not the landlord, the
+     * landlord loses (sign -1) and multiplier doubles when the landlord still holds 15 or more cards.
+     * If it is the landlord, multiplier doubles when the three hand sizes add up to 34.
      */
     private void computeScores() {
         int sign = 1;
-        if ((this.currentSeat + 2) % 3 != this.leader) {
+        if ((this.currentSeat + 2) % 3 != this.landlord) {
             sign = -1;
-            if (this.handSizes[this.leader] >= 15) {
+            if (this.handSizes[this.landlord] >= 15) {
                 ++this.springCount;
-                this.displayValue <<= 1;
+                this.multiplier <<= 1;
             }
         } else if (this.handSizes[0] + this.handSizes[1] + this.handSizes[2] == 34) {
             ++this.springCount;
-            this.displayValue <<= 1;
+            this.multiplier <<= 1;
         }
 
-        if (this.messages == null) {
-            this.messages = new String[3];
+        if (this.resultTexts == null) {
+            this.resultTexts = new String[3];
         }
 
         for(int seat = 0; seat < 3; ++seat) {
-            if (seat == this.leader) {
-                // Shift binds after the multiplications, so the leader gets twice the product.
-                // With displayValue 2, bid 3 and a leader win, the leader gets +12 and each other
+            if (seat == this.landlord) {
+                // Shift binds after the multiplications, so the landlord gets twice the product.
+                // With multiplier 2, bid 3 and a landlord win, the landlord gets +12 and each other
                 // seat -6, and the round sums to zero.
-                this.results[seat] = sign * this.displayValue * this.highestBid << 1;
+                this.results[seat] = sign * this.multiplier * this.highestBid << 1;
             } else {
-                this.results[seat] = -sign * this.displayValue * this.highestBid;
+                this.results[seat] = -sign * this.multiplier * this.highestBid;
             }
 
             this.scores[seat] += this.results[seat];
             // Zero or negative results are shown as is, so a zero result reads "0" and a positive
             // one gets a plus sign.
             if (this.results[seat] > 0) {
-                this.messages[seat] = "+" + Integer.toString(this.results[seat]);
+                this.resultTexts[seat] = "+" + Integer.toString(this.results[seat]);
             } else {
-                this.messages[seat] = Integer.toString(this.results[seat]);
+                this.resultTexts[seat] = Integer.toString(this.results[seat]);
             }
         }
 
@@ -2801,8 +2801,8 @@ public final class GameLogic {
 
     /**
      * Draws the result box through animateBox. Once the box has closed again, this resets bidTurn,
-     * starts a fresh round and deal, and sets gamePhase to 0. computeScores must have run first,
-     * because messages is read here.
+     * starts a fresh round and deal, and sets roundEndFrames to 0. computeScores must have run first,
+     * because resultTexts is read here.
      */
     private void drawScorePanel() {
         LandlordCanvas.animateBox(20, 60, 200, 180);
@@ -2811,7 +2811,7 @@ public final class GameLogic {
                 this.bidTurn = 0;
                 this.releaseArrays();
                 this.initialize();
-                gamePhase = 0;
+                roundEndFrames = 0;
             } else {
                 this.graphics.setFont(LandlordCanvas.textFont);
                 this.graphics.setColor(16777215);
@@ -2825,20 +2825,20 @@ public final class GameLogic {
                 for(i = 0; i < 3; ++i) {
                     // The display name is the character text up to the first "|"; that text must
                     // contain one, or substring gets an end index of -1 and throws.
-                    String name = GameTexts.characters[this.contractIndex[i]][0].substring(0, GameTexts.characters[this.contractIndex[i]][0].indexOf("|"));
+                    String name = GameTexts.characters[this.seatCharacters[i]][0].substring(0, GameTexts.characters[this.seatCharacters[i]][0].indexOf("|"));
                     this.graphics.drawString(name + ": ", 65, 155 + i * 20, 17);
                     this.graphics.drawString("余: ", 140, 155 + i * 20, 20);
                 }
 
                 this.graphics.setColor(6149378);
                 this.graphics.drawString(Integer.toString(this.highestBid), 90, 85, 20);
-                this.graphics.drawString(Integer.toString(this.displayValue), 180, 85, 20);
+                this.graphics.drawString(Integer.toString(this.multiplier), 180, 85, 20);
                 this.graphics.drawString(Integer.toString(this.bombTotal), 90, 105, 20);
-                this.graphics.drawString(Integer.toString(this.eightCount), 180, 105, 20);
+                this.graphics.drawString(Integer.toString(this.rocketCount), 180, 105, 20);
                 this.graphics.drawString(Integer.toString(this.springCount), 90, 125, 20);
 
                 for(i = 0; i < 3; ++i) {
-                    this.graphics.drawString(this.messages[i], 95, 155 + i * 20, 20);
+                    this.graphics.drawString(this.resultTexts[i], 95, 155 + i * 20, 20);
                     this.graphics.drawString(Integer.toString(this.scores[i]), 165, 155 + i * 20, 20);
                 }
             }
@@ -2849,7 +2849,7 @@ public final class GameLogic {
     /**
      * Resets the round and deal, then marks the fly box as closed (flyX and flyY 0, flyDone set)
      * so the next animateBox starts from rest. The two computer seats' scores are parsed from
-     * character data, so non-numeric text there throws NumberFormatException. Setting autoPlay
+     * character data, so non-numeric text there throws NumberFormatException. Setting openingChat
      * makes handleBidInput run the opening dialogue before bidding.
      */
     public final void startRound() {
@@ -2859,10 +2859,10 @@ public final class GameLogic {
         LandlordCanvas.flyY = 0;
         LandlordCanvas.flyDone = true;
         this.elapsedTicks = 0;
-        this.scores[1] = Integer.parseInt(GameTexts.characters[this.contractIndex[1]][1]);
-        this.scores[2] = Integer.parseInt(GameTexts.characters[this.contractIndex[2]][1]);
+        this.scores[1] = Integer.parseInt(GameTexts.characters[this.seatCharacters[1]][1]);
+        this.scores[2] = Integer.parseInt(GameTexts.characters[this.seatCharacters[2]][1]);
         this.setupSeats();
-        this.autoPlay = true;
+        this.openingChat = true;
         this.bidTurn = 0;
         this.prepareHands();
         this.lastAction = 0;
@@ -2885,18 +2885,18 @@ public final class GameLogic {
      */
     /**
      * Draws and drives seat 0's skill panel for one frame: it slides the frame in, runs the skill
-     * chosen by contractIndex[0] on key input, then slides out and calls setPhase(4) when barWidth
+     * chosen by seatCharacters[0] on key input, then slides out and calls setState(4) when barWidth
      * returns to 0.
      */
     private void drawPanel(int panel) {
         // The frame animation runs for any skill other than 0, and for skill 0 only when it will
         // be refused, so a take-back that can go ahead acts on the first frame with no slide-in.
-        if (this.contractIndex[0] != 0 || (this.contractIndex[0] == 0 && (this.handSizes[0] > 19 || (this.playedCounts[1] + this.playedCounts[2]) == 0))) {
+        if (this.seatCharacters[0] != 0 || (this.seatCharacters[0] == 0 && (this.handSizes[0] > 19 || (this.playedCounts[1] + this.playedCounts[2]) == 0))) {
             this.graphics.setColor(16776960);
             this.graphics.drawLine(0, 250, this.barWidth, 250);
             // The second line is anchored at the right edge, so the two lines grow toward each
             // other from opposite sides.
-            this.graphics.drawLine(240 - this.barWidth, (255 + this.barHeight) + 1, 240, (255 + this.barHeight) + 1);
+            this.graphics.drawLine(240 - this.barWidth, (255 + this.cardHeight) + 1, 240, (255 + this.cardHeight) + 1);
             // the frame lines slide in while growing and slide out while shrinking
             if (this.barGrowing && this.barWidth <= 240) {
                 // Starting from 0, nine frames take barWidth to 270, which ends the growing
@@ -2917,10 +2917,10 @@ public final class GameLogic {
             }
             this.graphics.setColor(0);
             // Clears the strip between the two lines each frame before the panel content is drawn.
-            this.graphics.fillRect(0, 251, 240, this.barHeight + 5);
+            this.graphics.fillRect(0, 251, 240, this.cardHeight + 5);
             // For skills 2 and 3 a prompt stays up for 20 frames before card selection starts, and
             // any key skips to the end of that wait.
-            if ((this.contractIndex[0] == (byte) 2 || this.contractIndex[0] == (byte) 3) && this.barTicks < (byte) 20) {
+            if ((this.seatCharacters[0] == (byte) 2 || this.seatCharacters[0] == (byte) 3) && this.barTicks < (byte) 20) {
                 this.barTicks = (byte) (this.barTicks + 1);
                 this.graphics.setFont(LandlordCanvas.textFont);
                 this.graphics.setColor(16777215);
@@ -2931,10 +2931,10 @@ public final class GameLogic {
                 return;
             }
         }
-        // Sets sequence 9 on the sprite chosen by the current seat's contractIndex, offset by 2
+        // Sets sequence 9 on the sprite chosen by the current seat's seatCharacters, offset by 2
         // into the sprite table.
-        LandlordCanvas.sprites[2 + this.contractIndex[this.currentSeat]].setSequence(9);
-        switch (this.contractIndex[0]) {
+        LandlordCanvas.sprites[2 + this.seatCharacters[this.currentSeat]].setSequence(9);
+        switch (this.seatCharacters[0]) {
             case 0:
 
                 // Each refusal message below works the same way: it draws the text and side
@@ -2986,7 +2986,7 @@ public final class GameLogic {
                     // updateSkillTarget picks a seat to respond with dialogue.
                     refreshSeat(0);
                     this.piles[0].analyze();
-                    this.actedFlags[0] = (byte) 1;
+                    this.skillUsed[0] = (byte) 1;
                     LandlordCanvas.playSound((byte) 6, 1);
                     updateSkillTarget(0);
                     setState((byte) 4);
@@ -3010,7 +3010,7 @@ public final class GameLogic {
                     // startX is 46 and the last card sits at 46 + 16 * 8 = 174.
                     int startX = 120 - (((this.handSizes[0] + 1) / 2) << 3) - 2;
                     for (int k = 0; k < this.handSizes[0]; k++) {
-                        if (((byte) k) == this.pendingPhase) {
+                        if (((byte) k) == this.panelCursor) {
                             // The highlighted card is drawn 4 pixels higher than the rest.
                             drawCard(this.hands[0][k], startX + (k << 3), 251);
                         } else {
@@ -3025,22 +3025,22 @@ public final class GameLogic {
                     } else if (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024)) {
                         // Cursor wraps around the live hand: with 5 cards, index 4 moves right to
                         // 0.
-                        this.pendingPhase = (byte) (++this.pendingPhase % this.handSizes[0]);
+                        this.panelCursor = (byte) (++this.panelCursor % this.handSizes[0]);
                         return;
                     } else if (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256)) {
                         // Adding handSizes[0] before the modulo keeps the result non-negative:
                         // with 5 cards, index 0 moves left to (-1 + 5) % 5 = 4.
-                        this.pendingPhase = (byte) ((--this.pendingPhase + this.handSizes[0]) % this.handSizes[0]);
+                        this.panelCursor = (byte) ((--this.panelCursor + this.handSizes[0]) % this.handSizes[0]);
                         return;
                     } else if (!LandlordCanvas.isKeyPressed(65536) && !LandlordCanvas.isKeyPressed(1048576) && !LandlordCanvas.isKeyPressed(512)) {
                         return;
                     } else {
                         // discard the selected card
                         LandlordCanvas.playSound((byte) 6, 1);
-                        this.actedFlags[0] = (byte) 1;
+                        this.skillUsed[0] = (byte) 1;
                         // Removes the highlighted card and shrinks the live size, then regroups
                         // seat 0 before the panel slides out.
-                        removeAt(this.hands[0], this.pendingPhase);
+                        removeAt(this.hands[0], this.panelCursor);
                         this.handSizes[0]--;
                         refreshSeat(0);
                         this.piles[0].analyze();
@@ -3077,7 +3077,7 @@ public final class GameLogic {
                 } else {
                     int startX = 120 - (((this.handSizes[0] + 1) / 2) << 3) - 2;
                     for (int k = 0; k < this.handSizes[0]; k++) {
-                        if (((byte) k) == this.pendingPhase) {
+                        if (((byte) k) == this.panelCursor) {
                             drawCard(this.hands[0][k], startX + (k << 3), 251);
                         } else {
                             drawCard(this.hands[0][k], startX + (k << 3), 255);
@@ -3089,40 +3089,40 @@ public final class GameLogic {
                         LandlordCanvas.playSound((byte) 6, 1);
                         return;
                     } else if (LandlordCanvas.isKeyPressed(8) || LandlordCanvas.isKeyPressed(1024)) {
-                        this.pendingPhase = (byte) (++this.pendingPhase % this.handSizes[0]);
+                        this.panelCursor = (byte) (++this.panelCursor % this.handSizes[0]);
                         return;
                     } else if (LandlordCanvas.isKeyPressed(4) || LandlordCanvas.isKeyPressed(256)) {
-                        this.pendingPhase = (byte) ((--this.pendingPhase + this.handSizes[0]) % this.handSizes[0]);
+                        this.panelCursor = (byte) ((--this.panelCursor + this.handSizes[0]) % this.handSizes[0]);
                         return;
                     } else if (!LandlordCanvas.isKeyPressed(65536) && !LandlordCanvas.isKeyPressed(1048576) && !LandlordCanvas.isKeyPressed(512)) {
                         return;
                     } else {
                         // pass the selected card to an opponent whose hand is not full
                         LandlordCanvas.playSound((byte) 6, 1);
-                        this.actedFlags[0] = (byte) 1;
+                        this.skillUsed[0] = (byte) 1;
                         int target;
-                        // With seat 0 leading, a random opponent is chosen; otherwise the leader
+                        // With seat 0 leading, a random opponent is chosen; otherwise the landlord
                         // gets the card. In both cases it switches to 3 - target if that hand
                         // already has 20 cards.
-                        if (this.leader == (byte) 0) {
+                        if (this.landlord == (byte) 0) {
                             target = LandlordCanvas.randomRange(1, 2);
                             if (this.handSizes[target] >= 20) {
                                 target = 3 - target;
                             }
                         } else {
-                            target = this.leader;
+                            target = this.landlord;
                             if (this.handSizes[target] >= 20) {
                                 target = 3 - target;
                             }
                         }
                         this.insertIndex = 0;
                         // The card is inserted into the target hand before removeAt, because the
-                        // insert reads hands[0][pendingPhase], which removeAt overwrites.
-                        insertSorted(this.hands[target], this.hands[0][this.pendingPhase]);
+                        // insert reads hands[0][panelCursor], which removeAt overwrites.
+                        insertSorted(this.hands[target], this.hands[0][this.panelCursor]);
                         this.handSizes[target]++;
                         refreshSeat(target);
                         this.piles[target].analyze();
-                        removeAt(this.hands[0], this.pendingPhase);
+                        removeAt(this.hands[0], this.panelCursor);
                         this.handSizes[0]--;
                         refreshSeat(0);
                         this.piles[0].analyze();
@@ -3138,17 +3138,17 @@ public final class GameLogic {
     }
 
     /**
-     * Chooses who responds to seat's skill: if seat is the leader a random seat 1 or 2 speaks,
-     * otherwise the leader does; the text is row 9 of that seat's contractIndex entry.
+     * Chooses who responds to seat's skill: if seat is the landlord a random seat 1 or 2 speaks,
+     * otherwise the landlord does; the text is row 9 of that seat's seatCharacters entry.
      */
     private void updateSkillTarget(int seat) {
-        if (seat == this.leader) {
+        if (seat == this.landlord) {
             LandlordCanvas.bubbleSide = (byte) LandlordCanvas.randomRange(1, 2);
-            LandlordCanvas.bubbleText = GameTexts.dialogues[this.contractIndex[LandlordCanvas.bubbleSide]][9];
+            LandlordCanvas.bubbleText = GameTexts.dialogues[this.seatCharacters[LandlordCanvas.bubbleSide]][9];
             return;
         }
-        LandlordCanvas.bubbleSide = this.leader;
-        LandlordCanvas.bubbleText = GameTexts.dialogues[this.contractIndex[LandlordCanvas.bubbleSide]][9];
+        LandlordCanvas.bubbleSide = this.landlord;
+        LandlordCanvas.bubbleText = GameTexts.dialogues[this.seatCharacters[LandlordCanvas.bubbleSide]][9];
     }
 
     /**
@@ -3249,10 +3249,10 @@ public final class GameLogic {
             } else {
                 width = (width2 / 11) + 1;
             }
-            LandlordCanvas.drawSpeechBubble(itemNames[phase - 1], 2, (240 - ((width + 2) * 11)) >> 1, 260);
+            LandlordCanvas.drawSpeechBubble(promptTexts[phase - 1], 2, (240 - ((width + 2) * 11)) >> 1, 260);
             this.graphics.setFont(LandlordCanvas.textFont);
             this.graphics.setColor(0);
-            this.graphics.drawString(itemNames[phase - 1], 120, 275, 17);
+            this.graphics.drawString(promptTexts[phase - 1], 120, 275, 17);
             // Phases 1 and 2 keep the title menu running behind the bubble; phase 3 does not.
             if (phase != 3) {
                 updateIntro();
@@ -3262,14 +3262,14 @@ public final class GameLogic {
                 switch (phase) {
                     case (byte) 1:
                         LandlordCanvas.wipeActive = true;
-                        // In play mode 0, scores[1] is copied into bidPhase; otherwise a positive
-                        // bidPhase is written back to scores[1], and zero or a negative value
+                        // In play mode 0, scores[1] is copied into savedScore; otherwise a positive
+                        // savedScore is written back to scores[1], and zero or a negative value
                         // clears it.
                         if (LandlordCanvas.playMode == 0) {
-                            this.bidPhase = this.scores[1];
+                            this.savedScore = this.scores[1];
                             break;
-                        } else if (this.bidPhase > 0) {
-                            this.scores[1] = this.bidPhase;
+                        } else if (this.savedScore > 0) {
+                            this.scores[1] = this.savedScore;
                             break;
                         } else {
                             this.scores[1] = 0;
@@ -3280,24 +3280,24 @@ public final class GameLogic {
                         break;
                     case (byte) 3:
                         // Marks the current seat done; if the seat before it, (currentSeat + 2) %
-                        // 3, is also done, mode and the played and dealt counters are reset.
-                        this.done[this.currentSeat] = (byte) 1;
-                        if (this.done[(this.currentSeat + 2) % 3] == (byte) 1) {
+                        // 3, is also done, mode, chainLength and rankToBeat are reset.
+                        this.passed[this.currentSeat] = (byte) 1;
+                        if (this.passed[(this.currentSeat + 2) % 3] == (byte) 1) {
                             mode = (byte) 0;
-                            this.cardsPlayed = 0;
-                            this.cardsDealt = 0;
+                            this.chainLength = 0;
+                            this.rankToBeat = 0;
                         }
                         chooseMove(this.currentSeat);
                         // Moves to the next seat and clears its played pile, lead count,
                         // candidates and ready flag, so it starts its turn with an empty table
                         // slot.
                         this.currentSeat = (byte) (this.currentSeat + 1);
-                        this.done[this.currentSeat] = (byte) 0;
+                        this.passed[this.currentSeat] = (byte) 0;
                         for (int k = 0; k < this.playedCounts[this.currentSeat]; k++) {
                             this.playedCards[this.currentSeat][k] = (byte) 0;
                         }
                         this.playedCounts[this.currentSeat] = 0;
-                        this.leadCount = (byte) 0;
+                        this.hintIndex = (byte) 0;
                         this.candidates.removeAllElements();
                         this.cursor = (byte) 0;
                         this.handReady[this.currentSeat] = (byte) 0;
@@ -3325,7 +3325,7 @@ public final class GameLogic {
             if (!LandlordCanvas.flyReached || !LandlordCanvas.flyDone) {
                 return;
             }
-            // Once both fly flags are set, a flyX of 0 ends the box early with setPhase(4);
+            // Once both fly flags are set, a flyX of 0 ends the box early with setState(4);
             // otherwise the item name is drawn in the box.
             if (LandlordCanvas.flyX == 0 && LandlordCanvas.flyDone) {
                 LandlordCanvas.stopSound();
@@ -3334,7 +3334,7 @@ public final class GameLogic {
             }
             this.graphics.setFont(LandlordCanvas.textFont);
             this.graphics.setColor(16777215);
-            this.graphics.drawString(itemNames[phase - 1], 120, 150, 17);
+            this.graphics.drawString(promptTexts[phase - 1], 120, 150, 17);
         }
         if ((phase == 1 || phase == 4) && LandlordCanvas.wipeActive) {
             LandlordCanvas.drawCurtain(true);
@@ -3364,9 +3364,9 @@ public final class GameLogic {
                 LandlordCanvas.flyX = 0;
                 LandlordCanvas.flyY = 0;
                 LandlordCanvas.flyDone = true;
-                // Phase 5 restarts in autoPlay with bidTurn 0 and a cleared board, and sets game
+                // Phase 5 restarts in openingChat with bidTurn 0 and a cleared board, and sets game
                 // status 16 instead of 4.
-                this.autoPlay = true;
+                this.openingChat = true;
                 this.bidTurn = 0;
                 prepareHands();
                 LandlordCanvas.stopSound();
@@ -3385,16 +3385,16 @@ public final class GameLogic {
     }
 
     /**
-     * Panel for viewing another seat's hand: bonusMode 0 shows a prompt; any other value is the
+     * Panel for viewing another seat's hand: viewedSeat 0 shows a prompt; any other value is the
      * seat whose cards are shown until cancelled or after 125 idle frames.
      */
     private void drawPicker() {
         this.graphics.setColor(16776960);
         this.graphics.drawLine(0, 250, 240, 250);
-        this.graphics.drawLine(0, (255 + this.barHeight) + 1, 240, (255 + this.barHeight) + 1);
+        this.graphics.drawLine(0, (255 + this.cardHeight) + 1, 240, (255 + this.cardHeight) + 1);
         this.graphics.setColor(0);
-        this.graphics.fillRect(0, 251, 240, this.barHeight + 5);
-        if (this.bonusMode == 0) {
+        this.graphics.fillRect(0, 251, 240, this.cardHeight + 5);
+        if (this.viewedSeat == 0) {
             this.graphics.setColor(16777215);
             this.graphics.setFont(LandlordCanvas.textFont);
             this.graphics.drawString("请选择看牌对象", 120, 258, 17);
@@ -3403,15 +3403,15 @@ public final class GameLogic {
             }
         } else {
             // show the chosen player's hand until cancelled or timed out
-            int startX = 120 - (((this.handSizes[this.bonusMode] + 1) / 2) << 3) - 2;
-            for (int k = 0; k < this.handSizes[this.bonusMode]; k++) {
-                drawCard(this.hands[this.bonusMode][k], startX + (k << 3), 255);
+            int startX = 120 - (((this.handSizes[this.viewedSeat] + 1) / 2) << 3) - 2;
+            for (int k = 0; k < this.handSizes[this.viewedSeat]; k++) {
+                drawCard(this.hands[this.viewedSeat][k], startX + (k << 3), 255);
             }
             // Because || short-circuits, idleTicks only counts frames without key code 131072.
-            // Either way it ends by clearing both counters and barWidth and calling setPhase(4).
+            // Either way it ends by clearing both counters and barWidth and calling setState(4).
             if (LandlordCanvas.isKeyPressed(131072) || ++this.idleTicks > 125) {
                 this.idleTicks = 0;
-                this.bonusMode = 0;
+                this.viewedSeat = 0;
                 this.barWidth = 0;
                 setState((byte) 4);
             }
@@ -3423,13 +3423,13 @@ public final class GameLogic {
         // Picks an index between 0 and deckCount - 1, then shifts later cards left over it: with
         // deckCount 5 and index 1, the deck a b c d e becomes a c d e, and slot 4 is set to 4.
         int index = LandlordCanvas.randomRange(0, this.deckCount - 1);
-        byte card = this.dealt[index];
+        byte card = this.deck[index];
         if (index < this.deckCount - 1) {
             for (int i = index; i < this.deckCount - 1; i++) {
-                this.dealt[i] = this.dealt[i + 1];
+                this.deck[i] = this.deck[i + 1];
             }
         }
-        this.dealt[this.deckCount - 1] = (byte) (this.deckCount - 1);
+        this.deck[this.deckCount - 1] = (byte) (this.deckCount - 1);
         this.deckCount = (byte) (this.deckCount - 1);
         return card;
     }
@@ -3467,8 +3467,8 @@ public final class GameLogic {
             // The next search starts after this card, which is why batches must be inserted in
             // descending order.
             this.insertIndex = i + 1;
-            if (this.leader == (byte) 0) {
-                this.faceUp[i] = (byte) 1;
+            if (this.landlord == (byte) 0) {
+                this.raised[i] = (byte) 1;
                 return;
             }
             return;
@@ -3499,11 +3499,11 @@ public final class GameLogic {
     }
 
     /*
-     * Carries out one seat's move in a three-seat card game where one seat is the landlord (`leader`)
-     * and the other two play against it. `chooseCards` does nothing until `chargeHeld` is set, which
+     * Carries out one seat's move in a three-seat card game where one seat is the landlord (`landlord`)
+     * and the other two play against it. `chooseCards` does nothing until `moveDue` is set, which
      * the animation counter does for opponents. It then reads the kind of play to beat from the static
-     * `mode` and gathers candidate ranks that beat `cardsDealt` from the seat's `CardGrouper` lists.
-     * For seat 0 it only marks the suggested cards in `faceUp`, while an opponent's cards move from
+     * `mode` and gathers candidate ranks that beat `rankToBeat` from the seat's `CardGrouper` lists.
+     * For seat 0 it only marks the suggested cards in `raised`, while an opponent's cards move from
      * `hands` into `playedCards`, sometimes through `movePile`, `movePileFallback` or `markPileStuck`.
      * Afterwards it refreshes the opponent's hand, flags a seat with two or fewer cards, and may pass
      * the turn on while clearing that seat's per-turn state. A card's rank is its byte value modulo
@@ -3521,23 +3521,23 @@ public final class GameLogic {
     private void chooseCards(int seat) {
         // With animations on, an opponent's move is delayed by counting only frames that changed
         // while no slide is ending and `slideX` is not positive. With animations off, this block
-        // leaves `chargeHeld` as it was.
+        // leaves `moveDue` as it was.
         if (Sprite.animationsEnabled) {
             if (Sprite.frameChanged && !LandlordCanvas.slideEnding && LandlordCanvas.slideX <= 0) {
                 if (seat != 0) {
                     // The pre-increment means the 16th counted frame is the first to exceed 15 and
                     // release the move, for example counts 1 to 15 wait and 16 fires.
                     if (++stallCount > 15) {
-                        chargeHeld = true;
+                        moveDue = true;
                         stallCount = 0;
                     }
                 }
             }
         }
         // Without a pending charge the method returns having changed nothing, so a later call
-        // retries. Seat 0 also needs `leadCount` above 0, meaning the user has asked for a
+        // retries. Seat 0 also needs `hintIndex` above 0, meaning the user has asked for a
         // suggestion, before anything is worked out for it.
-        if (chargeHeld && (seat != 0 || leadCount != 0)) {
+        if (moveDue && (seat != 0 || hintIndex != 0)) {
             // The played count is reset before the move fills `playedCards` again from index 0.
             // For seat 0 this makes `playedCounts[0]` zero, so the next test depends only on seats
             // 1 and 2.
@@ -3546,7 +3546,7 @@ public final class GameLogic {
             // 0's hand.
             if (seat == 0) {
                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
-                    faceUp[i] = 0;
+                    raised[i] = 0;
                 }
             }
             // Seat 0 is sent to `planMove` when neither opponent has any cards in play this turn.
@@ -3561,26 +3561,26 @@ public final class GameLogic {
                 if (seat != 0) {
                     // `Integer.parseInt` throws `NumberFormatException` if that entry is not a
                     // plain integer string, so the character table must hold a number in column 9.
-                    style = (byte) Integer.parseInt(GameTexts.characters[contractIndex[seat]][9]);
+                    style = (byte) Integer.parseInt(GameTexts.characters[seatCharacters[seat]][9]);
                 }
                 // the aggressive mode
                 if (style != 1 && style != 2 && (mode == 4 && piles[seat].triples.size() == 0
-                        || seat != leader && handSizes[leader] < 10
-                        || seat == leader && (handSizes[(seat + 2) % 3] < 10 || handSizes[(seat + 1) % 3] < 10))) {
-                    // With `skipAllowed` set, the candidate search below reads the wider
-                    // `allGroups` lists instead of the seat's own groups. It is set when the kind
-                    // is a lone triplet and the seat has no triples, when a non-leader sees the
-                    // leader under 10 cards, or when the leader sees either other seat under 10.
-                    // For example, seat 1 with leader 2 holding 9 cards qualifies.
-                    skipAllowed = true;
+                        || seat != landlord && handSizes[landlord] < 10
+                        || seat == landlord && (handSizes[(seat + 2) % 3] < 10 || handSizes[(seat + 1) % 3] < 10))) {
+                    // With `wideSearch` set, the candidate search below reads the wider
+                    // `piles[seat].copy` lists instead of the seat's own groups. It is set when the kind
+                    // is a lone triplet and the seat has no triples, when a non-landlord sees the
+                    // landlord under 10 cards, or when the landlord sees either other seat under 10.
+                    // For example, seat 1 with landlord 2 holding 9 cards qualifies.
+                    wideSearch = true;
                     // For a single, the wide search is turned back off when the seat's first own
                     // single already beats the rank in play. For example, a first single of 7
-                    // against `cardsDealt` 5 clears `skipAllowed`.
+                    // against `rankToBeat` 5 clears `wideSearch`.
                     if (mode == 6) {
                         if (piles[seat].singles.size() > 0) {
                             int t = (Integer) piles[seat].singles.elementAt(0);
-                            if (t > cardsDealt) {
-                                skipAllowed = false;
+                            if (t > rankToBeat) {
+                                wideSearch = false;
                             }
                         }
                     }
@@ -3588,14 +3588,14 @@ public final class GameLogic {
                     if (mode == 5) {
                         if (piles[seat].pairs.size() > 0) {
                             int t1 = (Integer) piles[seat].pairs.elementAt(0);
-                            if (t1 > cardsDealt) {
-                                skipAllowed = false;
+                            if (t1 > rankToBeat) {
+                                wideSearch = false;
                             }
                         }
                     }
                 }
                 // Each kind below fills `candidates` only if it is empty, so seat 0's repeated
-                // suggestion calls reuse the same list and step through it with `leadCount`.
+                // suggestion calls reuse the same list and step through it with `hintIndex`.
                 switch (mode) {
                     case 0:
                         // Kind 0 means nothing is in play to beat, so `leadMove` chooses a free
@@ -3605,9 +3605,9 @@ public final class GameLogic {
                     case 1:// straight
                         // The seat's own straights are searched for seat 0 only when candidates
                         // already exist. For an opponent of style 0, 3 or 4, they are searched
-                        // when the wide search is off and the leader is not flagged. Otherwise
-                        // `allGroups` is used.
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && flags[leader] != 1 && style != 1 && style != 2)) {
+                        // when the wide search is off and the landlord is not flagged. Otherwise
+                        // `piles[seat].copy` is used.
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && nearlyOut[landlord] != 1 && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 // The list is walked from its last entry down, so candidates come
                                 // out in reverse list order and index 0 of `candidates` holds the
@@ -3615,15 +3615,15 @@ public final class GameLogic {
                                 for (int i = piles[seat].singleChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].singleChains.elementAt(i);
                                     // Each entry stands for a run of five, and a run of
-                                    // `cardsPlayed` cards needs `cardsPlayed - 5` further
+                                    // `chainLength` cards needs `chainLength - 5` further
                                     // consecutive entries. The test is the same as requiring `t +
-                                    // (cardsPlayed - 5)` to exceed `cardsDealt`.
-                                    if (t > cardsDealt - (cardsPlayed - 5)) {
+                                    // (chainLength - 5)` to exceed `rankToBeat`.
+                                    if (t > rankToBeat - (chainLength - 5)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 5; k++) {
+                                        for (k = 0; k < chainLength - 5; k++) {
                                             // The scan stops at the first missing consecutive
-                                            // entry. For example, with `cardsPlayed` 7 and
-                                            // `cardsDealt` 9, an entry 8 followed by 9 and 10 in
+                                            // entry. For example, with `chainLength` 7 and
+                                            // `rankToBeat` 9, an entry 8 followed by 9 and 10 in
                                             // the list gives k = 2 and candidate 10.
                                             if (!containsValue(t + k + 1, piles[seat].singleChains)) {
                                                 break;
@@ -3631,8 +3631,8 @@ public final class GameLogic {
                                         }
                                         // Only a complete run is kept, and the value stored is its
                                         // last rank, `t + k`, which is the number compared with
-                                        // `cardsDealt`.
-                                        if (k >= cardsPlayed - 5) {
+                                        // `rankToBeat`.
+                                        if (k >= chainLength - 5) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3640,18 +3640,18 @@ public final class GameLogic {
                             }
                         } else {
                             if (candidates.size() == 0) {
-                                // Same run search as above, over the wider `allGroups` list of
+                                // Same run search as above, over the wider `piles[seat].copy` list of
                                 // straights.
                                 for (int i = piles[seat].copy.singleChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.singleChains.elementAt(i);
-                                    if (t > cardsDealt - (cardsPlayed - 5)) {
+                                    if (t > rankToBeat - (chainLength - 5)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 5; k++) {
+                                        for (k = 0; k < chainLength - 5; k++) {
                                             if (!containsValue(t + k + 1, piles[seat].copy.singleChains)) {
                                                 break;
                                             }
                                         }
-                                        if (k >= cardsPlayed - 5) {
+                                        if (k >= chainLength - 5) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3670,20 +3670,20 @@ public final class GameLogic {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    // A style 3 non-leader takes `markPileStuck` as long as the
-                                    // leader holds more than 8 cards, before any other test.
-                                    if (style == 3 && seat != leader && handSizes[leader] > 8) {
+                                    // A style 3 non-landlord takes `markPileStuck` as long as the
+                                    // landlord holds more than 8 cards, before any other test.
+                                    if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
                                         markPileStuck(seat);
                                         break;
                                     }
-                                    // The last two clauses hold when, by the `done` flags, the
-                                    // other non-leader's play is the one standing. Either the
-                                    // leader sits next (seat + 1) and the seat before (seat + 2)
-                                    // did not pass, or the leader sat before and passed. For seat
-                                    // 1 with leader 2, that means `done[0]` is 0. The seat then
+                                    // The last two clauses hold when, by the `passed` flags, the
+                                    // other non-landlord's play is the one standing. Either the
+                                    // landlord sits next (seat + 1) and the seat before (seat + 2)
+                                    // did not pass, or the landlord sat before and passed. For seat
+                                    // 1 with landlord 2, that means `passed[0]` is 0. The seat then
                                     // stands aside if the rank to beat exceeds 5 or that other
-                                    // non-leader has two or fewer cards left.
-                                    if (flags[leader] == 0 && seat != leader && ((cardsDealt > 5) || ((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0 && flags[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1 && flags[(seat + 1) % 3] == 1)) && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    // non-landlord has two or fewer cards left.
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         // In every other case the opponent tries to beat the play
@@ -3693,10 +3693,10 @@ public final class GameLogic {
                                     break;
                                 case 1:
                                 case 2:
-                                    // Style 2 stands aside whenever the other non-leader's play
-                                    // stands and neither the leader nor this seat is flagged,
+                                    // Style 2 stands aside whenever the other non-landlord's play
+                                    // stands and neither the landlord nor this seat is flagged,
                                     // whatever the rank. Style 1 always plays through `movePile`.
-                                    if (style == 2 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 1);
@@ -3706,23 +3706,23 @@ public final class GameLogic {
                         }
                         break;
                     case 2:// chain of pairs
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 // Pair chains use the same search as straights, with entries
                                 // standing for three consecutive pairs.
                                 for (int i = piles[seat].pairChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].pairChains.elementAt(i);
-                                    // A chain of `cardsPlayed` pairs needs `cardsPlayed - 3`
-                                    // further entries. For example, with `cardsPlayed` 4 and
-                                    // `cardsDealt` 6, entries 6 and 7 give candidate 7.
-                                    if (t > cardsDealt - (cardsPlayed - 3)) {
+                                    // A chain of `chainLength` pairs needs `chainLength - 3`
+                                    // further entries. For example, with `chainLength` 4 and
+                                    // `rankToBeat` 6, entries 6 and 7 give candidate 7.
+                                    if (t > rankToBeat - (chainLength - 3)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 3; k++) {
+                                        for (k = 0; k < chainLength - 3; k++) {
                                             if (!containsValue(t + k + 1, piles[seat].pairChains)) {
                                                 break;
                                             }
                                         }
-                                        if (k >= cardsPlayed - 3) {
+                                        if (k >= chainLength - 3) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3730,17 +3730,17 @@ public final class GameLogic {
                             }
                         } else {
                             if (candidates.size() == 0) {
-                                // Same pair-chain search over `allGroups`.
+                                // Same pair-chain search over `piles[seat].copy`.
                                 for (int i = piles[seat].copy.pairChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.pairChains.elementAt(i);
-                                    if (t > cardsDealt - (cardsPlayed - 3)) {
+                                    if (t > rankToBeat - (chainLength - 3)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 3; k++) {
+                                        for (k = 0; k < chainLength - 3; k++) {
                                             if (!containsValue(t + k + 1, piles[seat].copy.pairChains)) {
                                                 break;
                                             }
                                         }
-                                        if (k >= cardsPlayed - 3) {
+                                        if (k >= chainLength - 3) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3754,13 +3754,13 @@ public final class GameLogic {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    if (style == 3 && seat != leader && handSizes[leader] > 8) {
+                                    if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
                                         markPileStuck(seat);
                                         break;
                                     }
                                     // Same standing-aside rule as for straights, with the same
                                     // rank threshold of 5.
-                                    if (flags[leader] == 0 && seat != leader && ((cardsDealt > 5) || ((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0 && flags[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1 && flags[(seat + 1) % 3] == 1)) && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePileFallback(seat, 2);
@@ -3768,7 +3768,7 @@ public final class GameLogic {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (style == 2 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 2);
@@ -3780,23 +3780,23 @@ public final class GameLogic {
                     case 3:
                     case 9:
                     case 10:// chain of triplets, alone or with single or pair kickers
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 // Triplet chains use entries that stand for two consecutive
-                                // triplets, so a chain of `cardsPlayed` triplets needs
-                                // `cardsPlayed - 2` further entries.
+                                // triplets, so a chain of `chainLength` triplets needs
+                                // `chainLength - 2` further entries.
                                 for (int i = piles[seat].tripleChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].tripleChains.elementAt(i);
-                                    // For example, with `cardsPlayed` 3 and `cardsDealt` 8, the
+                                    // For example, with `chainLength` 3 and `rankToBeat` 8, the
                                     // entry 8 followed by 9 gives candidate 9, which beats 8.
-                                    if (t > cardsDealt - (cardsPlayed - 2)) {
+                                    if (t > rankToBeat - (chainLength - 2)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 2; k++) {
+                                        for (k = 0; k < chainLength - 2; k++) {
                                             if (!containsValue(t + k + 1, piles[seat].tripleChains)) {
                                                 break;
                                             }
                                         }
-                                        if (k >= cardsPlayed - 2) {
+                                        if (k >= chainLength - 2) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3804,17 +3804,17 @@ public final class GameLogic {
                             }
                         } else {
                             if (candidates.size() == 0) {
-                                // Same triplet-chain search over `allGroups`.
+                                // Same triplet-chain search over `piles[seat].copy`.
                                 for (int i = piles[seat].copy.tripleChains.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.tripleChains.elementAt(i);
-                                    if (t > cardsDealt - (cardsPlayed - 2)) {
+                                    if (t > rankToBeat - (chainLength - 2)) {
                                         int k;
-                                        for (k = 0; k < cardsPlayed - 2; k++) {
+                                        for (k = 0; k < chainLength - 2; k++) {
                                             if (!containsValue(t + k + 1, piles[seat].copy.tripleChains)) {
                                                 break;
                                             }
                                         }
-                                        if (k >= cardsPlayed - 2) {
+                                        if (k >= chainLength - 2) {
                                             candidates.addElement(new Integer(t + k));
                                         }
                                     }
@@ -3828,14 +3828,14 @@ public final class GameLogic {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    if (style == 3 && seat != leader && handSizes[leader] > 8) {
+                                    if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
                                         markPileStuck(seat);
                                         break;
                                     }
                                     // For triplet chains there is no rank threshold. A style 0, 3
-                                    // or 4 non-leader stands aside whenever the other non-leader's
-                                    // play stands and neither it nor the leader is flagged.
-                                    if (flags[leader] == 0 && seat != leader && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    // or 4 non-landlord stands aside whenever the other non-landlord's
+                                    // play stands and neither it nor the landlord is flagged.
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePileFallback(seat, 3);
@@ -3843,7 +3843,7 @@ public final class GameLogic {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (style == 2 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 3);
@@ -3852,10 +3852,10 @@ public final class GameLogic {
                             }
                         }
                         // Kicker cards are taken only for an opponent that found candidates and
-                        // has not passed, or for seat 0 when its `leadCount` is within the
+                        // has not passed, or for seat 0 when its `hintIndex` is within the
                         // candidate list. Otherwise the kind ends here with just the triplets
                         // handled.
-                        if (!(seat != 0 && candidates.size() > 0 && done[seat] == 0) && !(seat == 0 && leadCount > 0 && candidates.size() >= leadCount)) {
+                        if (!(seat != 0 && candidates.size() > 0 && passed[seat] == 0) && !(seat == 0 && hintIndex > 0 && candidates.size() >= hintIndex)) {
                             break;
                         }
                         // pick the kicker cards
@@ -3864,12 +3864,12 @@ public final class GameLogic {
                             // When the seat's own singles cover every triplet, kickers are taken
                             // from the end of that list backwards. Each new `k` moves `t` one
                             // entry earlier, so each card found advances the target rank.
-                            if (piles[seat].singles.size() >= cardsPlayed) {
+                            if (piles[seat].singles.size() >= chainLength) {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].singles.elementAt(piles[seat].singles.size() - 1 - k);
                                     if (hands[seat][i] % 13 == t) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -3879,21 +3879,21 @@ public final class GameLogic {
                                             i++;
                                         }
                                         k++;
-                                        if (k >= cardsPlayed) {
+                                        if (k >= chainLength) {
                                             break;
                                         }
                                     }
                                 }
                             } else {
                                 // Without enough own singles, any card qualifies unless its rank
-                                // lies in the band `excludedRank - cardsPlayed + 1` up to
-                                // `excludedRank`. For example, `excludedRank` 7 with `cardsPlayed`
+                                // lies in the band `excludedRank - chainLength + 1` up to
+                                // `excludedRank`. For example, `excludedRank` 7 with `chainLength`
                                 // 2 skips ranks 6 and 7, while values of 52 and above are always
                                 // allowed.
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
-                                    if (hands[seat][i] % 13 > excludedRank || hands[seat][i] % 13 <= excludedRank - cardsPlayed || hands[seat][i] >= 52) {
+                                    if (hands[seat][i] % 13 > excludedRank || hands[seat][i] % 13 <= excludedRank - chainLength || hands[seat][i] >= 52) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -3901,7 +3901,7 @@ public final class GameLogic {
                                             i++;
                                         }
                                         k++;
-                                        if (k >= cardsPlayed) {
+                                        if (k >= chainLength) {
                                             break;
                                         }
                                     }
@@ -3911,12 +3911,12 @@ public final class GameLogic {
                             // Pair kickers from the seat's own pairs: `countInRun` counts the two
                             // cards of the current pair, and only a completed pair advances `k` to
                             // the next entry from the end.
-                            if (piles[seat].pairs.size() >= cardsPlayed) {
+                            if (piles[seat].pairs.size() >= chainLength) {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].pairs.elementAt(piles[seat].pairs.size() - 1 - k);
                                     if (hands[seat][i] % 13 == t) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -3926,18 +3926,18 @@ public final class GameLogic {
                                         if (++countInRun >= 2) {
                                             countInRun = 0;
                                             k++;
-                                            if (k >= cardsPlayed) {
+                                            if (k >= chainLength) {
                                                 break;
                                             }
                                         }
                                     }
                                 }
-                            } else if (piles[seat].copy.pairs.size() >= (cardsPlayed << 1)) {
+                            } else if (piles[seat].copy.pairs.size() >= (chainLength << 1)) {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.pairs.elementAt(piles[seat].copy.pairs.size() - 1 - k);
                                     if (hands[seat][i] % 13 == t) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -3947,7 +3947,7 @@ public final class GameLogic {
                                         if (++countInRun >= 2) {
                                             countInRun = 0;
                                             k++;
-                                            if (k >= cardsPlayed) {
+                                            if (k >= chainLength) {
                                                 break;
                                             }
                                         }
@@ -3959,11 +3959,11 @@ public final class GameLogic {
                     case 4:
                     case 11:
                     case 12:// triplet, alone or with a single or a pair kicker
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].triples.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].triples.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -3972,7 +3972,7 @@ public final class GameLogic {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].copy.triples.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.triples.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -3985,11 +3985,11 @@ public final class GameLogic {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    if (style == 3 && seat != leader && handSizes[leader] > 8) {
+                                    if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
                                         markPileStuck(seat);
                                         break;
                                     }
-                                    if (flags[leader] == 0 && seat != leader && ((cardsDealt > 5) || ((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0 && flags[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1 && flags[(seat + 1) % 3] == 1)) && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePileFallback(seat, 3);
@@ -3997,7 +3997,7 @@ public final class GameLogic {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (style == 2 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 3);
@@ -4005,7 +4005,7 @@ public final class GameLogic {
                                     break;
                             }
                         }
-                        if (!(seat != 0 && candidates.size() > 0 && done[seat] == 0) && !(seat == 0 && leadCount > 0 && candidates.size() >= leadCount)) {
+                        if (!(seat != 0 && candidates.size() > 0 && passed[seat] == 0) && !(seat == 0 && hintIndex > 0 && candidates.size() >= hintIndex)) {
                             break;
                         }
                         // A lone triplet with a single takes one card. It matches the last entry
@@ -4016,7 +4016,7 @@ public final class GameLogic {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     if (hands[seat][i] % 13 == (Integer) piles[seat].singles.lastElement()) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -4032,7 +4032,7 @@ public final class GameLogic {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     if (hands[seat][i] >= 52 || (hands[seat][i] % 13 != excludedRank)) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -4050,7 +4050,7 @@ public final class GameLogic {
                                 for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                     if (hands[seat][i] % 13 == (Integer) piles[seat].pairs.lastElement()) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -4073,7 +4073,7 @@ public final class GameLogic {
                                     }
                                     if (hands[seat][i] % 13 == val) {
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -4089,13 +4089,13 @@ public final class GameLogic {
                         }
                         break;
                     case 5:// pair
-                        // A single pair is matched by rank alone against `cardsDealt`, and
+                        // A single pair is matched by rank alone against `rankToBeat`, and
                         // candidates keep the list's reverse order.
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].pairs.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].pairs.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4104,7 +4104,7 @@ public final class GameLogic {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].copy.pairs.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.pairs.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4117,14 +4117,14 @@ public final class GameLogic {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    // For a pair, style 3 stands aside while the leader holds more
+                                    // For a pair, style 3 stands aside while the landlord holds more
                                     // than 7 cards, and the rank threshold for standing aside is
                                     // 8.
-                                    if (style == 3 && seat != leader && handSizes[leader] > 7) {
+                                    if (style == 3 && seat != landlord && handSizes[landlord] > 7) {
                                         markPileStuck(seat);
                                         break;
                                     }
-                                    if (flags[leader] == 0 && seat != leader && ((cardsDealt > 8) || ((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0 && flags[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1 && flags[(seat + 1) % 3] == 1)) && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 8) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePileFallback(seat, 2);
@@ -4132,9 +4132,9 @@ public final class GameLogic {
                                     break;
                                 case 1:
                                 case 2:
-                                    // Style 2 stands aside under the other non-leader's play only
+                                    // Style 2 stands aside under the other non-landlord's play only
                                     // when the pair's rank exceeds 7.
-                                    if (style == 2 && cardsDealt > 7 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && rankToBeat > 7 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 2);
@@ -4144,11 +4144,11 @@ public final class GameLogic {
                         }
                         break;
                     case 6:// single
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].singles.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].singles.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4157,7 +4157,7 @@ public final class GameLogic {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].copy.singles.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.singles.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4172,7 +4172,7 @@ public final class GameLogic {
                                 case 4:
                                     // For a single, style 3 has no hand-size test, and the rank
                                     // threshold is 10.
-                                    if (flags[leader] == 0 && seat != leader && flags[seat] == 0 && ((cardsDealt > 10) || ((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0 && flags[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1 && flags[(seat + 1) % 3] == 1)) && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (nearlyOut[landlord] == 0 && seat != landlord && nearlyOut[seat] == 0 && ((rankToBeat > 10) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePileFallback(seat, 1);
@@ -4181,7 +4181,7 @@ public final class GameLogic {
                                 case 1:
                                 case 2:
                                     // Style 2 stands aside on a single only above rank 8.
-                                    if (style == 2 && cardsDealt > 8 && flags[leader] == 0 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                                    if (style == 2 && rankToBeat > 8 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                         markPileStuck(seat);
                                     } else {
                                         movePile(seat, 1);
@@ -4191,13 +4191,13 @@ public final class GameLogic {
                         }
                         break;
                     case 7:// bomb
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 // Bombs are matched on rank alone, with each entry being a rank
                                 // whose cards are taken four at most.
                                 for (int i = piles[seat].quads.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].quads.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4206,7 +4206,7 @@ public final class GameLogic {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].copy.quads.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.quads.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4216,11 +4216,11 @@ public final class GameLogic {
                         // with a break. Seat 0 and styles 1 and 2 continue at the code after this
                         // block.
                         if (seat != 0 && style != 1 && style != 2) {
-                            if (seat == leader) {
-                                // While its own hand is below 8 cards, the leader answers a bomb
+                            if (seat == landlord) {
+                                // While its own hand is below 8 cards, the landlord answers a bomb
                                 // with its first candidate or, with none, with both jokers below 6
                                 // cards; otherwise it takes `markPileStuck`.
-                                if (handSizes[leader] < 8) {
+                                if (handSizes[landlord] < 8) {
                                     if (candidates.size() > 0) {
                                         int val = (Integer) candidates.elementAt(0);
                                         // Cards of the bomb's rank are taken from the front of the
@@ -4239,10 +4239,10 @@ public final class GameLogic {
                                             }
                                         }
                                         // The new rank to beat becomes the bomb just played.
-                                        cardsDealt = val;
+                                        rankToBeat = val;
                                         break;
                                     }
-                                    if (piles[seat].copy.jokers.size() == 2 && handSizes[leader] < 6) {
+                                    if (piles[seat].copy.jokers.size() == 2 && handSizes[landlord] < 6) {
                                         playedCards[seat][0] = hands[seat][0];
                                         playedCards[seat][1] = hands[seat][1];
                                         removeAt(hands[seat], 0);
@@ -4257,7 +4257,7 @@ public final class GameLogic {
                                     break;
                                 }
                                 markPileStuck(seat);
-                            } else if ((seat + 1) % 3 != leader && done[leader] == 1 && flags[(seat + 1) % 3] == 1) {
+                            } else if ((seat + 1) % 3 != landlord && passed[landlord] == 1 && nearlyOut[(seat + 1) % 3] == 1) {
                                 if (!(candidates.size() > 0)) {
                                     // With no bomb to answer with, both jokers are played if held.
                                     // The code takes them from hand positions 0 and 1, so they
@@ -4278,7 +4278,7 @@ public final class GameLogic {
                                     }
                                     break;
                                 } else {
-                                    // The first candidate is played the same way as the leader's
+                                    // The first candidate is played the same way as the landlord's
                                     // bomb, four cards at most, and it becomes the rank to beat.
                                     int val = (Integer) candidates.elementAt(0);
                                     for (int i = 0; i < handSizes[seat]; i++) {
@@ -4293,7 +4293,7 @@ public final class GameLogic {
                                             }
                                         }
                                     }
-                                    cardsDealt = val;
+                                    rankToBeat = val;
                                     break;
                                 }
                             } else {
@@ -4301,27 +4301,27 @@ public final class GameLogic {
                             }
                             break;
                         }
-                        // Style 2 stands aside under the other non-leader's play unless it is
+                        // Style 2 stands aside under the other non-landlord's play unless it is
                         // flagged itself. Seat 0 has style 0, so this test never applies to it.
-                        if (style == 2 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                        if (style == 2 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                             markPileStuck(seat);
                         } else if (candidates.size() > 0 || piles[seat].copy.jokers.size() >= 2) {
-                            // Seat 0's `leadCount` is 1-based, so `leadCount - 1` picks the entry.
-                            // For example, `leadCount` 2 with candidates [9, 4] suggests 4, and
+                            // Seat 0's `hintIndex` is 1-based, so `hintIndex - 1` picks the entry.
+                            // For example, `hintIndex` 2 with candidates [9, 4] suggests 4, and
                             // each new request moves one further along.
-                            if ((seat == 0 && candidates.size() >= leadCount) || (seat != 0 && candidates.size() > 0)) {
+                            if ((seat == 0 && candidates.size() >= hintIndex) || (seat != 0 && candidates.size() > 0)) {
                                 int val;
                                 if (seat == 0) {
-                                    val = (Integer) candidates.elementAt(leadCount - 1);
+                                    val = (Integer) candidates.elementAt(hintIndex - 1);
                                 } else {
                                     val = (Integer) candidates.elementAt(0);
                                 }
                                 for (int i = 0; i < handSizes[seat]; i++) {
                                     if (hands[seat][i] % 13 == val) {
-                                        // Seat 0's cards are only marked in `faceUp`, so its hand
-                                        // and `cardsDealt` stay as they are until the user plays.
+                                        // Seat 0's cards are only marked in `raised`, so its hand
+                                        // and `rankToBeat` stay as they are until the user plays.
                                         if (seat == 0) {
-                                            faceUp[i] = 1;
+                                            raised[i] = 1;
                                         } else {
                                             playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                             removeAt(hands[seat], i);
@@ -4335,16 +4335,16 @@ public final class GameLogic {
                                     }
                                 }
                                 if (seat != 0) {
-                                    cardsDealt = val;
+                                    rankToBeat = val;
                                 }
                             } else {
                                 // Once the candidates run out, the jokers are suggested for seat 0
-                                // only when `leadCount` is exactly one past the last candidate.
-                                // For example, with 2 candidates that is `leadCount` 3.
-                                if ((piles[seat].copy.jokers.size() == 2) && ((seat == 0 && leadCount == candidates.size() + 1) || (seat != 0))) {
+                                // only when `hintIndex` is exactly one past the last candidate.
+                                // For example, with 2 candidates that is `hintIndex` 3.
+                                if ((piles[seat].copy.jokers.size() == 2) && ((seat == 0 && hintIndex == candidates.size() + 1) || (seat != 0))) {
                                     if (seat == 0) {
-                                        faceUp[0] = 1;
-                                        faceUp[1] = 1;
+                                        raised[0] = 1;
+                                        raised[1] = 1;
                                     } else {
                                         playedCards[seat][0] = hands[seat][0];
                                         playedCards[seat][1] = hands[seat][1];
@@ -4356,10 +4356,10 @@ public final class GameLogic {
                                         handReady[seat] = 0;
                                     }
                                 } else {
-                                    // Resetting `leadCount` to 0 also means the next turn-passing
+                                    // Resetting `hintIndex` to 0 also means the next turn-passing
                                     // test at the end will not hand the turn on for seat 0 unless
                                     // it has passed.
-                                    leadCount = 0;
+                                    hintIndex = 0;
                                 }
                             }
                         } else {
@@ -4370,23 +4370,23 @@ public final class GameLogic {
                         // Under the jokers every seat passes. When the seat before this one has
                         // also passed, the round resets so the next play leads freely with nothing
                         // to beat.
-                        done[seat] = 1;
-                        if (done[(seat + 2) % 3] == 1) {
+                        passed[seat] = 1;
+                        if (passed[(seat + 2) % 3] == 1) {
                             mode = 0;
-                            cardsDealt = 0;
-                            cardsPlayed = 0;
+                            rankToBeat = 0;
+                            chainLength = 0;
                         }
                         // Clears any suggestion index for seat 0 as well.
-                        leadCount = 0;
+                        hintIndex = 0;
                         break;
                     case 13:
-                        if (candidates.size() > 0 || (seat != 0 && !skipAllowed && style != 1 && style != 2)) {
+                        if (candidates.size() > 0 || (seat != 0 && !wideSearch && style != 1 && style != 2)) {
                             if (candidates.size() == 0) {
                                 // Kind 13 draws its candidates from the bomb lists, compared by
-                                // rank against `cardsDealt`.
+                                // rank against `rankToBeat`.
                                 for (int i = piles[seat].quads.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].quads.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4395,7 +4395,7 @@ public final class GameLogic {
                             if (candidates.size() == 0) {
                                 for (int i = piles[seat].copy.quads.size() - 1; i >= 0; i--) {
                                     int t = (Integer) piles[seat].copy.quads.elementAt(i);
-                                    if (t > cardsDealt) {
+                                    if (t > rankToBeat) {
                                         candidates.addElement(new Integer(t));
                                     }
                                 }
@@ -4418,14 +4418,14 @@ public final class GameLogic {
                                     }
                                 }
                                 // The rank to beat becomes this bomb's rank, and the play a bomb.
-                                cardsDealt = val;
+                                rankToBeat = val;
                                 mode = 7;
                                 break;
                             } else {
                                 // With no candidate, the jokers are played only if held and the
-                                // leader is down to fewer than 6 cards; otherwise `markPileStuck`
+                                // landlord is down to fewer than 6 cards; otherwise `markPileStuck`
                                 // is taken.
-                                if (piles[seat].copy.jokers.size() == 2 && handSizes[leader] < 6) {
+                                if (piles[seat].copy.jokers.size() == 2 && handSizes[landlord] < 6) {
                                     playedCards[seat][0] = hands[seat][0];
                                     playedCards[seat][1] = hands[seat][1];
                                     removeAt(hands[seat], 0);
@@ -4439,22 +4439,22 @@ public final class GameLogic {
                                 }
                             }
                         } else {
-                            if (style == 2 && flags[seat] == 0 && (((seat + 1) % 3 == leader && done[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == leader && done[(seat + 2) % 3] == 1))) {
+                            if (style == 2 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
                                 markPileStuck(seat);
                             } else if (candidates.size() > 0 || piles[seat].copy.jokers.size() >= 2) {
                                 // An opponent uses a candidate only while it still holds at least
-                                // 6 cards. Seat 0 picks by `leadCount` as in kind 7.
-                                if ((seat == 0 && candidates.size() >= leadCount) || (seat != 0 && handSizes[seat] >= 6 && candidates.size() > 0)) {
+                                // 6 cards. Seat 0 picks by `hintIndex` as in kind 7.
+                                if ((seat == 0 && candidates.size() >= hintIndex) || (seat != 0 && handSizes[seat] >= 6 && candidates.size() > 0)) {
                                     int val;
                                     if (seat == 0) {
-                                        val = (Integer) candidates.elementAt(leadCount - 1);
+                                        val = (Integer) candidates.elementAt(hintIndex - 1);
                                     } else {
                                         val = (Integer) candidates.elementAt(0);
                                     }
                                     for (int i = 0; i < handSizes[seat]; i++) {
                                         if (mode == 6 && hands[seat][i] == val || hands[seat][i] % 13 == val) {
                                             if (seat == 0) {
-                                                faceUp[i] = 1;
+                                                raised[i] = 1;
                                             } else {
                                                 playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                                 removeAt(hands[seat], i);
@@ -4468,18 +4468,18 @@ public final class GameLogic {
                                         }
                                     }
                                     if (seat != 0) {
-                                        cardsDealt = val;
+                                        rankToBeat = val;
                                         mode = 7;
                                     }
                                 } else {
-                                    // Otherwise a bomb from `allGroups` is used. Seat 0 counts
+                                    // Otherwise a bomb from `piles[seat].copy` is used. Seat 0 counts
                                     // back from the end by the steps left past the candidates; for
-                                    // example, 3 bombs, `leadCount` 3 and 1 candidate give index
+                                    // example, 3 bombs, `hintIndex` 3 and 1 candidate give index
                                     // 1.
-                                    if ((seat == 0 && piles[seat].copy.quads.size() >= leadCount - candidates.size()) || (seat != 0 && piles[seat].copy.quads.size() > 0)) {
+                                    if ((seat == 0 && piles[seat].copy.quads.size() >= hintIndex - candidates.size()) || (seat != 0 && piles[seat].copy.quads.size() > 0)) {
                                         int val;
                                         if (seat == 0) {
-                                            val = (Integer) piles[seat].copy.quads.elementAt(piles[seat].copy.quads.size() - leadCount + candidates.size());
+                                            val = (Integer) piles[seat].copy.quads.elementAt(piles[seat].copy.quads.size() - hintIndex + candidates.size());
                                         } else {
                                             val = (Integer) piles[seat].copy.quads.elementAt(0);
                                         }
@@ -4488,7 +4488,7 @@ public final class GameLogic {
                                         for (int i = handSizes[seat] - 1; i >= 0; i--) {
                                             if (hands[seat][i] % 13 == val) {
                                                 if (seat == 0) {
-                                                    faceUp[i] = 1;
+                                                    raised[i] = 1;
                                                 } else {
                                                     playedCards[seat][playedCounts[seat]++] = hands[seat][i];
                                                     removeAt(hands[seat], i);
@@ -4506,19 +4506,19 @@ public final class GameLogic {
                                         // After an opponent plays such a bomb, the play to beat
                                         // becomes a one-group bomb of that rank.
                                         if (seat != 0) {
-                                            cardsDealt = val;
+                                            rankToBeat = val;
                                             mode = 7;
-                                            cardsPlayed = 1;
+                                            chainLength = 1;
                                             handReady[seat] = 0;
                                         }
                                     } else {
                                         // With no bomb of either kind, the jokers follow the same
                                         // rule as in kind 7, and otherwise seat 0's suggestion
                                         // index wraps back to 0.
-                                        if ((piles[seat].copy.jokers.size() == 2) && ((seat == 0 && leadCount == candidates.size() + 1) || (seat != 0))) {
+                                        if ((piles[seat].copy.jokers.size() == 2) && ((seat == 0 && hintIndex == candidates.size() + 1) || (seat != 0))) {
                                             if (seat == 0) {
-                                                faceUp[0] = 1;
-                                                faceUp[1] = 1;
+                                                raised[0] = 1;
+                                                raised[1] = 1;
                                             } else {
                                                 playedCards[seat][0] = hands[seat][0];
                                                 playedCards[seat][1] = hands[seat][1];
@@ -4530,7 +4530,7 @@ public final class GameLogic {
                                                 handReady[seat] = 0;
                                             }
                                         } else {
-                                            leadCount = 0;
+                                            hintIndex = 0;
                                         }
                                     }
                                 }
@@ -4551,28 +4551,28 @@ public final class GameLogic {
             // Two or fewer cards sets the flag that the standing-aside rules above test; nothing
             // here clears it again.
             if (handSizes[seat] <= 2) {
-                flags[seat] = 1;
+                nearlyOut[seat] = 1;
             }
             // Clearing the charge makes the next call wait for a new charge before another move.
-            chargeHeld = false;
+            moveDue = false;
             // next turn
-            if (seat != 0 || (seat == 0 && done[seat] == 1)) {
+            if (seat != 0 || (seat == 0 && passed[seat] == 1)) {
                 currentSeat = (byte) ((currentSeat + 1) % 3);
                 // The seat taking the turn loses its pass mark and the cards it showed last turn,
                 // and the candidate list starts empty so the next move searches afresh.
-                done[currentSeat] = 0;
+                passed[currentSeat] = 0;
                 for (int i = 0; i < playedCounts[currentSeat]; i++) {
                     playedCards[currentSeat][i] = 0;
                 }
                 playedCounts[currentSeat] = 0;
                 candidates.removeAllElements();
-                leadCount = 0;
+                hintIndex = 0;
                 cursor = 0;
             }
             // Cleared on every move, even when the turn stayed with seat 0.
             handReady[currentSeat] = 0;
             // Reset so that the next move decides again whether to search the wider group lists.
-            skipAllowed = false;
+            wideSearch = false;
             // Every element of `levels` is zeroed after each move when the array exists.
             if (levels != null) {
                 for (int i = 0; i < levels.length; i++) {
@@ -4587,24 +4587,24 @@ public final class GameLogic {
      * Decides how a player in a three-player trick game answers the current play, either passing or
      * moving cards that beat it. The answer is picked from the ranks in candidates, then a
      * four-of-a-rank group, then the two jokers. movePile serves both sides: for player 0 it only
-     * marks hand positions in faceUp, using leadCount to step through the options. For every other
+     * marks hand positions in raised, using hintIndex to step through the options. For every other
      * player it moves the cards into playedCards. movePileFallback is the other players' path, which
      * spends four-of-a-rank groups and jokers only in set situations. Both methods share mode,
-     * cardsDealt and cardsPlayed, and a double pass resets them.
+     * rankToBeat and chainLength, and a double pass resets them.
      */
     /**
      * (player + 2) % 3 is the player who acted just before. If both have passed, the table is
      * cleared and that earlier player's handReady is zeroed.
      */
     private void markPileStuck(int player) {
-        done[player] = (byte) 1;
-        if (done[(player + 2) % 3] == (byte) 1) {
+        passed[player] = (byte) 1;
+        if (passed[(player + 2) % 3] == (byte) 1) {
             mode = 0;
             handReady[(player + 2) % 3] = (byte) 0;
-            cardsPlayed = 0;
-            cardsDealt = 0;
+            chainLength = 0;
+            rankToBeat = 0;
         }
-        leadCount = 0;
+        hintIndex = 0;
     }
 
     private void movePile(int player, int runLength) {
@@ -4618,46 +4618,46 @@ public final class GameLogic {
         else if (mode == 11 && handSizes[player] < 4) {
             shouldAutoPass = true;
         }
-        else if (mode == 9 && handSizes[player] < cardsPlayed << 2) {
+        else if (mode == 9 && handSizes[player] < chainLength << 2) {
             shouldAutoPass = true;
         }
         else if (mode == 12 && piles[player].copy.pairs.size() < 2) {
             shouldAutoPass = true;
         }
-        else if (mode == 10 && piles[player].copy.pairs.size() < cardsPlayed << 1) {
+        else if (mode == 10 && piles[player].copy.pairs.size() < chainLength << 1) {
             shouldAutoPass = true;
         }
 
         if (shouldAutoPass) {
-            done[player] = (byte) 1;
-            // Parsed as (cardsDealt < 7 && mode == 5) || mode == 6. Passing on those kinds is
+            passed[player] = (byte) 1;
+            // Parsed as (rankToBeat < 7 && mode == 5) || mode == 6. Passing on those kinds is
             // recorded in comboMarks, and a later answer in modes 5 or 6 clears it.
-            if (cardsDealt < 7 && mode == 5 || mode == 6) {
+            if (rankToBeat < 7 && mode == 5 || mode == 6) {
                 comboMarks[player] = mode;
             }
-            if (done[(player + 2) % 3] == (byte) 1) {
+            if (passed[(player + 2) % 3] == (byte) 1) {
                 mode = 0;
                 handReady[(player + 2) % 3] = (byte) 0;
-                cardsPlayed = 0;
-                cardsDealt = 0;
+                chainLength = 0;
+                rankToBeat = 0;
             }
-            leadCount = 0;
+            hintIndex = 0;
             if (player == 0) {
                 LandlordCanvas.playSound((byte) 3, 1);
             }
             return;
         }
 
-        // Player 0 needs at least leadCount candidates to take option leadCount from the list.
+        // Player 0 needs at least hintIndex candidates to take option hintIndex from the list.
         // Other players need just one.
-        if ((player == 0 && candidates.size() >= leadCount) || (player != 0 && candidates.size() > 0)) {
+        if ((player == 0 && candidates.size() >= hintIndex) || (player != 0 && candidates.size() > 0)) {
             int targetRank = 0;
 
             if (player == 0) {
-                targetRank = (Integer) candidates.elementAt(leadCount - 1);
-            } else if (player != leader && (player + 1) % 3 != leader) {
+                targetRank = (Integer) candidates.elementAt(hintIndex - 1);
+            } else if (player != landlord && (player + 1) % 3 != landlord) {
                 targetRank = (Integer) candidates.elementAt(0);
-            } else if ((mode == 6 && handSizes[leader] == 1) || (mode == 5 && handSizes[leader] == 2)) {
+            } else if ((mode == 6 && handSizes[landlord] == 1) || (mode == 5 && handSizes[landlord] == 2)) {
                 targetRank = (Integer) candidates.lastElement();
             } else {
                 targetRank = (Integer) candidates.elementAt(0);
@@ -4665,8 +4665,8 @@ public final class GameLogic {
 
             int collected = targetRank;
 
-            // Takes runLength cards of each rank, going down from targetRank over cardsPlayed
-            // ranks. With target 7, cardsPlayed 3 and runLength 2, it takes two 7s, two 6s and two
+            // Takes runLength cards of each rank, going down from targetRank over chainLength
+            // ranks. With target 7, chainLength 3 and runLength 2, it takes two 7s, two 6s and two
             // 5s, then breaks when collected reaches 4. In this one forward pass, a lower rank is
             // only found after the higher one.
             for (int i = 0; i < handSizes[player]; i++) {
@@ -4675,7 +4675,7 @@ public final class GameLogic {
                 if ((mode == 6 && collected >= 52 && hands[player][i] == collected)
                         || (collected < 52 && hands[player][i] < 52 && hands[player][i] % 13 == collected)) {
                     if (player == 0) {
-                        faceUp[i] = (byte) 1;
+                        raised[i] = (byte) 1;
                     } else {
                         playedCards[player][playedCounts[player]++] = hands[player][i];
                         removeAt(hands[player], i);
@@ -4689,7 +4689,7 @@ public final class GameLogic {
                     if (countInRun >= runLength) {
                         countInRun = 0;
                         collected--;
-                        if (collected <= targetRank - cardsPlayed) {
+                        if (collected <= targetRank - chainLength) {
                             break;
                         }
                     }
@@ -4698,7 +4698,7 @@ public final class GameLogic {
 
             if (player != 0) {
                 // The new top rank is recorded for the next player to beat.
-                cardsDealt = targetRank;
+                rankToBeat = targetRank;
                 handReady[player] = (byte) 0;
             }
 
@@ -4709,13 +4709,13 @@ public final class GameLogic {
             if (mode == 5 || mode == 6) {
                 comboMarks[player] = (byte) 0;
             }
-        } else if ((player == 0 && piles[player].copy.quads.size() >= leadCount - candidates.size())
+        } else if ((player == 0 && piles[player].copy.quads.size() >= hintIndex - candidates.size())
                 || (player != 0 && piles[player].copy.quads.size() > 0)) {
             int quadRank = 0;
 
             if (player == 0) {
                 quadRank = (Integer) piles[player].copy.quads.elementAt(
-                        piles[player].copy.quads.size() - leadCount + candidates.size());
+                        piles[player].copy.quads.size() - hintIndex + candidates.size());
             } else {
                 quadRank = (Integer) piles[player].copy.quads.elementAt(0);
             }
@@ -4723,7 +4723,7 @@ public final class GameLogic {
             for (int idx = handSizes[player] - 1; idx >= 0; idx--) {
                 if (hands[player][idx] % 13 == quadRank) {
                     if (player == 0) {
-                        faceUp[idx] = (byte) 1;
+                        raised[idx] = (byte) 1;
                     } else {
                         playedCards[player][playedCounts[player]++] = hands[player][idx];
                         removeAt(hands[player], idx);
@@ -4743,17 +4743,17 @@ public final class GameLogic {
             }
 
             if (player != 0) {
-                cardsDealt = quadRank;
+                rankToBeat = quadRank;
                 mode = 7;
-                cardsPlayed = 1;
+                chainLength = 1;
                 handReady[player] = (byte) 0;
             }
         } else if (piles[player].copy.jokers.size() == 2
-                && ((player == 0 && leadCount == candidates.size() + piles[player].copy.quads.size() + 1)
+                && ((player == 0 && hintIndex == candidates.size() + piles[player].copy.quads.size() + 1)
                     || player != 0)) {
             if (player == 0) {
-                faceUp[0] = (byte) 1;
-                faceUp[1] = (byte) 1;
+                raised[0] = (byte) 1;
+                raised[1] = (byte) 1;
             } else {
                 // The two jokers are taken from hand positions 0 and 1.
                 playedCards[player][0] = hands[player][0];
@@ -4766,8 +4766,8 @@ public final class GameLogic {
                 handReady[player] = (byte) 0;
             }
         } else {
-            // leadCount has run past every option, so player 0's selection starts over.
-            leadCount = 0;
+            // hintIndex has run past every option, so player 0's selection starts over.
+            hintIndex = 0;
         }
     }
 
@@ -4778,35 +4778,35 @@ public final class GameLogic {
         boolean shouldAutoPass = candidates.size() <= 0 && piles[player].quads.size() <= 0
                 && (mode != 6 && piles[player].jokers.size() < 2 || mode == 6 && piles[player].jokers.size() <= 0)
                 || mode == 11 && handSizes[player] < 4
-                || mode == 9 && handSizes[player] < cardsPlayed << 2
+                || mode == 9 && handSizes[player] < chainLength << 2
                 || mode == 12 && piles[player].copy.pairs.size() < 2
-                || mode == 10 && piles[player].copy.pairs.size() < cardsPlayed << 1;
+                || mode == 10 && piles[player].copy.pairs.size() < chainLength << 1;
 
         if (shouldAutoPass) {
-            done[player] = (byte) 1;
-            if (cardsDealt < 8 && mode == 5 || mode == 6) {
+            passed[player] = (byte) 1;
+            if (rankToBeat < 8 && mode == 5 || mode == 6) {
                 comboMarks[player] = mode;
             }
-            if (done[(player + 2) % 3] == (byte) 1) {
+            if (passed[(player + 2) % 3] == (byte) 1) {
                 mode = 0;
                 handReady[(player + 2) % 3] = (byte) 0;
-                cardsPlayed = 0;
-                cardsDealt = 0;
+                chainLength = 0;
+                rankToBeat = 0;
             }
-            leadCount = 0;
+            hintIndex = 0;
             return;
         }
 
         if (candidates.size() > 0) {
             int targetRank;
-            // The last candidate is chosen only by the player seated just before the leader, while
-            // the leader holds one card in mode 6 or two in mode 5.
-            if (player != leader && (player + 1) % 3 != leader
-                    || (mode != 6 || handSizes[leader] != 1) && (mode != 5 || handSizes[leader] != 2)) {
-                // the player just before the leader picks a middle candidate in these modes
-                if ((player + 1) % 3 == leader && (mode == 6 || mode == 5) && contractIndex[player] != 2) {
-                    // For the player before the leader in modes 5 or 6, the middle candidate is
-                    // used unless contractIndex is 2. For example, 5 candidates give index 2.
+            // The last candidate is chosen only by the player seated just before the landlord, while
+            // the landlord holds one card in mode 6 or two in mode 5.
+            if (player != landlord && (player + 1) % 3 != landlord
+                    || (mode != 6 || handSizes[landlord] != 1) && (mode != 5 || handSizes[landlord] != 2)) {
+                // the player just before the landlord picks a middle candidate in these modes
+                if ((player + 1) % 3 == landlord && (mode == 6 || mode == 5) && seatCharacters[player] != 2) {
+                    // For the player before the landlord in modes 5 or 6, the middle candidate is
+                    // used unless seatCharacters is 2. For example, 5 candidates give index 2.
                     targetRank = (Integer) candidates.elementAt(candidates.size() >> 1);
                 } else {
                     targetRank = (Integer) candidates.elementAt(0);
@@ -4828,14 +4828,14 @@ public final class GameLogic {
                     if (countInRun >= runLength) {
                         countInRun = 0;
                         collected--;
-                        if (collected <= targetRank - cardsPlayed) {
+                        if (collected <= targetRank - chainLength) {
                             break;
                         }
                     }
                 }
             }
 
-            cardsDealt = targetRank;
+            rankToBeat = targetRank;
             handReady[player] = (byte) 0;
 
             if (mode == 9 || mode == 10 || mode == 11 || mode == 12 || mode == 13) {
@@ -4849,10 +4849,10 @@ public final class GameLogic {
 
         int quadRank;
         // A four-of-a-rank group is spent when isDominated holds, when the player has fewer than
-        // 10 cards, or when another leader is under 5 cards with no jokers.
+        // 10 cards, or when the landlord, another seat, is under 5 cards with no jokers.
         if (piles[player].copy.quads.size() > 0
                 && (isDominated(player) || handSizes[player] < 10
-                        || player != leader && handSizes[leader] < 5 && piles[leader].jokers.size() == 0)) {
+                        || player != landlord && handSizes[landlord] < 5 && piles[landlord].jokers.size() == 0)) {
             quadRank = (Integer) piles[player].copy.quads.elementAt(0);
             for (int idx = handSizes[player] - 1; idx >= 0; idx--) {
                 if (hands[player][idx] % 13 == quadRank) {
@@ -4869,18 +4869,18 @@ public final class GameLogic {
                     }
                 }
             }
-            cardsDealt = quadRank;
+            rankToBeat = quadRank;
             mode = 7;
-            cardsPlayed = 1;
+            chainLength = 1;
             handReady[player] = (byte) 0;
             return;
         }
 
         // The joker pair is held back unless isDominated holds, the hand is under 6 cards, or
-        // another leader has flags set.
+        // the landlord, another seat, has nearlyOut set.
         if (piles[player].copy.jokers.size() == 2
                 && (isDominated(player) || handSizes[player] < 6
-                        || player != leader && flags[leader] == 1)) {
+                        || player != landlord && nearlyOut[landlord] == 1)) {
             playedCards[player][0] = hands[player][0];
             playedCards[player][1] = hands[player][1];
             removeAt(hands[player], 0);
@@ -4894,40 +4894,40 @@ public final class GameLogic {
 
         // a single joker can still beat a lone card
         if (mode == 6 && piles[player].copy.jokers.size() == 1
-                && (hands[player][0] == 52 && cardsDealt <= 12 || hands[player][0] == 53)) {
+                && (hands[player][0] == 52 && rankToBeat <= 12 || hands[player][0] == 53)) {
             playedCards[player][0] = hands[player][0];
             removeAt(hands[player], 0);
             playedCounts[player] = 1;
             handSizes[player]--;
             // The rank to beat is recorded as 52 whichever joker was played.
-            cardsDealt = 52;
+            rankToBeat = 52;
             handReady[player] = (byte) 0;
             return;
         }
 
         // No answer fits, so this is the same pass step as at the top of the method.
-        done[player] = (byte) 1;
-        if (cardsDealt < 8 && mode == 5 || mode == 6) {
+        passed[player] = (byte) 1;
+        if (rankToBeat < 8 && mode == 5 || mode == 6) {
             comboMarks[player] = mode;
         }
-        if (done[(player + 2) % 3] == (byte) 1) {
+        if (passed[(player + 2) % 3] == (byte) 1) {
             mode = 0;
             handReady[(player + 2) % 3] = (byte) 0;
-            cardsPlayed = 0;
-            cardsDealt = 0;
+            chainLength = 0;
+            rankToBeat = 0;
         }
-        leadCount = 0;
+        hintIndex = 0;
     }
 
     /*
-     * Checks the cards the current seat has marked in faceUp, works out which combination they form,
-     * and records the rank to beat in cardValue and the chain length in cardsPlayed. evaluatePlay
+     * Checks the cards the current seat has marked in raised, works out which combination they form,
+     * and records the rank to beat in rankToBeat and the chain length in chainLength. evaluatePlay
      * first copies the marked cards into playedCards. An empty selection becomes a pass. When
-     * leadCount is positive, the mode comes from earlier state. Otherwise the combination is
+     * hintIndex is positive, the mode comes from earlier state. Otherwise the combination is
      * recognised from its card count if seats 1 and 2 have nothing on the table, or is checked against
      * the current mode if they do. On success the cards leave the hand and the turn moves to the next
      * seat. On failure the selection and the played buffer are cleared so the player can choose again.
-     * mode, phase and pendingAction are static, so their values carry over between calls and are
+     * mode, phase and pendingMode are static, so their values carry over between calls and are
      * shared by all instances.
      */
     // Cards of 52 and above are jokers; % 13 gives the rank.
@@ -4941,7 +4941,7 @@ public final class GameLogic {
         // Appends each marked card at playedCounts[currentSeat]. This relies on the count having
         // been zeroed by the previous evaluation; otherwise new cards would follow stale ones.
         for (int i = 0; i < handSizes[currentSeat]; i++) {
-            if (faceUp[i] == 1) {
+            if (raised[i] == 1) {
                 playedCards[currentSeat][playedCounts[currentSeat]++] = hands[currentSeat][i];
             }
         }
@@ -4951,80 +4951,80 @@ public final class GameLogic {
             invalid = true;
         } else {
             // An empty selection while another seat has cards down is a pass. It sets phase 3,
-            // calls setStage with 8 and returns before any recognition or clean-up. Nothing needs
+            // calls setState with 8 and returns before any recognition or clean-up. Nothing needs
             // clearing, because no card was marked and the count is still 0.
             if (playedCounts[currentSeat] == 0) {
                 phase = 3;
                 setState((byte) 8);
                 return;
             }
-            baseScore = 0;
-            if (leadCount > 0) {
+            chatterTicks = 0;
+            if (hintIndex > 0) {
                 // The stored mode is trusted in two cases: when askUseItem is set, or when seats 1
-                // and 2 are both done. In these cases the switch only derives cardValue and
-                // cardsPlayed from the card layout; it does not validate the cards.
-                if (askUseItem || done[1] == 1 && done[2] == 1) {
-                    // A non-zero pendingAction replaces mode for this play and is then consumed.
-                    if (pendingAction != 0) {
-                        mode = pendingAction;
-                        pendingAction = 0;
+                // and 2 are both done. In these cases the switch only derives rankToBeat and
+                // chainLength from the card layout; it does not validate the cards.
+                if (askUseItem || passed[1] == 1 && passed[2] == 1) {
+                    // A non-zero pendingMode replaces mode for this play and is then consumed.
+                    if (pendingMode != 0) {
+                        mode = pendingMode;
+                        pendingMode = 0;
                     }
                     switch (mode) {
                         case 1:
                             // A straight's top card sits at index 0, and every card counts toward
-                            // its length. For example, five cards give cardsPlayed 5.
-                            cardsDealt = playedCards[currentSeat][0] % 13;
-                            cardsPlayed = playedCounts[currentSeat];
+                            // its length. For example, five cards give chainLength 5.
+                            rankToBeat = playedCards[currentSeat][0] % 13;
+                            chainLength = playedCounts[currentSeat];
                             break;
                         case 2:
-                            cardsDealt = playedCards[currentSeat][0] % 13;
+                            rankToBeat = playedCards[currentSeat][0] % 13;
                             // A pair chain's length is its cards halved. For example, 6 cards give
                             // 3 pairs.
-                            cardsPlayed = playedCounts[currentSeat] / 2;
+                            chainLength = playedCounts[currentSeat] / 2;
                             break;
                         case 3:
-                            cardsDealt = playedCards[currentSeat][0] % 13;
+                            rankToBeat = playedCards[currentSeat][0] % 13;
                             // A triple chain's length is its cards divided by three. For example,
                             // 9 cards give 3 triples.
-                            cardsPlayed = playedCounts[currentSeat] / 3;
+                            chainLength = playedCounts[currentSeat] / 3;
                             break;
                         case 4:
                         case 5:
                         case 7:
-                            cardsDealt = playedCards[currentSeat][0] % 13;
-                            cardsPlayed = 1;
+                            rankToBeat = playedCards[currentSeat][0] % 13;
+                            chainLength = 1;
                             break;
                         case 6:
                             // A joker keeps its raw index so that a later single must exceed 52 or
                             // 53 to beat it.
                             if (playedCards[currentSeat][0] >= 52) {
-                                cardsDealt = playedCards[currentSeat][0];
+                                rankToBeat = playedCards[currentSeat][0];
                             } else {
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
-                            cardsPlayed = 1;
+                            chainLength = 1;
                             break;
                         case 9:
-                            cardsDealt = playedCards[currentSeat][2] % 13;
+                            rankToBeat = playedCards[currentSeat][2] % 13;
                             // Each unit is a triple plus one single, so the length is the cards
                             // divided by four. For example, 8 cards give 2 units.
-                            cardsPlayed = playedCounts[currentSeat] / 4;
+                            chainLength = playedCounts[currentSeat] / 4;
                             break;
                         case 10:
-                            cardsDealt = playedCards[currentSeat][2] % 13;
+                            rankToBeat = playedCards[currentSeat][2] % 13;
                             // Each unit is a triple plus one pair. For example, 10 cards give 10 /
                             // 5 = 2 units.
-                            cardsPlayed = playedCounts[currentSeat] / 5;
+                            chainLength = playedCounts[currentSeat] / 5;
                             break;
                         case 11:
                         case 12:
                             // Index 2 falls inside the triple whichever side the extra cards are
                             // on. With four cards, both XXXY and YXXX put a tripled card there.
                             // With five cards, both XXXYY and YYXXX do.
-                            cardsDealt = playedCards[currentSeat][2] % 13;
-                            cardsPlayed = 1;
+                            rankToBeat = playedCards[currentSeat][2] % 13;
+                            chainLength = 1;
                             break;
-                        // Any other mode leaves cardValue and cardsPlayed as they were.
+                        // Any other mode leaves rankToBeat and chainLength as they were.
                         default:
                             break;
                     }
@@ -5035,9 +5035,9 @@ public final class GameLogic {
                     // values untouched.
                     if (playedCounts[currentSeat] != Math.max(playedCounts[1], playedCounts[2])) {
                         if (playedCounts[currentSeat] == 4) {
-                            cardsDealt = playedCards[currentSeat][0] % 13;
+                            rankToBeat = playedCards[currentSeat][0] % 13;
                             mode = 7;
-                            cardsPlayed = 1;
+                            chainLength = 1;
                         } else if (playedCounts[currentSeat] == 2) {
                             mode = 8;
                         }
@@ -5050,7 +5050,7 @@ public final class GameLogic {
                             case 3:
                             case 4:
                             case 7:
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                                 break;
                             case 5:
                                 // A second card of exactly 52, with jokers ordered first, means
@@ -5058,22 +5058,22 @@ public final class GameLogic {
                                 if (playedCards[currentSeat][1] == 52) {
                                     mode = 8;
                                 } else {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                                 break;
                             case 6:
                                 if (playedCards[currentSeat][0] >= 52) {
-                                    cardsDealt = playedCards[currentSeat][0];
+                                    rankToBeat = playedCards[currentSeat][0];
                                 } else {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                                 break;
                             case 9:
                             case 12:
-                                cardsDealt = playedCards[currentSeat][2] % 13;
+                                rankToBeat = playedCards[currentSeat][2] % 13;
                                 break;
                             case 10:
-                                cardsDealt = playedCards[currentSeat][2] % 13;
+                                rankToBeat = playedCards[currentSeat][2] % 13;
                                 break;
                             case 11:
                                 // If the first and last of the four cards share a rank, all four
@@ -5081,10 +5081,10 @@ public final class GameLogic {
                                 // promoted to four of a kind, and index 1 still supplies its rank.
                                 if (playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13) {
                                     mode = 7;
-                                    cardsPlayed = 1;
+                                    chainLength = 1;
                                 }
                                 // Index 1 is inside the triple for both XXXY and YXXX.
-                                cardsDealt = playedCards[currentSeat][1] % 13;
+                                rankToBeat = playedCards[currentSeat][1] % 13;
                                 break;
                             default:
                                 break;
@@ -5102,25 +5102,25 @@ public final class GameLogic {
                     switch (playedCounts[currentSeat]) {
                         case 1:
                             mode = 6;
-                            cardsPlayed = 1;
+                            chainLength = 1;
                             // A single joker stores its raw index (52 or 53), which ranks it above
                             // every plain card.
                             if (playedCards[currentSeat][0] >= 52) {
-                                cardsDealt = playedCards[currentSeat][0];
+                                rankToBeat = playedCards[currentSeat][0];
                             } else {
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         case 2:
-                            // Two jokers form mode 8. cardValue is not changed for this shape.
+                            // Two jokers form mode 8. rankToBeat is not changed for this shape.
                             if (playedCards[currentSeat][0] >= 52 && playedCards[currentSeat][1] >= 52) {
                                 mode = 8;
-                                cardsPlayed = 1;
+                                chainLength = 1;
                             } else if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13
                                     && containsValue(playedCards[currentSeat][0] % 13, piles[currentSeat].copy.pairs)) {
                                 mode = 5;
-                                cardsPlayed = 1;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = 1;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             } else {
                                 invalid = true;
                             }
@@ -5130,8 +5130,8 @@ public final class GameLogic {
                             // mean all three match. A leading joker fails the < 52 test.
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][2] % 13) {
                                 mode = 4;
-                                cardsPlayed = 1;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = 1;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             } else {
                                 invalid = true;
                             }
@@ -5139,22 +5139,22 @@ public final class GameLogic {
                         case 4:
                             // When index 1 holds 52, both jokers are present, because they are
                             // ordered first. This four-card shape is recorded as mode 13 with
-                            // cardValue 53.
+                            // rankToBeat 53.
                             if (playedCards[currentSeat][1] == 52) {
                                 mode = 13;
-                                cardsPlayed = 1;
-                                cardsDealt = 53;
+                                chainLength = 1;
+                                rankToBeat = 53;
                             } else if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13) {
                                 mode = 7;
-                                cardsPlayed = 1;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = 1;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             } else if ((playedCards[currentSeat][0] < 52 && playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13
                                     && (playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13 || playedCards[currentSeat][3] % 13 == playedCards[currentSeat][1] % 13))
                                     || (playedCards[currentSeat][0] >= 52 && playedCards[currentSeat][1] < 52 && playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13
                                     && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13)) {
                                 mode = 11;
-                                cardsPlayed = 1;
-                                cardsDealt = playedCards[currentSeat][1] % 13;
+                                chainLength = 1;
+                                rankToBeat = playedCards[currentSeat][1] % 13;
                             } else {
                                 invalid = true;
                             }
@@ -5167,13 +5167,13 @@ public final class GameLogic {
                                     // Two layouts are accepted: XXXYY (cards 1-2 match, 3-4 match,
                                     // 2 and 3 differ) or XXYYY (1 and 2 differ, cards 2-4 match).
                                     // Index 2 lies in the triple in both. For example, 8,8,3,3,3
-                                    // gives cardValue 3.
+                                    // gives rankToBeat 3.
                                     if ((playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13 && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13
                                             && playedCards[currentSeat][2] % 13 != playedCards[currentSeat][3] % 13) || (playedCards[currentSeat][1] % 13 != playedCards[currentSeat][2] % 13
                                             && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13)) {
                                         mode = 12;
-                                        cardsPlayed = 1;
-                                        cardsDealt = playedCards[currentSeat][2] % 13;
+                                        chainLength = 1;
+                                        rankToBeat = playedCards[currentSeat][2] % 13;
                                     } else {
                                         invalid = true;
                                     }
@@ -5181,7 +5181,7 @@ public final class GameLogic {
                                     // When the first two cards differ, the five cards must be a
                                     // straight. Each card must be a non-joker below rank 12 and
                                     // exactly one rank above the next. For example, 7,6,5,4,3
-                                    // gives mode 1, cardsPlayed 5 and cardValue 7.
+                                    // gives mode 1, chainLength 5 and rankToBeat 7.
                                     for (int j = 0; j < playedCounts[currentSeat] - 1; j++) {
                                         if (!(playedCards[currentSeat][j] < 52 && playedCards[currentSeat][j] % 13 < 12
                                                 && playedCards[currentSeat][j] % 13 == playedCards[currentSeat][j + 1] % 13 + 1)) {
@@ -5191,8 +5191,8 @@ public final class GameLogic {
                                     }
                                     if (!invalid) {
                                         mode = 1;
-                                        cardsPlayed = playedCounts[currentSeat];
-                                        cardsDealt = playedCards[currentSeat][0] % 13;
+                                        chainLength = playedCounts[currentSeat];
+                                        rankToBeat = playedCards[currentSeat][0] % 13;
                                     }
                                 }
                             } else {
@@ -5206,21 +5206,21 @@ public final class GameLogic {
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][2] % 13
                                     && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 + 1 && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][5] % 13) {
                                 mode = 3;
-                                cardsPlayed = 2;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = 2;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             } else if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13
                                     && playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13 + 1 && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13
                                     && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13 + 1 && playedCards[currentSeat][4] % 13 == playedCards[currentSeat][5] % 13) {
                                 mode = 2;
-                                cardsPlayed = 3;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = 3;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             } else if ((playedCards[currentSeat][0] < 52 && (playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13
                                     || playedCards[currentSeat][1] % 13 == playedCards[currentSeat][4] % 13 || playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13))
                                     || (playedCards[currentSeat][0] >= 52 && playedCards[currentSeat][1] < 52 && (playedCards[currentSeat][1] % 13 == playedCards[currentSeat][4] % 13
                                     || playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13)) || (playedCards[currentSeat][1] == 52 && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13)) {
                                 mode = 13;
-                                cardsPlayed = 1;
-                                cardsDealt = playedCards[currentSeat][2] % 13;
+                                chainLength = 1;
+                                rankToBeat = playedCards[currentSeat][2] % 13;
                             } else {
                                 // Any other six cards must form a straight, as in the five-card
                                 // case.
@@ -5233,8 +5233,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 1;
-                                    cardsPlayed = playedCounts[currentSeat];
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat];
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             }
                             break;
@@ -5249,8 +5249,8 @@ public final class GameLogic {
                             }
                             if (!invalid) {
                                 mode = 1;
-                                cardsPlayed = playedCounts[currentSeat];
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = playedCounts[currentSeat];
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         case 8: {
@@ -5270,11 +5270,11 @@ public final class GameLogic {
                             }
                             // At least three cards of each of two adjacent ranks make two triples
                             // with two singles. For example, 10,10,10,9,9,9,5,3 gives mode 9,
-                            // cardsPlayed 2 and cardValue 10.
+                            // chainLength 2 and rankToBeat 10.
                             if (count1 >= 3 && count2 >= 3) {
                                 mode = 9;
-                                cardsPlayed = playedCounts[currentSeat] / 4;
-                                cardsDealt = face;
+                                chainLength = playedCounts[currentSeat] / 4;
+                                rankToBeat = face;
                             } else if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13) {
                                 for (int i = 0; i < playedCounts[currentSeat] - 1; i += 2) {
                                     if (!(playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 1] % 13) || (i < playedCounts[currentSeat] - 2 && !(playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 2] % 13 + 1))) {
@@ -5284,8 +5284,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 2;
-                                    cardsPlayed = playedCounts[currentSeat] / 2;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat] / 2;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else {
                                 // Otherwise the eight cards must be a straight.
@@ -5298,8 +5298,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 1;
-                                    cardsPlayed = playedCounts[currentSeat];
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat];
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             }
                             break;
@@ -5308,7 +5308,7 @@ public final class GameLogic {
                             // If the first two cards match, the nine cards must be three triples.
                             // Each group of three must share a rank that is one above the next
                             // group, the last one excepted. For example, 9,9,9,8,8,8,7,7,7 gives
-                            // cardsPlayed 3.
+                            // chainLength 3.
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13) {
                                 for (int i = 0; i < playedCounts[currentSeat] - 1; i += 3) {
                                     if (!(playedCards[currentSeat][i] % 13 < 12 && playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 1] % 13
@@ -5319,8 +5319,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 3;
-                                    cardsPlayed = playedCounts[currentSeat] / 3;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat] / 3;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else {
                                 // Otherwise the nine cards are tested as a straight. The joker
@@ -5334,8 +5334,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 1;
-                                    cardsPlayed = playedCounts[currentSeat];
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat];
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             }
                             break;
@@ -5357,8 +5357,8 @@ public final class GameLogic {
                                     }
                                     if (!invalid) {
                                         mode = 2;
-                                        cardsPlayed = playedCounts[currentSeat] / 2;
-                                        cardsDealt = playedCards[currentSeat][0] % 13;
+                                        chainLength = playedCounts[currentSeat] / 2;
+                                        rankToBeat = playedCards[currentSeat][0] % 13;
                                     }
                                 } else if ((playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13 && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 + 1
                                         && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13 && playedCards[currentSeat][4] % 13 == playedCards[currentSeat][5] % 13
@@ -5367,15 +5367,15 @@ public final class GameLogic {
                                         && playedCards[currentSeat][4] % 13 == playedCards[currentSeat][5] % 13 + 1 && playedCards[currentSeat][5] % 13 == playedCards[currentSeat][6] % 13
                                         && playedCards[currentSeat][6] % 13 == playedCards[currentSeat][7] % 13)) {
                                     mode = 10;
-                                    cardsPlayed = playedCounts[currentSeat] / 5;
-                                    cardsDealt = playedCards[currentSeat][2] % 13;
+                                    chainLength = playedCounts[currentSeat] / 5;
+                                    rankToBeat = playedCards[currentSeat][2] % 13;
                                 } else if ((playedCards[currentSeat][1] % 13 != playedCards[currentSeat][2] % 13 && playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13
                                         && playedCards[currentSeat][3] % 13 != playedCards[currentSeat][4] % 13 && playedCards[currentSeat][4] % 13 == playedCards[currentSeat][5] % 13
                                         && playedCards[currentSeat][5] % 13 == playedCards[currentSeat][6] % 13 && playedCards[currentSeat][6] % 13 == playedCards[currentSeat][7] % 13 + 1
                                         && playedCards[currentSeat][7] % 13 == playedCards[currentSeat][8] % 13)) {
                                     mode = 10;
-                                    cardsPlayed = playedCounts[currentSeat] / 5;
-                                    cardsDealt = playedCards[currentSeat][3] % 13;
+                                    chainLength = playedCounts[currentSeat] / 5;
+                                    rankToBeat = playedCards[currentSeat][3] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5391,8 +5391,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 1;
-                                    cardsPlayed = playedCounts[currentSeat];
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat];
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             }
                             break;
@@ -5407,8 +5407,8 @@ public final class GameLogic {
                             }
                             if (!invalid) {
                                 mode = 1;
-                                cardsPlayed = playedCounts[currentSeat];
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = playedCounts[currentSeat];
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         case 12: {
@@ -5433,15 +5433,15 @@ public final class GameLogic {
                                     }
                                     if (!invalid) {
                                         mode = 2;
-                                        cardsPlayed = playedCounts[currentSeat] / 2;
-                                        cardsDealt = playedCards[currentSeat][0] % 13;
+                                        chainLength = playedCounts[currentSeat] / 2;
+                                        rankToBeat = playedCards[currentSeat][0] % 13;
                                     }
                                 }
                                 // This counts cards at face2 and the three ranks below it. Three
                                 // or more at all four ranks make four triples:
-                                // 9,9,9,8,8,8,7,7,7,6,6,6 gives mode 3, cardsPlayed 4 and
-                                // cardValue 9. Three ranks covered make three triples with
-                                // singles, with cardsPlayed 12 / 4 = 3.
+                                // 9,9,9,8,8,8,7,7,7,6,6,6 gives mode 3, chainLength 4 and
+                                // rankToBeat 9. Three ranks covered make three triples with
+                                // singles, with chainLength 12 / 4 = 3.
                                 if (face2 != 0) {
                                     int count1 = 0;
                                     int count2 = 0;
@@ -5460,12 +5460,12 @@ public final class GameLogic {
                                     }
                                     if (count1 >= 3 && count2 >= 3 && count3 >= 3 && count4 >= 3) {
                                         mode = 3;
-                                        cardsPlayed = playedCounts[currentSeat] / 3;
-                                        cardsDealt = face2;
+                                        chainLength = playedCounts[currentSeat] / 3;
+                                        rankToBeat = face2;
                                     } else if (count1 >= 3 && count2 >= 3 && count3 >= 3) {
                                         mode = 9;
-                                        cardsPlayed = playedCounts[currentSeat] / 4;
-                                        cardsDealt = face2;
+                                        chainLength = playedCounts[currentSeat] / 4;
+                                        rankToBeat = face2;
                                     } else {
                                         invalid = true;
                                     }
@@ -5480,8 +5480,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 1;
-                                    cardsPlayed = playedCounts[currentSeat];
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat];
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else {
                                 // The remaining twelve-card case, such as a leading joker or a
@@ -5502,8 +5502,8 @@ public final class GameLogic {
                                 }
                                 if (count1 >= 3 && count2 >= 3 && count3 >= 3) {
                                     mode = 9;
-                                    cardsPlayed = playedCounts[currentSeat] / 4;
-                                    cardsDealt = face3;
+                                    chainLength = playedCounts[currentSeat] / 4;
+                                    rankToBeat = face3;
                                 } else {
                                     invalid = true;
                                 }
@@ -5522,8 +5522,8 @@ public final class GameLogic {
                             }
                             if (!invalid) {
                                 mode = 2;
-                                cardsPlayed = playedCounts[currentSeat] / 2;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = playedCounts[currentSeat] / 2;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         case 15: {
@@ -5574,8 +5574,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 10;
-                                    cardsPlayed = 3;
-                                    cardsDealt = face3;
+                                    chainLength = 3;
+                                    rankToBeat = face3;
                                 }
                             } else if (count0 == 5) {
                                 // For five triples, each group boundary (2/3, 5/6, 8/9, 11/12)
@@ -5586,8 +5586,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 3;
-                                    cardsPlayed = 5;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = 5;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else {
                                 invalid = true;
@@ -5605,8 +5605,8 @@ public final class GameLogic {
                             }
                             if (!invalid) {
                                 mode = 2;
-                                cardsPlayed = playedCounts[currentSeat] / 2;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = playedCounts[currentSeat] / 2;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         case 18: {
@@ -5634,8 +5634,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 3;
-                                    cardsPlayed = 6;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = 6;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else if (count1 == 9) {
                                 for (int i = 0; i < playedCounts[currentSeat] - 1; i += 2) {
@@ -5647,8 +5647,8 @@ public final class GameLogic {
                                 }
                                 if (!invalid) {
                                     mode = 2;
-                                    cardsPlayed = playedCounts[currentSeat] / 2;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    chainLength = playedCounts[currentSeat] / 2;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                             } else {
                                 invalid = true;
@@ -5666,8 +5666,8 @@ public final class GameLogic {
                             }
                             if (!invalid) {
                                 mode = 2;
-                                cardsPlayed = playedCounts[currentSeat] / 2;
-                                cardsDealt = playedCards[currentSeat][0] % 13;
+                                chainLength = playedCounts[currentSeat] / 2;
+                                rankToBeat = playedCards[currentSeat][0] % 13;
                             }
                             break;
                         // Any other card count, such as 13, 17, 19 or more than 20, cannot be led.
@@ -5679,14 +5679,14 @@ public final class GameLogic {
                     // This seat must follow, because seats 1 or 2 have cards down. A size
                     // different from the table is allowed only for four of a kind or a two-card
                     // play whose second card is a joker. Neither of these is compared with
-                    // cardValue. Nothing beats the jokers.
+                    // rankToBeat. Nothing beats the jokers.
                     if (mode == 8) {
                         invalid = true;
                     } else if (playedCounts[currentSeat] != Math.max(playedCounts[1], playedCounts[2])) {
                         if (playedCounts[currentSeat] == 4 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13) {
-                            cardsDealt = playedCards[currentSeat][0] % 13;
+                            rankToBeat = playedCards[currentSeat][0] % 13;
                             mode = 7;
-                            cardsPlayed = 1;
+                            chainLength = 1;
                         } else if (playedCounts[currentSeat] == 2 && playedCards[currentSeat][1] >= 52) {
                             mode = 8;
                         } else {
@@ -5694,67 +5694,67 @@ public final class GameLogic {
                         }
                     } else {
                         // A play matching the table's size must have the table's mode and beat
-                        // cardValue in that mode's own terms.
+                        // rankToBeat in that mode's own terms.
                         switch (mode) {
                             case 1:
                                 // A straight must pass isStraight, and its top rank must be
                                 // strictly higher. For example, 8-high beats 7-high, but 7-high
                                 // does not beat 7-high.
-                                if (isStraight(playedCards[currentSeat]) && playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                if (isStraight(playedCards[currentSeat]) && playedCards[currentSeat][0] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 } else {
                                     invalid = true;
                                 }
                                 break;
                             case 2: {
                                 // Each pass checks the pairs at j and j + 2, their rank gap and
-                                // the top rank against cardValue.
+                                // the top rank against rankToBeat.
                                 int length = playedCounts[currentSeat];
                                 for (int j = 0; j < length - 2; j += 2) {
                                     if (!isPair(playedCards[currentSeat], j)
                                             || !isPair(playedCards[currentSeat], j + 2)
                                             || playedCards[currentSeat][j] % 13
                                             != playedCards[currentSeat][j + 2] % 13 + 1
-                                            || playedCards[currentSeat][0] % 13 <= cardsDealt) {
+                                            || playedCards[currentSeat][0] % 13 <= rankToBeat) {
                                         invalid = true;
                                         break;
                                     }
                                 }
                                 if (!invalid) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
                                 break;
                             }
                             case 3:
                             case 9:
                             case 10: {
-                                // Start offsets j are scanned for cardsPlayed triples, spaced
-                                // three apart, that fall by one rank and top cardValue. When a
-                                // run is accepted, cardValue is read from j + 2, inside its first
+                                // Start offsets j are scanned for chainLength triples, spaced
+                                // three apart, that fall by one rank and top rankToBeat. When a
+                                // run is accepted, rankToBeat is read from j + 2, inside its first
                                 // triple.
                                 invalid = true;
                                 int totalCards = playedCounts[currentSeat];
-                                for (int j = 0; j <= totalCards - cardsPlayed * 3; j++) {
+                                for (int j = 0; j <= totalCards - chainLength * 3; j++) {
                                     invalid = false;
-                                    for (int k = 0; k < cardsPlayed; k++) {
+                                    for (int k = 0; k < chainLength; k++) {
                                         if (!isTriple(playedCards[currentSeat], j + k * 3)) {
                                             invalid = true;
                                             break;
                                         }
                                     }
                                     if (!invalid) {
-                                        for (int k = 0; k < cardsPlayed - 1; k++) {
+                                        for (int k = 0; k < chainLength - 1; k++) {
                                             if (!(playedCards[currentSeat][j + k * 3] % 13
                                                     == playedCards[currentSeat][j + (k + 1) * 3] % 13 + 1)) {
                                                 invalid = true;
                                                 break;
                                             }
                                         }
-                                        if (invalid || playedCards[currentSeat][j] % 13 <= cardsDealt) {
+                                        if (invalid || playedCards[currentSeat][j] % 13 <= rankToBeat) {
                                             invalid = true;
                                             continue;
                                         } else {
-                                            cardsDealt = playedCards[currentSeat][j + 2] % 13;
+                                            rankToBeat = playedCards[currentSeat][j + 2] % 13;
                                             break;
                                         }
                                     }
@@ -5777,9 +5777,9 @@ public final class GameLogic {
                                 break;
                             }
                             case 4:
-                                // A triple must lead with a strictly higher rank than cardValue.
-                                if (isTriple(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                // A triple must lead with a strictly higher rank than rankToBeat.
+                                if (isTriple(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5789,8 +5789,8 @@ public final class GameLogic {
                                 // joker pair. It replaces the pair mode with no rank comparison.
                                 if (playedCards[currentSeat][1] >= 52) {
                                     mode = 8;
-                                } else if (isPair(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                } else if (isPair(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5800,10 +5800,10 @@ public final class GameLogic {
                                 // any rank. For example, a 52 against a stored 53 fails the first
                                 // test, and its rank 0 (52 % 13) then fails the second, so it is
                                 // invalid.
-                                if (playedCards[currentSeat][0] >= 52 && playedCards[currentSeat][0] > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0];
-                                } else if (playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                if (playedCards[currentSeat][0] >= 52 && playedCards[currentSeat][0] > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0];
+                                } else if (playedCards[currentSeat][0] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5811,8 +5811,8 @@ public final class GameLogic {
                             case 7:
                                 // Four of a kind needs isBomb at index 0 and a strictly higher
                                 // rank.
-                                if (isBomb(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
+                                if (isBomb(playedCards[currentSeat], 0) && playedCards[currentSeat][0] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5820,24 +5820,24 @@ public final class GameLogic {
                             case 11:
                                 // If all four cards of a triple-with-one share a rank, the play is
                                 // promoted to four of a kind, and its rank is taken without
-                                // comparing it to cardValue.
+                                // comparing it to rankToBeat.
                                 if (playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13) {
                                     mode = 7;
-                                    cardsPlayed = 1;
-                                    cardsDealt = playedCards[currentSeat][0] % 13;
-                                } else if ((isTriple(playedCards[currentSeat], 0) || isTriple(playedCards[currentSeat], 1)) && playedCards[currentSeat][1] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][1] % 13;
+                                    chainLength = 1;
+                                    rankToBeat = playedCards[currentSeat][0] % 13;
+                                } else if ((isTriple(playedCards[currentSeat], 0) || isTriple(playedCards[currentSeat], 1)) && playedCards[currentSeat][1] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][1] % 13;
                                 } else {
                                     invalid = true;
                                 }
                                 break;
                             case 12:
                                 // A triple-with-pair may be XXXYY or YYXXX. Index 2 is in the
-                                // triple for both layouts and must beat cardValue.
+                                // triple for both layouts and must beat rankToBeat.
                                 if ((isTriple(playedCards[currentSeat], 0) && isPair(playedCards[currentSeat], 3))
                                         || (isTriple(playedCards[currentSeat], 2) && isPair(playedCards[currentSeat], 0))) {
-                                    if (playedCards[currentSeat][2] % 13 > cardsDealt) {
-                                        cardsDealt = playedCards[currentSeat][2] % 13;
+                                    if (playedCards[currentSeat][2] % 13 > rankToBeat) {
+                                        rankToBeat = playedCards[currentSeat][2] % 13;
                                     } else {
                                         invalid = true;
                                     }
@@ -5847,10 +5847,10 @@ public final class GameLogic {
                                 break;
                             case 13:
                                 // Four with two: the four cards sit at 0-3, 1-4 or 2-5, so index
-                                // 2 is in the four for every layout and must beat cardValue.
+                                // 2 is in the four for every layout and must beat rankToBeat.
                                 if ((playedCards[currentSeat][0] % 13 == playedCards[currentSeat][3] % 13 || playedCards[currentSeat][1] % 13 == playedCards[currentSeat][4] % 13
-                                        || playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13) && playedCards[currentSeat][2] % 13 > cardsDealt) {
-                                    cardsDealt = playedCards[currentSeat][2] % 13;
+                                        || playedCards[currentSeat][2] % 13 == playedCards[currentSeat][5] % 13) && playedCards[currentSeat][2] % 13 > rankToBeat) {
+                                    rankToBeat = playedCards[currentSeat][2] % 13;
                                 } else {
                                     invalid = true;
                                 }
@@ -5870,8 +5870,8 @@ public final class GameLogic {
             // expected to move into the freed slot. Shrinking handSizes keeps the loop bound in
             // step with the shortened hand.
             for (int i = 0; i < handSizes[currentSeat]; i++) {
-                if (faceUp[i] == 1) {
-                    removeAt(faceUp, i);
+                if (raised[i] == 1) {
+                    removeAt(raised, i);
                     removeAt(hands[currentSeat], i);
                     handSizes[currentSeat]--;
                     i--;
@@ -5883,17 +5883,17 @@ public final class GameLogic {
             if (mode == 5 || mode == 6) {
                 comboMarks[currentSeat] = 0;
             }
-            // The seat index only moves up by one here. The incoming seat's done flag and played
+            // The seat index only moves up by one here. The incoming seat's passed flag and played
             // buffer are then cleared so its turn starts empty.
             currentSeat++;
-            done[currentSeat] = 0;
+            passed[currentSeat] = 0;
             for (int i = 0; i < playedCounts[currentSeat]; i++) {
                 playedCards[currentSeat][i] = 0;
             }
             playedCounts[currentSeat] = 0;
-            // A zero leadCount sends the next evaluation through the recognition path rather than
+            // A zero hintIndex sends the next evaluation through the recognition path rather than
             // the preset-mode path.
-            leadCount = 0;
+            hintIndex = 0;
             candidates.removeAllElements();
             cursor = 0;
             handReady[currentSeat] = 0;
@@ -5902,7 +5902,7 @@ public final class GameLogic {
         // On rejection, all marks are cleared over seat 0's hand length, so the player has to
         // select again.
         for (int i = 0; i < handSizes[0]; i++) {
-            faceUp[i] = 0;
+            raised[i] = 0;
         }
         // Emptying the buffer and zeroing the count lets the next attempt fill playedCards from
         // index 0 again.
@@ -5915,7 +5915,7 @@ public final class GameLogic {
     /**
      * Decides how a three-seat card game reacts to each move. chooseMove plays the sound for the
      * current play kind, held in the static mode, and may set one speech bubble from
-     * GameTexts.dialogues. evaluate looks at the leader, the acting seat and the third seat to set
+     * GameTexts.dialogues. evaluate looks at the landlord, the acting seat and the third seat to set
      * mode, declarerSide and the levels tallies, then hands off to planMove. Seats are 0, 1 and 2, and
      * every per-seat array is indexed by seat. A new bubble is only set while
      * LandlordCanvas.bubbleSide is 3, so each call places at most one bubble.
@@ -5924,13 +5924,13 @@ public final class GameLogic {
 	private void chooseMove(int i) {
 		// A finished seat plays sound 3. Any seat but 0 then has a one-in-four chance, from two
 		// coin flips, of a column 2 bubble.
-		if (done[i] == 1) {
+		if (passed[i] == 1) {
 			LandlordCanvas.playSound((byte) 3, 1);
 			if (i != 0 && LandlordCanvas.randomRange(0, 1) == 0
 					&& LandlordCanvas.randomRange(0, 1) == 0
 					&& LandlordCanvas.bubbleSide == 3) {
 				LandlordCanvas.bubbleSide = (byte) i;
-				LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[i]][2];
+				LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[i]][2];
 			}
 		} else {
 			Sprite.frameChanged = false;
@@ -5938,22 +5938,22 @@ public final class GameLogic {
 			case 1:
 			case 2:
 				LandlordCanvas.playSound((byte) 0, 1);
-				// Another seat replies only when a still-active leader has already played cards.
+				// Another seat replies only when a still-active landlord has already played cards.
 				// Otherwise the seat before i may comment.
-				if (i == 0 || i == leader || done[leader] != 0
-						|| playedCounts[leader] <= 0) {
+				if (i == 0 || i == landlord || passed[landlord] != 0
+						|| playedCounts[landlord] <= 0) {
 					// (i + 2) % 3 is the seat before i. For i = 1 that is seat 0, which never
 					// speaks here; for i = 2 it is seat 1.
-					if ((i + 2) % 3 != 0 && done[(i + 2) % 3] == 0
+					if ((i + 2) % 3 != 0 && passed[(i + 2) % 3] == 0
 							&& LandlordCanvas.randomRange(0, 1) == 0
 							&& LandlordCanvas.bubbleSide == 3) {
 						LandlordCanvas.bubbleSide = (byte) ((i + 2) % 3);
-						LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[(i + 2) % 3]][2];
+						LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[(i + 2) % 3]][2];
 					}
 				} else if (LandlordCanvas.randomRange(0, 1) == 0
 						&& LandlordCanvas.bubbleSide == 3) {
 					LandlordCanvas.bubbleSide = (byte) i;
-					LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[i]][3];
+					LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[i]][3];
 				}
 				break;
 			case 3:
@@ -5961,52 +5961,52 @@ public final class GameLogic {
 			case 8:
 			case 9:
 			case 10:
-				// Modes 8 and 7 count their play, double displayValue and turn off sprite
+				// Modes 8 and 7 count their play, double multiplier and turn off sprite
 				// animations for the pending effect.
 				if (mode == 8) {
 					LandlordCanvas.playSound((byte) 2, 1);
 					LandlordCanvas.effectPending = true;
-					eightCount++;
-					displayValue <<= 1;
+					rocketCount++;
+					multiplier <<= 1;
 					Sprite.animationsEnabled = false;
 				} else if (mode == 7) {
 					LandlordCanvas.playSound((byte) 2, 1);
 					LandlordCanvas.effectPending = true;
 					bombTotal++;
-					displayValue <<= 1;
+					multiplier <<= 1;
 					Sprite.animationsEnabled = false;
 				} else {
 					LandlordCanvas.playSound((byte) 1, 1);
 				}
-				// When seat 0 plays, the leader answers. If seat 0 is itself the leader, seat 1
+				// When seat 0 plays, the landlord answers. If seat 0 is itself the landlord, seat 1
 				// answers instead.
 				if (i == 0) {
-					if (i != leader) {
+					if (i != landlord) {
 						if (LandlordCanvas.randomRange(0, 1) == 0
 								&& LandlordCanvas.bubbleSide == 3) {
-							LandlordCanvas.bubbleSide = leader;
-							LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[leader]][4];
+							LandlordCanvas.bubbleSide = landlord;
+							LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[landlord]][4];
 						}
 					} else if (LandlordCanvas.randomRange(0, 1) == 0
 							&& LandlordCanvas.bubbleSide == 3) {
 						LandlordCanvas.bubbleSide = 1;
-						LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[1]][4];
+						LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[1]][4];
 					}
 				} else if (LandlordCanvas.bubbleSide == 3) {
 					LandlordCanvas.bubbleSide = (byte) i;
-					LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[i]][3];
+					LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[i]][3];
 				}
 				break;
 			case 4:
 			case 11:
 			case 12:
 				LandlordCanvas.playSound((byte) 0, 1);
-				if (cardsDealt >= 8 && (i + 2) % 3 != 0
-						&& done[(i + 2) % 3] == 0
+				if (rankToBeat >= 8 && (i + 2) % 3 != 0
+						&& passed[(i + 2) % 3] == 0
 						&& LandlordCanvas.randomRange(0, 1) == 0
 						&& LandlordCanvas.bubbleSide == 3) {
 					LandlordCanvas.bubbleSide = (byte) ((i + 2) % 3);
-					LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[(i + 2) % 3]][2];
+					LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[(i + 2) % 3]][2];
 				}
 				break;
 			case 5:
@@ -6014,14 +6014,14 @@ public final class GameLogic {
 				LandlordCanvas.playSound((byte) 0, 1);
 				// This matches modes 4, 11 and 12 but adds a one-in-four roll, so the chance is at
 				// most one in eight.
-				if (cardsDealt >= 8
+				if (rankToBeat >= 8
 						&& LandlordCanvas.randomRange(0, 3) == 0
 						&& (i + 2) % 3 != 0
-						&& done[(i + 2) % 3] == 0
+						&& passed[(i + 2) % 3] == 0
 						&& LandlordCanvas.randomRange(0, 1) == 0
 						&& LandlordCanvas.bubbleSide == 3) {
 					LandlordCanvas.bubbleSide = (byte) ((i + 2) % 3);
-					LandlordCanvas.bubbleText = GameTexts.dialogues[contractIndex[(i + 2) % 3]][2];
+					LandlordCanvas.bubbleText = GameTexts.dialogues[seatCharacters[(i + 2) % 3]][2];
 				}
 				break;
 			default:
@@ -6041,45 +6041,45 @@ public final class GameLogic {
 		// ends in planMove.
 		declarerSide = true;
 		flagged = false;
-		// When batIndex is seat 0, or the leader's flag is 1, all analysis is skipped and
+		// When batIndex is seat 0, or the landlord's flag is 1, all analysis is skipped and
 		// declarerSide ends false.
-		if (batIndex != 0 && flags[leader] != 1) {
-			if (batIndex == leader) {
-				if (handSizes[leader] <= 10) {
+		if (batIndex != 0 && nearlyOut[landlord] != 1) {
+			if (batIndex == landlord) {
+				if (handSizes[landlord] <= 10) {
 					declarerSide = false;
 				}
-			// 3 - batIndex - leader is the remaining player
-			} else if (flags[(3 - batIndex - leader)] == 1) {
-				// Mode 6 applies when the third seat holds one card, unless the leader also holds
+			// 3 - batIndex - landlord is the remaining player
+			} else if (nearlyOut[(3 - batIndex - landlord)] == 1) {
+				// Mode 6 applies when the third seat holds one card, unless the landlord also holds
 				// at most one card and plays right after batIndex. It also applies when the third
 				// seat has no singles or has comboMark 5. Otherwise the mode is 5.
-				if (handSizes[(3 - batIndex - leader)] == 1
-						&& (handSizes[leader] > 1 || (batIndex + 1) % 3 != leader)) {
+				if (handSizes[(3 - batIndex - landlord)] == 1
+						&& (handSizes[landlord] > 1 || (batIndex + 1) % 3 != landlord)) {
 					mode = 6;
-				} else if (foundations[(3 - batIndex - leader)].singles.size() == 0) {
+				} else if (foundations[(3 - batIndex - landlord)].singles.size() == 0) {
 					mode = 6;
-				} else if (comboMarks[(3 - batIndex - leader)] == 5) {
+				} else if (comboMarks[(3 - batIndex - landlord)] == 5) {
 					mode = 6;
 				} else {
 					mode = 5;
 				}
 				declarerSide = false;
-			} else if (batIndex != leader && batIndex != 0
-					&& comboMarks[leader] != 0) {
-				// A leader mark of 5 falls back to mode 0 when batIndex has no singles.
-				if (comboMarks[leader] == 5
+			} else if (batIndex != landlord && batIndex != 0
+					&& comboMarks[landlord] != 0) {
+				// A landlord mark of 5 falls back to mode 0 when batIndex has no singles.
+				if (comboMarks[landlord] == 5
 						&& piles[batIndex].singles.size() == 0) {
 					mode = 0;
 				} else {
-					mode = comboMarks[leader];
+					mode = comboMarks[landlord];
 				}
-			} else if (batIndex != leader && handSizes[leader] < 10) {
+			} else if (batIndex != landlord && handSizes[landlord] < 10) {
 				declarerSide = false;
 				byte character = 0;
 				if (batIndex != 0) {
 					// Column 9 of the character row is parsed as a number that selects the branch
 					// below. Only 0, 3 and 4 fill levels.
-					character = (byte) Integer.parseInt(GameTexts.characters[contractIndex[batIndex]][9]);
+					character = (byte) Integer.parseInt(GameTexts.characters[seatCharacters[batIndex]][9]);
 				}
 				switch (character) {
 				case 0:
@@ -6090,12 +6090,12 @@ public final class GameLogic {
 					if (levels == null) {
 						levels = new byte[7];
 					}
-					if (batIndex != leader && handSizes[leader] < 10) {
+					if (batIndex != landlord && handSizes[landlord] < 10) {
 						// Each category compares the first stored entries. If batIndex has one,
-						// the flag is set and levels[0] rises only when the leader's value is
+						// the flag is set and levels[0] rises only when the landlord's value is
 						// larger. If batIndex has none, only levels[0] rises.
 						if (piles[batIndex].singleChains.size() > 0) {
-							if (piles[leader].singleChains.size() > 0 && ((Integer) piles[leader].singleChains
+							if (piles[landlord].singleChains.size() > 0 && ((Integer) piles[landlord].singleChains
 									.elementAt(0)).intValue() > ((Integer) piles[batIndex].singleChains
 											.elementAt(0)).intValue()) {
 								levels[1] = 1;
@@ -6105,7 +6105,7 @@ public final class GameLogic {
 							levels[0]++;
 						}
 						if (piles[batIndex].pairChains.size() > 0) {
-							if (piles[leader].pairChains.size() > 0 && ((Integer) piles[leader].pairChains
+							if (piles[landlord].pairChains.size() > 0 && ((Integer) piles[landlord].pairChains
 									.elementAt(0)).intValue() > ((Integer) piles[batIndex].pairChains
 											.elementAt(0)).intValue()) {
 								levels[2] = 1;
@@ -6115,7 +6115,7 @@ public final class GameLogic {
 							levels[0]++;
 						}
 						if (piles[batIndex].tripleChains.size() > 0) {
-							if (piles[leader].tripleChains.size() > 0 && ((Integer) piles[leader].tripleChains
+							if (piles[landlord].tripleChains.size() > 0 && ((Integer) piles[landlord].tripleChains
 									.elementAt(0)).intValue() > ((Integer) piles[batIndex].tripleChains
 											.elementAt(0)).intValue()) {
 								levels[3] = 1;
@@ -6125,7 +6125,7 @@ public final class GameLogic {
 							levels[0]++;
 						}
 						if (piles[batIndex].triples.size() > 0) {
-							if (piles[leader].triples.size() > 0 && ((Integer) piles[leader].triples
+							if (piles[landlord].triples.size() > 0 && ((Integer) piles[landlord].triples
 									.elementAt(0)).intValue() > ((Integer) piles[batIndex].triples
 											.elementAt(0)).intValue()) {
 								levels[4] = 1;
@@ -6135,7 +6135,7 @@ public final class GameLogic {
 							levels[0]++;
 						}
 						if (piles[batIndex].pairs.size() > 0) {
-							if (piles[leader].pairs.size() > 0 && ((Integer) piles[leader].pairs
+							if (piles[landlord].pairs.size() > 0 && ((Integer) piles[landlord].pairs
 									.elementAt(0)).intValue() > ((Integer) piles[batIndex].pairs
 											.elementAt(0)).intValue()) {
 								levels[5] = 1;
@@ -6145,8 +6145,8 @@ public final class GameLogic {
 							levels[0]++;
 						}
 						if (piles[batIndex].singles.size() > 0) {
-							if (piles[leader].singles.size() > 0
-									&& ((Integer) piles[leader].singles.elementAt(0))
+							if (piles[landlord].singles.size() > 0
+									&& ((Integer) piles[landlord].singles.elementAt(0))
 											.intValue() > ((Integer) piles[batIndex].singles
 													.elementAt(0)).intValue()) {
 								levels[6] = 1;
@@ -6174,12 +6174,12 @@ public final class GameLogic {
   /**
    * The switch is entered at the current mode and falls through to later cases, so only that
    * grouping or ones further down are tried. A case that plays breaks out and sets the mode the
-   * next call will switch on. Seat 0 only marks faceUp indexes and may set pendingAction, while
-   * other seats move cards into playedCards and set cardsPlayed and cardsDealt.
+   * next call will switch on. Seat 0 only marks raised indexes and may set pendingMode, while
+   * other seats move cards into playedCards and set chainLength and rankToBeat.
    */
   private void planMove(int player){
     // Cleared first so that only a value set during this call is left for the caller to read.
-    pendingAction=0;
+    pendingMode=0;
     switch(mode){
     case 0:
       // Seat 0 gets no opening play here, and the fallback at the end never applies to seat 0.
@@ -6199,8 +6199,8 @@ public final class GameLogic {
           else playedCards[player][playedCounts[player]++]=hands[player][i];
         hands[player][0]=hands[player][n];
         handSizes[player]=1;
-        cardsPlayed=1;
-        cardsDealt=playedCards[player][3]%13;
+        chainLength=1;
+        rankToBeat=playedCards[player][3]%13;
         mode=13;
         break;
       }
@@ -6212,8 +6212,8 @@ public final class GameLogic {
         playedCards[player][playedCounts[player]++]=hands[player][1];
         hands[player][0]=hands[player][2];
         handSizes[player]=1;
-        cardsPlayed=1;
-        cardsDealt=hands[player][0];
+        chainLength=1;
+        rankToBeat=hands[player][0];
         mode=8;
         break;
       }
@@ -6250,17 +6250,17 @@ public final class GameLogic {
                 if(rank>start)
                   break;
               }
-            // The number of cards moved is reported as cardsPlayed, with the chain's top rank as
-            // cardsDealt.
-            cardsPlayed=playedCounts[player];
-            cardsDealt=start;
+            // The number of cards moved is reported as chainLength, with the chain's top rank as
+            // rankToBeat.
+            chainLength=playedCounts[player];
+            rankToBeat=start;
           }
           else
           {
             for(int i=handSizes[player]-1;i>=0;i--)
               if(hands[player][i]<52&&hands[player][i]%13==rank)
               {
-                faceUp[i]=1;
+                raised[i]=1;
                 rank++;
                 if(rank>start)
                   break;
@@ -6308,16 +6308,16 @@ public final class GameLogic {
                     break;
                 }
               }
-            // Halving turns cards into pairs: eight cards moved gives cardsPlayed 4.
-            cardsPlayed=playedCounts[player]>>1;
-            cardsDealt=start;
+            // Halving turns cards into pairs: eight cards moved gives chainLength 4.
+            chainLength=playedCounts[player]>>1;
+            rankToBeat=start;
           }
           else
           {
             for(int i=handSizes[player]-1;i>=0;i--)
               if(hands[player][i]<52&&hands[player][i]%13==rank)
               {
-                faceUp[i]=1;
+                raised[i]=1;
                 if((++countInRun)>=2)
                 {
                   countInRun=0;
@@ -6367,15 +6367,15 @@ public final class GameLogic {
                     break;
                 }
               }
-            cardsPlayed=playedCounts[player]/3;
-            cardsDealt=start;
+            chainLength=playedCounts[player]/3;
+            rankToBeat=start;
           }
           else
           {
             for(int i=handSizes[player]-1;i>=0;i--)
               if(hands[player][i]<52&&hands[player][i]%13==rank)
               {
-                faceUp[i]=1;
+                raised[i]=1;
                 if((++countInRun)>=3)
                 {
                   countInRun=0;
@@ -6407,7 +6407,7 @@ public final class GameLogic {
               for(int i=handSizes[player]-1;i>=0;i--)
                 if(hands[player][i]<52&&hands[player][i]%13==rank)
                 {
-                  faceUp[i]=1;
+                  raised[i]=1;
                   // After each complete attachment n grows, and the next rank is taken from the
                   // singles or pairs list n places from its end. Example: plevel 2 with five
                   // singles uses elements 4 then 3, and n reaching 3 stops the loop.
@@ -6422,12 +6422,12 @@ public final class GameLogic {
                     else rank=((Integer)piles[player].pairs.elementAt(piles[player].pairs.size()-n)).intValue();
                   }
                 }
-              // Seat 0 leaves mode at 3 and reports the attachment kind through pendingAction.
+              // Seat 0 leaves mode at 3 and reports the attachment kind through pendingMode.
               // Computer seats set mode to 9 or 10 instead.
               if(kind==1)
-                pendingAction=9;
+                pendingMode=9;
               else if(kind==2)
-                pendingAction=10;
+                pendingMode=10;
             }
             else
             {
@@ -6462,26 +6462,26 @@ public final class GameLogic {
       }
     case 4:
       // A non-leading seat with more than three singles, a second-lowest single below rank 8 and
-      // exactly one triple leads a single instead, unless the leader is down to one card.
-      if(piles[player].singles.size()>3&&((Integer)piles[player].singles.elementAt(1)).intValue()%13<8&&piles[player].triples.size()==1&&player!=leader&&handSizes[leader]!=1)
+      // exactly one triple leads a single instead, unless the landlord is down to one card.
+      if(piles[player].singles.size()>3&&((Integer)piles[player].singles.elementAt(1)).intValue()%13<8&&piles[player].triples.size()==1&&player!=landlord&&handSizes[landlord]!=1)
       {
         int start;
-        // Picks the highest single when no opponent of the leader is down to one card, otherwise
-        // the lowest. Example: player 1, leader 2, seat 0 holding one card, player+1 equal to
-        // leader gives the lowest single.
-        if ((player==leader&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=leader&&((handSizes[3-player-leader]==1&&(handSizes[leader]!=1||(handSizes[leader]==1&&(((player+1)%3)!=leader))))||handSizes[leader]!=1)))
+        // Picks the highest single when no opponent of the landlord is down to one card, otherwise
+        // the lowest. Example: player 1, landlord 2, seat 0 holding one card, player+1 equal to
+        // landlord gives the lowest single.
+        if ((player==landlord&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=landlord&&((handSizes[3-player-landlord]==1&&(handSizes[landlord]!=1||(handSizes[landlord]==1&&(((player+1)%3)!=landlord))))||handSizes[landlord]!=1)))
           start=((Integer)piles[player].singles.lastElement()).intValue();
         else
           start=((Integer)piles[player].singles.elementAt(0)).intValue();
         // When the remaining seat's flag is 1, the rank of the hand's last card overrides the
         // choice, provided that card is below 52.
-        if(player!=leader&&flags[3-player-leader]==1&&hands[player][handSizes[player]-1]<52)
+        if(player!=landlord&&nearlyOut[3-player-landlord]==1&&hands[player][handSizes[player]-1]<52)
           start=hands[player][handSizes[player]-1]%13;
         if(player==0)
           for(int i=handSizes[player]-1;i>=0;i--)
             if(hands[player][i]<52&&hands[player][i]%13==start)
             {
-              faceUp[i]=1;
+              raised[i]=1;
               break;
             }
             else;
@@ -6497,8 +6497,8 @@ public final class GameLogic {
                 i++;
               break;
             }
-          cardsPlayed=1;
-          cardsDealt=start;
+          chainLength=1;
+          rankToBeat=start;
         }
         // Whichever seat plays it, a single lead is recorded as mode 6.
         mode=6;
@@ -6528,15 +6528,15 @@ public final class GameLogic {
                   break;
                 }
               }
-            // A triple counts as one play, so cardsPlayed is 1 whatever the card count.
-            cardsPlayed=1;
-            cardsDealt=start;
+            // A triple counts as one play, so chainLength is 1 whatever the card count.
+            chainLength=1;
+            rankToBeat=start;
           }
           else
             for(int i=handSizes[player]-1;i>=0;i--)
               if(hands[player][i]<52&&hands[player][i]%13==start)
               {
-                faceUp[i]=1;
+                raised[i]=1;
                 if((++countInRun)>=3)
                 {
                   countInRun=0;
@@ -6563,19 +6563,19 @@ public final class GameLogic {
               for(int i=handSizes[player]-1;i>=0;i--)
                 if(hands[player][i]<52&&hands[player][i]%13==start)
                 {
-                  faceUp[i]=1;
+                  raised[i]=1;
                   if((++countInRun)>=n)
                   {
                     countInRun=0;
                     break;
                   }
                 }
-              // Seat 0 signals the attachment through pendingAction 11 or 12, and computer seats
+              // Seat 0 signals the attachment through pendingMode 11 or 12, and computer seats
               // through mode 11 or 12.
               if(n==1)
-                pendingAction=11;
+                pendingMode=11;
               else if(n==2)
-                pendingAction=12;
+                pendingMode=12;
             }
             else
             {
@@ -6605,20 +6605,20 @@ public final class GameLogic {
     case 5:
       // The same single-lead shortcut as in case 4, triggered here by a highest pair ranked above
       // 8 instead of by triples.
-      if(piles[player].singles.size()>3&&piles[player].pairs.size()>0&&((Integer)piles[player].pairs.lastElement()).intValue()%13>8&&player!=leader&&handSizes[leader]!=1)
+      if(piles[player].singles.size()>3&&piles[player].pairs.size()>0&&((Integer)piles[player].pairs.lastElement()).intValue()%13>8&&player!=landlord&&handSizes[landlord]!=1)
       {
         int start;
-        if ((player==leader&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=leader&&((handSizes[3-player-leader]==1&&(handSizes[leader]!=1||(handSizes[leader]==1&&(((player+1)%3)!=leader))))||handSizes[leader]!=1)))
+        if ((player==landlord&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=landlord&&((handSizes[3-player-landlord]==1&&(handSizes[landlord]!=1||(handSizes[landlord]==1&&(((player+1)%3)!=landlord))))||handSizes[landlord]!=1)))
           start=((Integer)piles[player].singles.lastElement()).intValue();
         else
           start=((Integer)piles[player].singles.elementAt(0)).intValue();
-        if(player!=leader&&flags[3-player-leader]==1&&hands[player][handSizes[player]-1]<52)
+        if(player!=landlord&&nearlyOut[3-player-landlord]==1&&hands[player][handSizes[player]-1]<52)
           start=hands[player][handSizes[player]-1]%13;
         if(player==0)
           for(int i=handSizes[player]-1;i>=0;i--)
             if(hands[player][i]<52&&hands[player][i]%13==start)
             {
-              faceUp[i]=1;
+              raised[i]=1;
               break;
             }
             else;
@@ -6634,17 +6634,17 @@ public final class GameLogic {
                 i++;
               break;
             }
-          cardsPlayed=1;
-          cardsDealt=start;
+          chainLength=1;
+          rankToBeat=start;
         }
         mode=6;
         break;
       }
       // A pair is led when chooseAction returns more than 8 or levels[6] is 1. It also needs
-      // either more pairs than singles (unless the leader holds two cards and singles exist), or
-      // some pair plus pressure: seat 0, a leader with one card, flagged, or the remaining seat
+      // either more pairs than singles (unless the landlord holds two cards and singles exist), or
+      // some pair plus pressure: seat 0, a landlord with one card, flagged, or the remaining seat
       // holding two cards.
-      if((chooseAction(player)>8||(levels!=null&&levels[6]==1))&&(((handSizes[leader]!=2||piles[player].singles.size()==0)&&piles[player].pairs.size()>piles[player].singles.size())||((player==0||handSizes[leader]==1||flagged||(player!=leader&&handSizes[3-player-leader]==2)||(levels!=null&&levels[6]==1))&&piles[player].pairs.size()>0)))
+      if((chooseAction(player)>8||(levels!=null&&levels[6]==1))&&(((handSizes[landlord]!=2||piles[player].singles.size()==0)&&piles[player].pairs.size()>piles[player].singles.size())||((player==0||handSizes[landlord]==1||flagged||(player!=landlord&&handSizes[3-player-landlord]==2)||(levels!=null&&levels[6]==1))&&piles[player].pairs.size()>0)))
       {
         // flagged is used up by this branch whether or not a pair is then played.
         flagged=false;
@@ -6667,15 +6667,15 @@ public final class GameLogic {
                   break;
                 }
               }
-            cardsPlayed=1;
-            cardsDealt=start;
+            chainLength=1;
+            rankToBeat=start;
           }
           else
           {
             for(int i=handSizes[player]-1;i>=0;i--)
               if(hands[player][i]<52&&hands[player][i]%13==start)
               {
-                faceUp[i]=1;
+                raised[i]=1;
                 if((++countInRun)>=2)
                 {
                   countInRun=0;
@@ -6694,19 +6694,19 @@ public final class GameLogic {
       if(piles[player].singles.size()>0)
       {
         int start;
-        if ((player==leader&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=leader&&((handSizes[3-player-leader]==1&&(handSizes[leader]!=1||(handSizes[leader]==1&&(((player+1)%3)!=leader))))||handSizes[leader]!=1)))
+        if ((player==landlord&&handSizes[(player+1)%3]!=1&&handSizes[(player+2)%3]!=1)||(player!=landlord&&((handSizes[3-player-landlord]==1&&(handSizes[landlord]!=1||(handSizes[landlord]==1&&(((player+1)%3)!=landlord))))||handSizes[landlord]!=1)))
           start=((Integer)piles[player].singles.lastElement()).intValue();
         else
         {
           start=((Integer)piles[player].singles.elementAt(0)).intValue();
         }
-        if(player!=leader&&flags[3-player-leader]==1&&hands[player][handSizes[player]-1]<52)
+        if(player!=landlord&&nearlyOut[3-player-landlord]==1&&hands[player][handSizes[player]-1]<52)
           start=hands[player][handSizes[player]-1]%13;
         if(player==0)
           for(int i=handSizes[player]-1;i>=0;i--)
             if(hands[player][i]<52&&hands[player][i]%13==start)
             {
-              faceUp[i]=1;
+              raised[i]=1;
               break;
             }
             else;
@@ -6722,8 +6722,8 @@ public final class GameLogic {
                 i++;
               break;
             }
-          cardsPlayed=1;
-          cardsDealt=start;
+          chainLength=1;
+          rankToBeat=start;
         }
         mode=6;
       }
@@ -6733,26 +6733,26 @@ public final class GameLogic {
         {
           // A lone joker is taken from position 0 of the hand and played as a single.
           if(player==0)
-            faceUp[0]=1;
+            raised[0]=1;
           else
           {
             playedCards[player][playedCounts[player]++]=hands[player][0];
             removeAt(hands[player], 0);
             handSizes[player]--;
-            cardsPlayed=1;
-            cardsDealt=playedCards[player][playedCounts[player]-1];
+            chainLength=1;
+            rankToBeat=playedCards[player][playedCounts[player]-1];
           }
           mode=6;
         }
         else
         {
           // Two jokers go together from positions 0 and 1 under mode 8. For seat 0 that is flagged
-          // through pendingAction 8 while mode stays 6.
+          // through pendingMode 8 while mode stays 6.
           if(player==0)
           {
-            faceUp[0]=1;
-            faceUp[1]=1;
-            pendingAction=8;
+            raised[0]=1;
+            raised[1]=1;
+            pendingMode=8;
             mode=6;
           }
           else
@@ -6762,8 +6762,8 @@ public final class GameLogic {
             removeAt(hands[player], 0);
             removeAt(hands[player], 0);
             handSizes[player]-=2;
-            cardsPlayed=1;
-            cardsDealt=hands[player][0];
+            chainLength=1;
+            rankToBeat=hands[player][0];
             mode=8;
           }
         }
@@ -6789,15 +6789,15 @@ public final class GameLogic {
                 break;
               }
             }
-          cardsPlayed=1;
-          cardsDealt=start;
+          chainLength=1;
+          rankToBeat=start;
         }
         else
         {
           for(int i=handSizes[player]-1;i>=0;i--)
             if(hands[player][i]<52&&hands[player][i]%13==start)
             {
-              faceUp[i]=1;
+              raised[i]=1;
               if((++countInRun)>=4)
               {
                 countInRun=0;
@@ -6809,23 +6809,23 @@ public final class GameLogic {
       }
     }
     // a computer seat that still has to play but chose nothing plays its last card
-    if(player!=0&&done[player]==0&&playedCounts[player]==0){
+    if(player!=0&&passed[player]==0&&playedCounts[player]==0){
       // Removes the last card in the hand by zeroing its slot and shrinking handSizes.
       playedCards[player][playedCounts[player]++]=hands[player][handSizes[player]-1];
       hands[player][handSizes[player]-1]=0;
       handSizes[player]--;
-      cardsPlayed=1;
+      chainLength=1;
       // A card of 52 or above is reported by its raw value, any other card by its rank. Example:
       // card 40 gives 1.
-      cardsDealt=(playedCards[player][0]>=52)?playedCards[player][0]:playedCards[player][0]%13;
+      rankToBeat=(playedCards[player][0]>=52)?playedCards[player][0]:playedCards[player][0]%13;
       mode=6;
     }
   }
 
     /*
      * Holds the per-seat state of a three-seat card game and carries out each seat's special action
-     * for a round. playTurn branches on the seat's contractIndex value. In most branches seat 0 is
-     * passed to setPhase(10), while other seats change hands and handSizes directly. After every hand
+     * for a round. playTurn branches on the seat's seatCharacters value. In most branches seat 0 is
+     * passed to setState(10), while other seats change hands and handSizes directly. After every hand
      * change it calls refreshSeat and then analyze on that seat's CardGrouper in piles, so the
      * grouping matches the cards again. chooseAction and isDominated read the same per-seat data and
      * the character rows in GameTexts. The static helpers compare cards by rank, taken as value % 13.
@@ -6836,10 +6836,10 @@ public final class GameLogic {
         // Clears the player's per-card markers on every call, whichever seat is acting.
         for (int i = 0; i < handSizes[0]; i++)
         {
-            faceUp[i] = 0;
+            raised[i] = 0;
         }
 
-        switch (contractIndex[currentBot])
+        switch (seatCharacters[currentBot])
         {
 
             case 0:
@@ -6851,8 +6851,8 @@ public final class GameLogic {
                 }
 
                 // Prefers the seat two places on, then the next one: for currentBot 1 this is seat
-                // 0, or seat 2 if done[0] is nonzero.
-                final byte target = (done[(currentBot + 2) % 3] == 0 ? (byte) ((currentBot + 2) % 3) : (byte) ((currentBot + 1) % 3));
+                // 0, or seat 2 if passed[0] is nonzero.
+                final byte target = (passed[(currentBot + 2) % 3] == 0 ? (byte) ((currentBot + 2) % 3) : (byte) ((currentBot + 1) % 3));
                 sortHand(playedCards[target]);
                 insertIndex = 0;
                 for (int i = 0; i < playedCounts[target]; i++)
@@ -6869,8 +6869,8 @@ public final class GameLogic {
                 // as in every other case.
                 refreshSeat(currentBot);
                 piles[currentBot].analyze();
-                actedFlags[currentBot] = 1;
-                pendingUpdate = true;
+                skillUsed[currentBot] = 1;
+                pendingPass = true;
                 return;
             }
 
@@ -6878,7 +6878,7 @@ public final class GameLogic {
             {
                 if (currentBot == 0)
                 {
-                    pendingPhase = (byte) (handSizes[0] - 1);
+                    panelCursor = (byte) (handSizes[0] - 1);
                     setState((byte) 10);
                     return;
                 }
@@ -6907,7 +6907,7 @@ public final class GameLogic {
                 handSizes[currentBot]--;
                 refreshSeat(currentBot);
                 piles[currentBot].analyze();
-                actedFlags[currentBot] = 1;
+                skillUsed[currentBot] = 1;
                 return;
             }
 
@@ -6915,7 +6915,7 @@ public final class GameLogic {
             {
                 if (currentBot == 0)
                 {
-                    pendingPhase = (byte) (handSizes[0] - 1);
+                    panelCursor = (byte) (handSizes[0] - 1);
                     setState((byte) 10);
                     return;
                 }
@@ -6924,11 +6924,11 @@ public final class GameLogic {
                 // Where the given card sits in the giver's hand: the last card unless a single is found.
                 int index = handSizes[currentBot] - 1;
                 byte receiver;
-                // A leader gives to seat 0 unless seat 0 already holds 20 cards, then to 3 -
-                // leader, the other bot. A non-leader gives to the leader unless it is full, then
-                // to 3 - currentBot - leader, the third seat. Example: leader 0 holds 20 cards and
+                // A landlord gives to seat 0 unless seat 0 already holds 20 cards, then to 3 -
+                // landlord, the other bot. A non-landlord gives to the landlord unless it is full, then
+                // to 3 - currentBot - landlord, the third seat. Example: landlord 0 holds 20 cards and
                 // currentBot is 2, so the receiver is 1.
-                if (currentBot == leader)
+                if (currentBot == landlord)
                 {
                     if (handSizes[0] < 20)
                     {
@@ -6936,16 +6936,16 @@ public final class GameLogic {
                     }
                     else
                     {
-                        receiver = (byte) (3 - leader);
+                        receiver = (byte) (3 - landlord);
                     }
                 }
-                else if (handSizes[leader] < 20)
+                else if (handSizes[landlord] < 20)
                 {
-                    receiver = leader;
+                    receiver = landlord;
                 }
                 else
                 {
-                    receiver = (byte) (3 - currentBot - leader);
+                    receiver = (byte) (3 - currentBot - landlord);
                 }
 
                 // For a bot receiver the caption is the text before "|" in the first field of its
@@ -6956,7 +6956,7 @@ public final class GameLogic {
                 }
                 else
                 {
-                    captionSuffix = GameTexts.characters[contractIndex[receiver]][0].substring(0, GameTexts.characters[contractIndex[receiver]][0].indexOf("|"));
+                    captionSuffix = GameTexts.characters[seatCharacters[receiver]][0].substring(0, GameTexts.characters[seatCharacters[receiver]][0].indexOf("|"));
                 }
 
                 if (piles[currentBot].singles.size() > 0)
@@ -6998,36 +6998,36 @@ public final class GameLogic {
                 handSizes[receiver]++;
                 refreshSeat(receiver);
                 piles[receiver].analyze();
-                actedFlags[currentBot] = 1;
+                skillUsed[currentBot] = 1;
                 return;
             }
 
             case 6:
             {
                 byte target;
-                // Seat 0 as leader takes from the bot with more cards, where a tie such as 10 and
-                // 10 gives seat 2. Seat 0 otherwise takes from the leader. A bot leader takes from
-                // seat 0, and any other bot takes from the leader.
+                // Seat 0 as landlord takes from the bot with more cards, where a tie such as 10 and
+                // 10 gives seat 2. Seat 0 otherwise takes from the landlord. A bot landlord takes from
+                // seat 0, and any other bot takes from the landlord.
                 if (currentBot == 0)
                 {
-                    if (leader == currentBot)
+                    if (landlord == currentBot)
                     {
                         target = (handSizes[1] > handSizes[2] ? (byte) 1 : (byte) 2);
                     }
                     else
                     {
-                        target = leader;
+                        target = landlord;
                     }
                 }
-                else if (leader == currentBot)
+                else if (landlord == currentBot)
                 {
                     target = 0;
                 }
                 else
                 {
-                    target = leader;
+                    target = landlord;
                 }
-                captionSuffix = target == 0 ? "\u73a9\u5bb6" : GameTexts.characters[contractIndex[target]][0].substring(0, GameTexts.characters[contractIndex[target]][0].indexOf("|"));
+                captionSuffix = target == 0 ? "\u73a9\u5bb6" : GameTexts.characters[seatCharacters[target]][0].substring(0, GameTexts.characters[seatCharacters[target]][0].indexOf("|"));
 
                 // 按牌型优先级选出要取走的牌
                 int index = 0;
@@ -7080,17 +7080,17 @@ public final class GameLogic {
 
                 // Exactly one card leaves the target's hand even when a whole group was chosen. It
                 // is placed in no other hand, and it is the acting seat that gets marked in
-                // actedFlags.
+                // skillUsed.
                 removeAt(hands[target], index);
                 handSizes[target]--;
                 refreshSeat(target);
                 piles[target].analyze();
-                actedFlags[currentBot] = 1;
+                skillUsed[currentBot] = 1;
                 return;
             }
 
             case 7:
-                // Bots take no action here and actedFlags is not set.
+                // Bots take no action here and skillUsed is not set.
                 if (currentBot == 0)
                 {
                     setState((byte) 10);
@@ -7099,24 +7099,24 @@ public final class GameLogic {
                 break;
 
             case 8:
-                // Clears done flags and played piles for all three seats and resets mode,
-                // cardsDealt and cardsPlayed.
+                // Clears passed flags and played piles for all three seats and resets mode,
+                // rankToBeat and chainLength.
                 for (int i = 0; i < 3; i++)
                 {
-                    done[i] = 0;
+                    passed[i] = 0;
                     for (int k = 0; k < playedCounts[i]; k++)
                     {
                         playedCards[i][k] = 0;
                     }
                     playedCounts[i] = 0;
                     mode = 0;
-                    cardsDealt = 0;
-                    cardsPlayed = 0;
-                    actedFlags[currentBot] = 1;
+                    rankToBeat = 0;
+                    chainLength = 0;
+                    skillUsed[currentBot] = 1;
                 }
                 break;
 
-            // Any other contract value does nothing and leaves actedFlags unset.
+            // Any other contract value does nothing and leaves skillUsed unset.
             default:
                 break;
         }
@@ -7130,12 +7130,12 @@ public final class GameLogic {
         byte style = 0;
         if (seat != 0)
         {
-            style = (byte) Integer.parseInt(GameTexts.characters[contractIndex[seat]][9]);
+            style = (byte) Integer.parseInt(GameTexts.characters[seatCharacters[seat]][9]);
         }
         // The default of 10 is returned unless every condition below holds. Style 4 then yields 0,
         // styles 0 and 3 yield a randomRange(0, 12) value, and any other style keeps 10.
         int action = 10;
-        if (seat != 0 && seat != leader && levels != null && levels[0] < 6 && levels[mode] != 0)
+        if (seat != 0 && seat != landlord && levels != null && levels[0] < 6 && levels[mode] != 0)
         {
             if (style == 4)
             {

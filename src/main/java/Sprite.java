@@ -510,9 +510,9 @@ public final class Sprite {
 					}
 					// Walkers pace 15 px per pass in one of two patterns. One turns below -50 and
 					// above 268, jumping to -60 or 328. The other wraps from below -90 to -20 and
-					// from above 328 to 268. selectedIndex and bestValue choose the pattern.
+					// from above 328 to 268. selectedIndex and playerResult choose the pattern.
 					if (GameLogic.selectedIndex == 0) {
-						if (GameLogic.bestValue > 0) {
+						if (GameLogic.playerResult > 0) {
 							if (this.xPos < -50 && !this.facingRight) {
 								this.xPos = -60;
 								this.facingRight = true;
@@ -534,7 +534,7 @@ public final class Sprite {
 							this.facingRight = false;
 						}
 					} else {
-						if (GameLogic.bestValue > 0) {
+						if (GameLogic.playerResult > 0) {
 							if (this.xPos < -90) {
 								this.xPos = -20;
 								this.facingRight = true;
@@ -586,7 +586,7 @@ public final class Sprite {
 							this.xPos += 15;
 						}
 						if (GameLogic.selectedIndex == 0) {
-							if (GameLogic.bestValue > 0) {
+							if (GameLogic.playerResult > 0) {
 								if (this.xPos < -90) {
 									this.xPos = -20;
 									this.facingRight = true;
@@ -608,7 +608,7 @@ public final class Sprite {
 								this.facingRight = false;
 							}
 						} else if (GameLogic.selectedIndex == 1) {
-							if (GameLogic.bestValue > 0) {
+							if (GameLogic.playerResult > 0) {
 								if (this.xPos < -50 && !this.facingRight) {
 									this.xPos = -60;
 									this.facingRight = true;
@@ -663,7 +663,7 @@ public final class Sprite {
 							this.xPos += 15;
 						}
 						if (GameLogic.selectedIndex == 0) {
-							if (GameLogic.bestValue > 0) {
+							if (GameLogic.playerResult > 0) {
 								if (this.xPos < -90) {
 									this.xPos = -20;
 									this.facingRight = true;
@@ -685,7 +685,7 @@ public final class Sprite {
 								this.facingRight = false;
 							}
 						} else if (GameLogic.selectedIndex == 2) {
-							if (GameLogic.bestValue > 0) {
+							if (GameLogic.playerResult > 0) {
 								if (this.xPos < -50 && !this.facingRight) {
 									this.xPos = -60;
 									this.facingRight = true;
@@ -787,7 +787,7 @@ public final class Sprite {
 					return;
 				}
 				if (LandlordCanvas.gameStatus == 16 && GameLogic.state == 5) {
-					if (GameLogic.gamePhase <= 20) {
+					if (GameLogic.roundEndFrames <= 20) {
 						return;
 					}
 					this.startSequence(4);

@@ -109,7 +109,7 @@ public class ChallengeTest {
         Phone.press(Phone.FIRE);
         Phone.frames(12);
         assertEquals(0, GameLogic.state);
-        assertFalse((Boolean) get("finished"));
+        assertFalse((Boolean) get("characterChosen"));
         Phone.press(Phone.RIGHT);
         frame();
         assertEquals(1, GameLogic.selectedIndex);
@@ -153,7 +153,7 @@ public class ChallengeTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SOFT_RIGHT);
         for (int i = 0; i < 5; i++) {
-            assertTrue(LandlordCanvas.gameStatus == 16 && GameLogic.state == 0 && (Boolean) get("finished"));
+            assertTrue(LandlordCanvas.gameStatus == 16 && GameLogic.state == 0 && (Boolean) get("characterChosen"));
             Phone.frames(1);
         }
         Phone.frames(1);
@@ -161,7 +161,7 @@ public class ChallengeTest {
         // 60 against levelThreshold 200: tier 0, the plain backdrop.
         assertTrue(num("bgLevel") == 0 && !LandlordCanvas.darkBackground && LandlordCanvas.background3 != null);
         // Character 1 (sprite 3) at the player's seat, the others on seats 1 and 2.
-        assertTrue(GameLogic.selectedIndex == 1 && bytes("contractIndex")[0] == 1);
+        assertTrue(GameLogic.selectedIndex == 1 && bytes("seatCharacters")[0] == 1);
         assertTrue(LandlordCanvas.sprites[3].xPos == 20 && LandlordCanvas.sprites[3].yPos == 281);
         assertEquals(120, game.scores[1] + game.scores[2]);
         for (int i = 0; i < 300 && GameLogic.state == 1; i++) Phone.frames(1);
@@ -178,7 +178,7 @@ public class ChallengeTest {
         for (int[] c : cases) {
             game.scores[0] = c[0];
             game.setState((byte) 0);
-            Phone.set(game, "finished", true);
+            Phone.set(game, "characterChosen", true);
             Phone.set(game, "bidDone", false);
             GameLogic.roundTicks = 0;
             Phone.frames(9);
@@ -228,21 +228,21 @@ public class ChallengeTest {
         game.handSizes[s] = 12;
         Phone.call(game, "refreshSeat", s);
         ((CardGrouper[]) get("piles"))[s].analyze();
-        bytes("actedFlags")[s] = 0;
+        bytes("skillUsed")[s] = 0;
         game.currentSeat = (byte) s;
         Phone.set(game, "stallCount", (byte) 0);
-        Phone.set(game, "chargeHeld", false);
+        Phone.set(game, "moveDue", false);
     }
 
     @Test
     public void opponentSkillAnnouncesSlidesItsBannerAndBlocksTheNext() {
         play(0); // the opponents are 小翠 (discard) and 铁蛋 (give)
-        byte[] ci = bytes("contractIndex");
+        byte[] ci = bytes("seatCharacters");
         int s = ci[1] == 1 ? 1 : 2, o = 3 - s;
         readyToUse(s);
         frame();
         assertTrue(GameTexts.dialogues[1][7].equals(LandlordCanvas.bubbleText) && LandlordCanvas.bubbleSide == s);
-        assertTrue(game.handSizes[s] == 11 && bytes("actedFlags")[s] == 1 && LandlordCanvas.skillActive);
+        assertTrue(game.handSizes[s] == 11 && bytes("skillUsed")[s] == 1 && LandlordCanvas.skillActive);
         assertEquals(200, LandlordCanvas.slideX); // sliding in from the right
         assertEquals(GameTexts.skills[1], caption());
         // While the banner slides in, holds and slides out, the other opponent may not use its skill.
@@ -253,13 +253,13 @@ public class ChallengeTest {
             Phone.frames(1);
             held |= LandlordCanvas.slideX == 0;
             ending |= LandlordCanvas.slideEnding;
-            assertEquals(0, bytes("actedFlags")[o]);
+            assertEquals(0, bytes("skillUsed")[o]);
         }
         assertTrue(held && ending);
         assertTrue(!LandlordCanvas.skillActive && num("caption") == 16);
         readyToUse(o);
         Phone.frames(1);
-        assertTrue(bytes("actedFlags")[o] == 1 && num("caption") == 2);
+        assertTrue(bytes("skillUsed")[o] == 1 && num("caption") == 2);
         assertEquals(GameTexts.dialogues[2][7], LandlordCanvas.bubbleText);
     }
 
@@ -276,11 +276,11 @@ public class ChallengeTest {
             game.setState((byte) 4);
             game.currentSeat = 0;
             game.handSizes[2] = 0; // seat 2 has played out: a win beside landlord 1, a loss against landlord 2
-            Phone.set(game, "leader", (byte) (c[1] == 1 ? 1 : 2));
+            Phone.set(game, "landlord", (byte) (c[1] == 1 ? 1 : 2));
             GameLogic.selectedIndex = (byte) c[0];
             for (int i = 0; i < 300 && GameLogic.state != 11; i++) Phone.frames(1);
             assertEquals(name, 11, GameLogic.state);
-            assertEquals(name, c[1] == 1, GameLogic.bestValue > 0);
+            assertEquals(name, c[1] == 1, GameLogic.playerResult > 0);
             for (int k = 2; k < c.length; k += 3) {
                 assertEquals(name, c[k + 1], sequence(c[k]));
                 assertEquals(name, c[k + 2], LandlordCanvas.sprites[c[k]].xPos);

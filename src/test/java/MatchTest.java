@@ -37,8 +37,8 @@ public class MatchTest {
         return (int[]) get("playedCounts");
     }
 
-    static byte[] done() {
-        return (byte[]) get("done");
+    static byte[] passed() {
+        return (byte[]) get("passed");
     }
 
     static void keys(int... codes) {
@@ -86,13 +86,13 @@ public class MatchTest {
             g.handSizes[s] = h[s].length();
             ((byte[]) get("handReady"))[s] = 0;
         }
-        Arrays.fill(g.faceUp, (byte) 0);
+        Arrays.fill(g.raised, (byte) 0);
         g.cursor = 0;
-        GameLogic.gamePhase = 0;
+        GameLogic.roundEndFrames = 0;
         LandlordCanvas.bubbleSide = 3;
         LandlordCanvas.bubbleText = "";
         LandlordCanvas.bubbleTimer = 0;
-        ((byte[]) get("contractIndex"))[1] = ((byte[]) get("contractIndex"))[2] = 2;
+        ((byte[]) get("seatCharacters"))[1] = ((byte[]) get("seatCharacters"))[2] = 2;
     }
 
     static final String SEVENTEEN = "2AAKKQJJT98876543";
@@ -106,15 +106,15 @@ public class MatchTest {
         assertEquals(1, LandlordCanvas.playMode);
         Phone.frames(3);
         assertEquals(1, GameLogic.state);
-        byte[] ci = (byte[]) get("contractIndex");
+        byte[] ci = (byte[]) get("seatCharacters");
         assertTrue(ci[0] != ci[1] && ci[1] != ci[2] && ci[0] != ci[2]);
         assertEquals(20, LandlordCanvas.sprites[2 + ci[0]].xPos);
         assertEquals(281, LandlordCanvas.sprites[2 + ci[0]].yPos);
         assertEquals(1, LandlordCanvas.bubbleSide);
         assertEquals(GameTexts.dialogues[ci[1]][0], LandlordCanvas.bubbleText);
-        assertTrue(intOf("idleTicks2") > 0 && intOf("idleTicks2") < 17);
+        assertTrue(intOf("shownCount") > 0 && intOf("shownCount") < 17);
         assertTrue(until(() -> GameLogic.state == 2, 100));
-        assertTrue((Boolean) get("finished2"));
+        assertTrue((Boolean) get("dealDone"));
         java.util.Set<Byte> dealt = new java.util.HashSet<>();
         for (int s = 0; s < 3; s++) {
             assertTrue("hand " + s + " sorted", sorted(hands()[s], 17));
@@ -122,7 +122,7 @@ public class MatchTest {
                 dealt.add(hands()[s][i]);
             }
         }
-        for (byte b : (byte[]) get("discard")) {
+        for (byte b : (byte[]) get("bottomCards")) {
             dealt.add(b);
         }
         assertEquals(54, dealt.size());
@@ -135,9 +135,9 @@ public class MatchTest {
             { 2, 3, Phone.LEFT, 0 }, { 2, 0, Phone.RIGHT, 3 }, { 1, 3, Phone.LEFT, 1 }, { 1, 1, Phone.RIGHT, 3 }, { 0, 0, Phone.LEFT, 3 } };
         for (int[] m : moves) {
             Phone.set(g, "highestBid", (byte) m[0]);
-            g.cursorIndex = (byte) m[1];
+            g.bidCursor = (byte) m[1];
             Phone.press(m[2]);
-            assertEquals(Arrays.toString(m), m[3], g.cursorIndex);
+            assertEquals(Arrays.toString(m), m[3], g.bidCursor);
         }
         Phone.press(Phone.FIRE);
         assertTrue(until(() -> g.currentSeat == 1, 20));
@@ -147,16 +147,16 @@ public class MatchTest {
         assertEquals(1, LandlordCanvas.bubbleSide);
         assertEquals("  " + intOf("highestBid") + "分  ", LandlordCanvas.bubbleText);
         assertTrue(until(() -> GameLogic.state == 4, 30));
-        int leader = intOf("leader");
-        assertTrue(leader == 1 || leader == 2);
+        int landlord = intOf("landlord");
+        assertTrue(landlord == 1 || landlord == 2);
         assertTrue(intOf("bidRounds") == 3 || intOf("highestBid") == 3);
-        assertEquals(leader, g.currentSeat);
-        assertEquals(20, g.handSizes[leader]);
-        assertTrue(sorted(hands()[leader], 20));
-        for (byte b : (byte[]) get("dealOrder")) {
-            assertTrue(Arrays.toString(hands()[leader]).matches(".*\\b" + b + "\\b.*"));
+        assertEquals(landlord, g.currentSeat);
+        assertEquals(20, g.handSizes[landlord]);
+        assertTrue(sorted(hands()[landlord], 20));
+        for (byte b : (byte[]) get("sortedBottomCards")) {
+            assertTrue(Arrays.toString(hands()[landlord]).matches(".*\\b" + b + "\\b.*"));
         }
-        assertEquals(1, intOf("displayValue"));
+        assertEquals(1, intOf("multiplier"));
     }
 
     @Test
@@ -174,12 +174,12 @@ public class MatchTest {
         assertEquals(0, GameLogic.moveCount);
         g.cursor = 0;
         Phone.press(Phone.UP);
-        assertEquals(1, g.faceUp[0]);
+        assertEquals(1, g.raised[0]);
         Phone.press(Phone.DOWN);
-        assertEquals(0, g.faceUp[0]);
+        assertEquals(0, g.raised[0]);
         // K and 10: refused, lowered, nothing leaves the hand
         keys(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.UP, Phone.FIRE);
-        assertEquals(0, g.faceUp[0] + g.faceUp[2]);
+        assertEquals(0, g.raised[0] + g.raised[2]);
         assertEquals(9, g.handSizes[0]);
         assertEquals(0, g.currentSeat);
         // K K: played
@@ -200,10 +200,10 @@ public class MatchTest {
         Arrays.fill(played[0], (byte) 0);
         played[2][0] = 17;
         System.arraycopy(new int[] { 0, 0, 1 }, 0, playedCounts(), 0, 3);
-        System.arraycopy(new byte[] { 0, 1, 0 }, 0, done(), 0, 3);
+        System.arraycopy(new byte[] { 0, 1, 0 }, 0, passed(), 0, 3);
         GameLogic.mode = 6;
-        Phone.set(g, "cardsDealt", 4);
-        Phone.set(g, "cardsPlayed", 1);
+        Phone.set(g, "rankToBeat", 4);
+        Phone.set(g, "chainLength", 1);
     }
 
     @Test
@@ -218,20 +218,20 @@ public class MatchTest {
         assertEquals(0, g.currentSeat);
         keys(48);
         Phone.frames(1);
-        assertArrayEquals(new byte[] { 0, 0, 1, 0, 0 }, Arrays.copyOf(g.faceUp, 5));
+        assertArrayEquals(new byte[] { 0, 0, 1, 0, 0 }, Arrays.copyOf(g.raised, 5));
         keys(48);
         Phone.frames(1);
-        assertArrayEquals(new byte[] { 0, 1, 0, 0, 0 }, Arrays.copyOf(g.faceUp, 5));
+        assertArrayEquals(new byte[] { 0, 1, 0, 0, 0 }, Arrays.copyOf(g.raised, 5));
         Phone.press(Phone.FIRE);
         assertEquals(4, g.handSizes[0]);
-        assertEquals(7, intOf("cardsDealt"));
+        assertEquals(7, intOf("rankToBeat"));
         assertEquals(1, g.currentSeat);
         // answered: now the same table, and the player passes on yes
         toPlay("AT864", SEVENTEEN, SEVENTEEN);
         follow();
         keys(Phone.FIRE, Phone.SOFT_LEFT);
         assertEquals(4, GameLogic.state);
-        assertEquals(1, done()[0]);
+        assertEquals(1, passed()[0]);
         assertEquals(5, g.handSizes[0]);
         assertEquals(1, g.currentSeat);
         // a four with two on the table and a bomb in a hand of five: the hint raises the bomb
@@ -240,11 +240,11 @@ public class MatchTest {
         System.arraycopy(RulesTest.cards("JJJJ54"), 0, ((byte[][]) get("playedCards"))[2], 0, 6);
         playedCounts()[2] = 6;
         GameLogic.mode = 13;
-        Phone.set(g, "cardsDealt", 8);
+        Phone.set(g, "rankToBeat", 8);
         Phone.set(g, "askUseItem", false);
         keys(48);
         Phone.frames(1);
-        assertArrayEquals(new byte[] { 1, 1, 1, 1, 0 }, Arrays.copyOf(g.faceUp, 5));
+        assertArrayEquals(new byte[] { 1, 1, 1, 1, 0 }, Arrays.copyOf(g.raised, 5));
         Phone.press(Phone.FIRE);
         assertEquals(1, g.handSizes[0]);
         assertEquals(7, GameLogic.mode);
@@ -261,7 +261,7 @@ public class MatchTest {
             assertEquals(7, played[1][i] % 13);
         }
         assertEquals(7, GameLogic.mode);
-        assertEquals(2, intOf("displayValue"));
+        assertEquals(2, intOf("multiplier"));
         assertEquals(1, intOf("bombTotal"));
         assertEquals(1, LandlordCanvas.bubbleSide);
         assertEquals(GameTexts.dialogues[2][3], LandlordCanvas.bubbleText);
@@ -269,7 +269,7 @@ public class MatchTest {
         // the effect ends and seat 2, without a bomb, passes
         assertTrue(until(() -> g.currentSeat == 0, 120));
         assertTrue(!LandlordCanvas.effectPending && Sprite.animationsEnabled);
-        assertEquals(1, done()[2]);
+        assertEquals(1, passed()[2]);
         assertEquals(0, playedCounts()[2]);
         // the player passes; seat 1 leads its last card and the round ends
         Phone.press(48 + 9);
@@ -291,13 +291,13 @@ public class MatchTest {
         assertEquals(before + 6, g.scores[0]);
         int side = LandlordCanvas.bubbleSide;
         assertTrue(side == 1 || side == 2);
-        assertEquals(GameTexts.dialogues[((byte[]) get("contractIndex"))[side]][6], LandlordCanvas.bubbleText);
-        assertTrue(until(() -> GameLogic.gamePhase >= 30, 60));
+        assertEquals(GameTexts.dialogues[((byte[]) get("seatCharacters"))[side]][6], LandlordCanvas.bubbleText);
+        assertTrue(until(() -> GameLogic.roundEndFrames >= 30, 60));
         assertTrue(LandlordCanvas.flyReached && LandlordCanvas.flyX != 0);
-        assertArrayEquals(new String[] { "+6", "-3", "-3" }, (String[]) get("messages"));
+        assertArrayEquals(new String[] { "+6", "-3", "-3" }, (String[]) get("resultTexts"));
         assertTrue(until(() -> GameLogic.state == 11, 100));
-        assertEquals(6, GameLogic.bestValue);
-        assertNotNull(get("blackImage"));
+        assertEquals(6, GameLogic.playerResult);
+        assertNotNull(get("resultImage"));
         assertEquals(g.scores[0], LandlordCanvas.loadTotal());
         assertTrue(until(() -> intOf("resultY") >= 40, 30));
         Phone.press(Phone.FIRE);
@@ -312,8 +312,8 @@ public class MatchTest {
         g.startRound();
         for (int f = 0; f < 6000 && GameLogic.state != 11; f++) {
             boolean raised = false;
-            for (int k = 0; g.faceUp != null && k < g.handSizes[0]; k++) {
-                raised |= g.faceUp[k] == 1;
+            for (int k = 0; g.raised != null && k < g.handSizes[0]; k++) {
+                raised |= g.raised[k] == 1;
             }
             if (bidMenuOpen()) {
                 Phone.press(Phone.FIRE);

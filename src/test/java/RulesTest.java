@@ -63,14 +63,14 @@ public class RulesTest {
         for (int s = 0; s < 3; s++) {
             Arrays.fill(played(s), (byte) 0);
             playedCounts()[s] = 0;
-            ((byte[]) get("done"))[s] = 0;
-            ((byte[]) get("flags"))[s] = 0;
+            ((byte[]) get("passed"))[s] = 0;
+            ((byte[]) get("nearlyOut"))[s] = 0;
         }
         GameLogic.mode = 0;
-        g.leadCount = 0;
+        g.hintIndex = 0;
         Phone.set(g, "askUseItem", false);
-        Phone.set(g, "cardsDealt", 0);
-        Phone.set(g, "displayValue", (byte) 1);
+        Phone.set(g, "rankToBeat", 0);
+        Phone.set(g, "multiplier", (byte) 1);
         ((Vector) get("candidates")).removeAllElements();
     }
 
@@ -78,8 +78,8 @@ public class RulesTest {
     static boolean play(String cards) {
         g.currentSeat = 0;
         give(0, cards);
-        Arrays.fill(g.faceUp, (byte) 0);
-        Arrays.fill(g.faceUp, 0, cards.length(), (byte) 1);
+        Arrays.fill(g.raised, (byte) 0);
+        Arrays.fill(g.raised, 0, cards.length(), (byte) 1);
         Phone.call(g, "evaluatePlay");
         Sprite.animationsEnabled = true;
         LandlordCanvas.effectPending = false;
@@ -95,7 +95,7 @@ public class RulesTest {
         Arrays.fill(played(0), (byte) 0);
         playedCounts()[0] = 0;
         g.currentSeat = 0;
-        ((byte[]) get("done"))[1] = 1;
+        ((byte[]) get("passed"))[1] = 1;
     }
 
     @Test
@@ -111,8 +111,8 @@ public class RulesTest {
             assertTrue(what, play(what));
             assertEquals(what, ((Integer) k[1]).intValue(), GameLogic.mode);
             if ((Integer) k[2] >= 0) {
-                assertEquals(what, ((Integer) k[2]).intValue(), intOf("cardsDealt"));
-                assertEquals(what, ((Integer) k[3]).intValue(), intOf("cardsPlayed"));
+                assertEquals(what, ((Integer) k[2]).intValue(), intOf("rankToBeat"));
+                assertEquals(what, ((Integer) k[3]).intValue(), intOf("chainLength"));
             }
             assertEquals(what, what.length(), playedCounts()[0]);
             assertEquals(what, 1, g.currentSeat);
@@ -121,7 +121,7 @@ public class RulesTest {
             clearTable();
             assertTrue(what, !play(what));
             assertEquals(what.length(), g.handSizes[0]);
-            assertEquals(0, g.faceUp[0] + g.faceUp[1]);
+            assertEquals(0, g.raised[0] + g.raised[1]);
             assertEquals(0, playedCounts()[0]);
             assertEquals(0, g.currentSeat);
         }
@@ -144,7 +144,7 @@ public class RulesTest {
             table(k[0]);
             assertTrue(k[2] + " over " + k[0], !play(k[2]));
             assertEquals(0, g.currentSeat);
-            assertEquals(0, g.faceUp[0]);
+            assertEquals(0, g.raised[0]);
         }
     }
 
@@ -175,7 +175,7 @@ public class RulesTest {
 
     @Test
     public void theScoreIsBidTimesMultiplierAndTheLandlordsShareIsDouble() {
-        // finisher, leader, hand sizes, bid, multiplier -> results, spring
+        // finisher, landlord, hand sizes, bid, multiplier -> results, spring
         int[][] cases = {
             { 0, 0, 0, 8, 9, 3, 2, 12, -6, -6, 0 },
             { 1, 0, 5, 0, 9, 3, 2, -12, 6, 6, 0 },
@@ -186,10 +186,10 @@ public class RulesTest {
         for (int[] k : cases) {
             String what = Arrays.toString(k);
             g.currentSeat = (byte) ((k[0] + 1) % 3);
-            Phone.set(g, "leader", (byte) k[1]);
+            Phone.set(g, "landlord", (byte) k[1]);
             System.arraycopy(k, 2, g.handSizes, 0, 3);
             Phone.set(g, "highestBid", (byte) k[5]);
-            Phone.set(g, "displayValue", (byte) k[6]);
+            Phone.set(g, "multiplier", (byte) k[6]);
             Phone.set(g, "springCount", (byte) 0);
             int[] total = g.scores.clone();
             Phone.call(g, "computeScores");
@@ -199,7 +199,7 @@ public class RulesTest {
             assertArrayEquals(what, Arrays.copyOfRange(k, 7, 10), (int[]) get("results"));
             assertArrayEquals(what, total, g.scores);
             assertEquals(what, k[10], intOf("springCount"));
-            assertEquals(what, (k[7] > 0 ? "+" : "") + k[7], ((String[]) get("messages"))[0]);
+            assertEquals(what, (k[7] > 0 ? "+" : "") + k[7], ((String[]) get("resultTexts"))[0]);
         }
     }
 
@@ -218,25 +218,25 @@ public class RulesTest {
         // the bottom cards go in, highest first, at their places; the landlord's are raised
         byte[] hand = { 53, 25, 22, 18, 15, 0, 0, 0, 0 };
         Phone.set(g, "insertIndex", 0);
-        Phone.set(g, "leader", (byte) 0);
-        Arrays.fill(g.faceUp, (byte) 0);
+        Phone.set(g, "landlord", (byte) 0);
+        Arrays.fill(g.raised, (byte) 0);
         for (int card : new int[] { 52, 9, 13 }) {
             Phone.call(g, "insertSorted", hand, (byte) card);
         }
         assertArrayEquals(new byte[] { 53, 52, 25, 9, 22, 18, 15, 13, 0 }, hand);
-        assertArrayEquals(new byte[] { 0, 1, 0, 1, 0, 0, 0, 1, 0 }, Arrays.copyOf(g.faceUp, 9));
+        assertArrayEquals(new byte[] { 0, 1, 0, 1, 0, 0, 0, 1, 0 }, Arrays.copyOf(g.raised, 9));
     }
 
     /** Seat 1, the landlord (style 0), answers what the player put down. */
     static void answer(String table, String seat1) {
         clearTable();
-        Phone.set(g, "leader", (byte) 1);
-        ((byte[]) get("contractIndex"))[1] = 2;
+        Phone.set(g, "landlord", (byte) 1);
+        ((byte[]) get("seatCharacters"))[1] = 2;
         play(table);
         g.handSizes[0] = 17;
         g.handSizes[2] = 17;
         give(1, seat1);
-        Phone.set(g, "chargeHeld", true);
+        Phone.set(g, "moveDue", true);
         Phone.call(g, "chooseCards", 1);
         assertEquals(2, g.currentSeat);
     }
@@ -247,7 +247,7 @@ public class RulesTest {
         assertEquals(1, playedCounts()[1]);
         assertEquals(7, played(1)[0] % 13);
         assertEquals(6, GameLogic.mode);
-        assertEquals(7, intOf("cardsDealt"));
+        assertEquals(7, intOf("rankToBeat"));
         assertEquals(4, g.handSizes[1]);
         answer("88", "AKK9944");
         assertEquals(2, playedCounts()[1]);
@@ -258,29 +258,29 @@ public class RulesTest {
         answer("8888", "QQQQ4");
         assertEquals(4, playedCounts()[1]);
         assertEquals(7, GameLogic.mode);
-        assertEquals(9, intOf("cardsDealt"));
-        assertEquals(4, intOf("displayValue"));
+        assertEquals(9, intOf("rankToBeat"));
+        assertEquals(4, intOf("multiplier"));
         assertEquals(1, g.handSizes[1]);
         // a bomb over a four with two counts as a bomb
         answer("JJJJ54", "QQQQ4");
         assertEquals(4, playedCounts()[1]);
         assertEquals(7, GameLogic.mode);
-        assertEquals(9, intOf("cardsDealt"));
-        assertEquals(2, intOf("displayValue"));
+        assertEquals(9, intOf("rankToBeat"));
+        assertEquals(2, intOf("multiplier"));
         // a lower bomb and no jokers: it passes
         answer("8888", "66664");
         assertEquals(0, playedCounts()[1]);
-        assertEquals(1, ((byte[]) get("done"))[1]);
+        assertEquals(1, ((byte[]) get("passed"))[1]);
         assertEquals(5, g.handSizes[1]);
         // leading with a joker and a bomb: the joker goes alone and is the card to beat
         clearTable();
         give(1, "X8888");
-        Phone.set(g, "chargeHeld", true);
+        Phone.set(g, "moveDue", true);
         g.currentSeat = 1;
         Phone.call(g, "chooseCards", 1);
         assertEquals(53, played(1)[0]);
         assertEquals(6, GameLogic.mode);
-        assertEquals(53, intOf("cardsDealt"));
+        assertEquals(53, intOf("rankToBeat"));
         assertEquals(4, g.handSizes[1]);
     }
 }

@@ -22,7 +22,7 @@ public class SkillTest {
         return r;
     }
 
-    static byte[] ci() { return ChallengeTest.bytes("contractIndex"); }
+    static byte[] ci() { return ChallengeTest.bytes("seatCharacters"); }
     static byte[][] hands() { return ChallengeTest.hands(); }
     static byte[] live(int seat) { return Arrays.copyOf(hands()[seat], game.handSizes[seat]); }
 
@@ -47,17 +47,17 @@ public class SkillTest {
     static final byte[] H17 = b(53, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 13, 26, 39);
     static final byte[] H5 = b(53, 51, 38, 20, 3);
 
-    /** The player's turn in state 4 with character ch, landlord leader, the hand and the table. */
-    static void seat0(int ch, int leader, byte[] h, byte[] p1, byte[] p2) {
+    /** The player's turn in state 4 with character ch, the landlord seat, the hand and the table. */
+    static void seat0(int ch, int landlord, byte[] h, byte[] p1, byte[] p2) {
         LandlordCanvas.playMode = 2;
         game.setState((byte) 4);
         ci()[0] = (byte) ch;
         hand(0, h);
         table(1, p1);
         table(2, p2);
-        Phone.set(game, "leader", (byte) leader);
+        Phone.set(game, "landlord", (byte) landlord);
         game.currentSeat = 0;
-        ChallengeTest.bytes("actedFlags")[0] = 0;
+        ChallengeTest.bytes("skillUsed")[0] = 0;
         LandlordCanvas.bubbleText = "";
         LandlordCanvas.bubbleSide = 3;
         Sprite.frameChanged = true;
@@ -74,7 +74,7 @@ public class SkillTest {
     static void answeredBy(int side) {
         assertTrue(side == 0 ? LandlordCanvas.bubbleSide == 1 || LandlordCanvas.bubbleSide == 2 : side == LandlordCanvas.bubbleSide);
         assertEquals(GameTexts.dialogues[ci()[LandlordCanvas.bubbleSide]][9], LandlordCanvas.bubbleText);
-        assertEquals(1, ChallengeTest.bytes("actedFlags")[0]);
+        assertEquals(1, ChallengeTest.bytes("skillUsed")[0]);
     }
 
     static void closes() {
@@ -112,9 +112,9 @@ public class SkillTest {
         ChallengeTest.play(1);
         seat0(1, 2, H5, b(), b(7));
         useSkill();
-        assertEquals(4, ChallengeTest.num("pendingPhase"));
+        assertEquals(4, ChallengeTest.num("panelCursor"));
         Phone.press(Phone.RIGHT); // wraps to the first card
-        assertEquals(0, ChallengeTest.num("pendingPhase"));
+        assertEquals(0, ChallengeTest.num("panelCursor"));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
@@ -172,7 +172,7 @@ public class SkillTest {
             Phone.press(Phone.SOFT_RIGHT);
             closes();
             assertArrayEquals(msg, (byte[]) c[1], live(0));
-            assertEquals(msg, 0, ChallengeTest.bytes("actedFlags")[0]);
+            assertEquals(msg, 0, ChallengeTest.bytes("skillUsed")[0]);
         }
         // Outside playMode 2 the key does nothing.
         seat0(0, 1, H17, b(), b(25));
@@ -196,10 +196,10 @@ public class SkillTest {
         game.setState((byte) 4);
         ci()[s] = (byte) ch;
         hand(s, h);
-        ChallengeTest.bytes("actedFlags")[s] = 0;
+        ChallengeTest.bytes("skillUsed")[s] = 0;
         game.currentSeat = (byte) s;
         Phone.set(game, "stallCount", (byte) 0);
-        Phone.set(game, "chargeHeld", false);
+        Phone.set(game, "moveDue", false);
         LandlordCanvas.bubbleText = "";
         Phone.frames(1);
     }
@@ -209,12 +209,12 @@ public class SkillTest {
     public void opponentSkillsChangeTheHands() {
         ChallengeTest.play(0);
         LandlordCanvas.playMode = 0;
-        Phone.set(game, "leader", (byte) 2);
+        Phone.set(game, "landlord", (byte) 2);
         hand(0, H17);
         // Take back: seat 1 takes the player's last pile and passes the turn on.
         table(0, b(25, 24));
         GameLogic.mode = 6;
-        ChallengeTest.bytes("done")[0] = 0;
+        ChallengeTest.bytes("passed")[0] = 0;
         opponent(1, 0, b(48, 35, 33, 20, 5, 14, 1, 40, 27, 43));
         assertEquals(12, game.handSizes[1]);
         assertTrue(contains(live(1), 25) && contains(live(1), 24));
@@ -232,7 +232,7 @@ public class SkillTest {
         assertArrayEquals(b(52, 12, 11, 5), live(2));
         assertEquals(GameTexts.skills[2] + "阿福", ChallengeTest.caption());
         // Give by the landlord: to the player.
-        Phone.set(game, "leader", (byte) 1);
+        Phone.set(game, "landlord", (byte) 1);
         opponent(1, 2, b(48, 35, 33, 20, 5, 14, 1));
         assertEquals(18, game.handSizes[0]);
         assertTrue(contains(live(0), 5));
@@ -248,7 +248,7 @@ public class SkillTest {
     @Test
     public void opponentSkillGates() {
         ChallengeTest.play(0);
-        Phone.set(game, "leader", (byte) 2);
+        Phone.set(game, "landlord", (byte) 2);
         GameLogic.mode = 6;
         byte[] h12 = b(48, 35, 33, 20, 5, 14, 1, 40, 27, 43, 30, 17);
         // { playMode, character, cards, used }
@@ -261,7 +261,7 @@ public class SkillTest {
             LandlordCanvas.playMode = (byte) (int) (Integer) c[0];
             hand(0, H17);
             opponent(1, (Integer) c[1], (byte[]) c[2]);
-            assertEquals(name, (Boolean) c[3] ? 1 : 0, ChallengeTest.bytes("actedFlags")[1]);
+            assertEquals(name, (Boolean) c[3] ? 1 : 0, ChallengeTest.bytes("skillUsed")[1]);
             assertEquals(name, (Boolean) c[3], LandlordCanvas.bubbleText.equals(GameTexts.dialogues[(Integer) c[1]][7]));
         }
         // Once used, not again in the match.
