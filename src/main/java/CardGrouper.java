@@ -246,7 +246,7 @@ public final class CardGrouper
         }
 
         // chains of singles
-        int sc;// top of singleChain 
+        int sc;// top of a window in singleChains
         // i moves forward after every read, and each removal at or before the current position
         // steps it back by one, so no window is skipped after elements shift. The i >= 0 guard
         // stops index -1 when the step-backs pass the start.

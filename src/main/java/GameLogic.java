@@ -115,7 +115,7 @@ public final class GameLogic {
      * of 52 or more.
      */
     /**
-     * Each seat's cards; only the first handSizes[seat] entries are live, and playTurn stops
+     * Each seat's cards; only the first handSizes[seat] entries are live, and useCharacterSkill stops
      * adding cards at 20.
      */
     private byte[][] hands;
@@ -204,10 +204,10 @@ public final class GameLogic {
      * comparing card counts. The next seat's entry is reset to 0 after each accepted play.
      */
     /**
-     * A value of 1 sends chooseMove down the sound-3 path instead of the mode-based sounds.
+     * A value of 1 sends announcePlay down the sound-3 path instead of the mode-based sounds.
      */
     /**
-     * Per-seat flag: case 0 of playTurn takes cards from the first seat whose flag is 0, and case
+     * Per-seat flag: case 0 of useCharacterSkill takes cards from the first seat whose flag is 0, and case
      * 8 resets all three to 0.
      */
     private byte[] passed;
@@ -403,8 +403,8 @@ public final class GameLogic {
      * picked at random.
      */
     /**
-     * Seat compared with 0 to decide raised marking, the seat that speaks in updateSkillTarget and
-     * the pass target in drawPanel.
+     * Seat compared with 0 to decide raised marking, the seat that speaks in showSkillReaction and
+     * the pass target in updateSkillPanel.
      */
     /** The seat of the landlord.*/
     /** The lead player index. */
@@ -413,7 +413,7 @@ public final class GameLogic {
      * is the remaining seat.
      */
     /**
-     * Seat compared against in playTurn cases 2 and 6 and in chooseAction to pick who gives or
+     * Seat compared against in useCharacterSkill cases 2 and 6 and in chooseAction to pick who gives or
      * takes cards.
      */
     private byte landlord;
@@ -480,7 +480,7 @@ public final class GameLogic {
      * steps.
      */
     /**
-     * Length of the two frame lines in drawPanel, stepped by 30 each frame.
+     * Length of the two frame lines in updateSkillPanel, stepped by 30 each frame.
      */
     private int barWidth;
     /**
@@ -491,7 +491,7 @@ public final class GameLogic {
      */
     private byte barTicks;
     /**
-     * drawPanel uses this as the index of the highlighted card in seat 0's hand.
+     * updateSkillPanel uses this as the index of the highlighted card in seat 0's hand.
      */
     /**
      * Set to handSizes[0] - 1, the last live index of seat 0's hand, just before seat 0 is sent to
@@ -540,7 +540,7 @@ public final class GameLogic {
      */
     byte viewedSeat;
     /**
-     * Byte counter: the 125-frame limit in drawPicker stays below the byte maximum of 127.
+     * Byte counter: the 125-frame limit in updateHandViewer stays below the byte maximum of 127.
      */
     private byte idleTicks;
     /**
@@ -551,7 +551,7 @@ public final class GameLogic {
      * into a hand.
      */
     /**
-     * Reset to 0 before each run of insertSorted calls in playTurn.
+     * Reset to 0 before each run of insertSorted calls in useCharacterSkill.
      */
     private int insertIndex;
     /**
@@ -639,7 +639,7 @@ public final class GameLogic {
      * chooses sprite 2 + index, and gates that seat's skill in state 4.
      */
     /**
-     * Per-seat index: seat 0's value picks the drawPanel case, and each seat's value picks its
+     * Per-seat index: seat 0's value picks the updateSkillPanel case, and each seat's value picks its
      * sprite and dialogue row.
      */
     /** The character of each opponent.*/
@@ -647,7 +647,7 @@ public final class GameLogic {
      * Per-seat row into GameTexts.dialogues and GameTexts.characters.
      */
     /**
-     * Per seat, this selects both the playTurn case and the row of GameTexts.characters used for
+     * Per seat, this selects both the useCharacterSkill case and the row of GameTexts.characters used for
      * captions and style.
      */
     private byte[] seatCharacters;
@@ -683,11 +683,11 @@ public final class GameLogic {
     private byte[] skillUsed;
     private byte[] seatTotals;
     /**
-     * When set in state 4, the current seat is passed to markPileStuck and the turn moves on,
+     * When set in state 4, the current seat is passed to recordPass and the turn moves on,
      * instead of the seat being updated.
      */
     /**
-     * Set only by case 0 of playTurn.
+     * Set only by case 0 of useCharacterSkill.
      */
     private boolean pendingPass;
     static {
@@ -1233,7 +1233,7 @@ public final class GameLogic {
      * placed: the speech bubble is cleared as at the end of a round, and state 0 then opens the
      * character select screen in play mode 2 or deals at once in any other mode.
      */
-    private void prepareHands() {
+    private void resetTable() {
 	LandlordCanvas.bubbleSide = 3;
 	LandlordCanvas.bubbleText = "";
 	LandlordCanvas.bubbleTimer = 0;
@@ -1707,7 +1707,7 @@ public final class GameLogic {
                             setState((byte) 1);
                             characterChosen = false;
                             setupSeats();
-                            handleBidInput();
+                            startOpeningChat();
                         }
                     }
                 } else {
@@ -1719,7 +1719,7 @@ public final class GameLogic {
                     setState((byte) 1);
                     characterChosen = false;
                     setupSeats();
-                    handleBidInput();
+                    startOpeningChat();
                 }
                 break;
 
@@ -1864,7 +1864,7 @@ public final class GameLogic {
                     LandlordCanvas.cachedLines = null;
                     LandlordCanvas.skillAnimating = true;
                     LandlordCanvas.skillActive = true;
-                    playTurn(currentSeat);
+                    useCharacterSkill(currentSeat);
                 }
                 // Analysis runs once per change to the hand, because handReady is set right after
                 // and cleared again only on a pass.
@@ -1874,17 +1874,17 @@ public final class GameLogic {
                     piles[currentSeat].analyze();
                     handReady[currentSeat] = 1;
                 }
-                // A pending update skips updateSeat for this frame: the seat is marked and the
+                // A pending update skips takeTurn for this frame: the seat is marked and the
                 // turn moves to the next seat modulo 3.
                 if (pendingPass) {
-                    markPileStuck(currentSeat);
+                    recordPass(currentSeat);
 
                     currentSeat = (byte) (++currentSeat % 3);
                     pendingPass = false;
                 } else {
-                    chooseCards(currentSeat);
+                    takeTurn(currentSeat);
                 }
-                drawSeats();
+                drawPlayedCards();
                 // Uses the same centring as the hand drawing, so the pointer sits over card
                 // cursor; the pointer image holds two frames side by side, and raised[cursor] (0
                 // or 1) picks one; anchor 36 is BOTTOM|LEFT.
@@ -1938,7 +1938,7 @@ public final class GameLogic {
                         }
                     }
                 }
-                placeBidButton();
+                paintTurnMarker();
                 // Opens the pause menu from any turn; menuIndex is reset so the menu starts on
                 // its first option.
                 if (LandlordCanvas.isKeyPressed(0x20000)) {
@@ -1983,13 +1983,13 @@ public final class GameLogic {
                         break;
                     }
                     // In playMode 2, a second skill request in the same match is sent to the state
-                    // 13 warning instead of calling playTurn.
+                    // 13 warning instead of calling useCharacterSkill.
                     if (LandlordCanvas.playMode == 2 && LandlordCanvas.isKeyPressed(16384)) {
                         if (skillUsed[0] != 0) {
                             setState((byte) 13);
                             break;
                         }
-                        playTurn(0);
+                        useCharacterSkill(0);
                         break;
                     }
                     // While the player leads, the pass key only clears mode and hintIndex, and the
@@ -2045,7 +2045,7 @@ public final class GameLogic {
                 LandlordCanvas.paintSprite(4);
                 LandlordCanvas.paintSprite(3);
                 LandlordCanvas.paintSprite(2);
-                drawSeats();
+                drawPlayedCards();
                 if (Sprite.animationsEnabled) {
                     if (roundEndFrames > 10) {
                         LandlordCanvas.paintSprite(7);
@@ -2188,33 +2188,33 @@ public final class GameLogic {
 
             // State 6 only paints the table and the played cards.
             case 6:
-                drawSeats();
-                placeBidButton();
+                drawPlayedCards();
+                paintTurnMarker();
                 break;
 
             case 7:
-                drawSeats();
-                placeBidButton();
-                updateIntro();
+                drawPlayedCards();
+                paintTurnMarker();
+                updatePauseMenu();
                 break;
 
             case 8:
                 LandlordCanvas.paintSprite(4);
                 LandlordCanvas.paintSprite(3);
                 LandlordCanvas.paintSprite(2);
-                drawSeats();
-                placeBidButton();
+                drawPlayedCards();
+                paintTurnMarker();
                 updatePhase();
                 if (phase == 3) {
                 }
                 break;
 
-            // State 9 calls drawPicker every frame and shows one side button, chosen by
+            // State 9 calls updateHandViewer every frame and shows one side button, chosen by
             // viewedSeat.
             case 9:
-                drawSeats();
-                placeBidButton();
-                drawPicker();
+                drawPlayedCards();
+                paintTurnMarker();
+                updateHandViewer();
 
                 if (viewedSeat == 0) {
                     LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, 0);
@@ -2227,9 +2227,9 @@ public final class GameLogic {
                 LandlordCanvas.paintSprite(4);
                 LandlordCanvas.paintSprite(3);
                 LandlordCanvas.paintSprite(2);
-                drawSeats();
-                placeBidButton();
-                drawPanel(0);
+                drawPlayedCards();
+                paintTurnMarker();
+                updateSkillPanel(0);
                 break;
 
             // State 11 is the result screen over a scrolling sky.
@@ -2375,7 +2375,7 @@ public final class GameLogic {
                     setupSeats();
                     openingChat = true;
                     bidTurn = 0;
-                    prepareHands();
+                    resetTable();
                     lastAction = 0;
                     LandlordCanvas.stopSound();
                     LandlordCanvas.playMusic((byte) 16);
@@ -2393,8 +2393,8 @@ public final class GameLogic {
                 LandlordCanvas.paintSprite(4);
                 LandlordCanvas.paintSprite(3);
                 LandlordCanvas.paintSprite(2);
-                drawSeats();
-                placeBidButton();
+                drawPlayedCards();
+                paintTurnMarker();
                 // The strip grows 30 px per frame from 0 to 270, is held until barTicks passes 5,
                 // then shrinks back to exactly 0 and returns to state 4. The early returns skip
                 // the message text and the caption banner while the strip grows or is held.
@@ -2516,7 +2516,7 @@ public final class GameLogic {
      * is done and played nothing; the current seat is skipped. Seat 0 centres its run on 120 (5
      * cards start at 120-20-5=95), seat 1 ends left of 157 and seat 2 starts at 65.
      */
-    private void drawSeats() {
+    private void drawPlayedCards() {
         int x = 0;
 
         for(int seat = 0; seat < 3; ++seat) {
@@ -2574,7 +2574,7 @@ public final class GameLogic {
      * Places sprite 21 10 pixels right of and below the current seat's button point and paints it,
      * except in state 7.
      */
-    private void placeBidButton() {
+    private void paintTurnMarker() {
         if (state != 7) {
             LandlordCanvas.sprites[21].xPos = buttonPositions[this.currentSeat][0] + 10;
             LandlordCanvas.sprites[21].yPos = buttonPositions[this.currentSeat][1] + 10;
@@ -2588,7 +2588,7 @@ public final class GameLogic {
      * bubble is cleared, side 3 is set and openingChat ends. After that a single call marks bidding
      * ready, with a random start seat only when bidTurn is negative.
      */
-    private void handleBidInput() {
+    private void startOpeningChat() {
         if (this.openingChat && LandlordCanvas.bubblesEnabled) {
             if (LandlordCanvas.bubbleText.equals("")) {
                 LandlordCanvas.bubbleSide = 1;
@@ -2749,7 +2749,7 @@ public final class GameLogic {
                 this.askUseItem = false;
             }
 
-            // The winning bidder becomes the current seat and play moves on to stage 4.
+            // The winning bidder becomes the current seat and play moves on to state 4.
             this.setState((byte) 4);
         }
 
@@ -2850,7 +2850,7 @@ public final class GameLogic {
      * Resets the round and deal, then marks the fly box as closed (flyX and flyY 0, flyDone set)
      * so the next animateBox starts from rest. The two computer seats' scores are parsed from
      * character data, so non-numeric text there throws NumberFormatException. Setting openingChat
-     * makes handleBidInput run the opening dialogue before bidding.
+     * makes startOpeningChat run the opening dialogue before bidding.
      */
     public final void startRound() {
         this.releaseArrays();
@@ -2864,14 +2864,14 @@ public final class GameLogic {
         this.setupSeats();
         this.openingChat = true;
         this.bidTurn = 0;
-        this.prepareHands();
+        this.resetTable();
         this.lastAction = 0;
         LandlordCanvas.stopSound();
         LandlordCanvas.setGameStatus((byte) 16);
     }
 
     /*
-     * Runs the per-frame game logic for a three-seat card game: the title menu, confirmation bubbles,
+     * Runs the per-frame game logic for a three-seat card game: the pause menu, confirmation bubbles,
      * the skill panel shown under the table, and a panel that reveals another seat's hand, all drawn
      * to graphics while reading key state from LandlordCanvas. Each drawing method is called once per
      * frame and returns early while it waits for a key or an animation, so progress lives in fields
@@ -2881,14 +2881,14 @@ public final class GameLogic {
      */
     /**
      * Seat-indexed arrays use seat 0 for the local player and seats 1 and 2 for the others, which is
-     * why drawPanel can switch opponents with 3 - target.
+     * why updateSkillPanel can switch opponents with 3 - target.
      */
     /**
      * Draws and drives seat 0's skill panel for one frame: it slides the frame in, runs the skill
      * chosen by seatCharacters[0] on key input, then slides out and calls setState(4) when barWidth
      * returns to 0.
      */
-    private void drawPanel(int panel) {
+    private void updateSkillPanel(int panel) {
         // The frame animation runs for any skill other than 0, and for skill 0 only when it will
         // be refused, so a take-back that can go ahead acts on the first frame with no slide-in.
         if (this.seatCharacters[0] != 0 || (this.seatCharacters[0] == 0 && (this.handSizes[0] > 19 || (this.playedCounts[1] + this.playedCounts[2]) == 0))) {
@@ -2983,12 +2983,12 @@ public final class GameLogic {
                         }
                     }
                     // The hand is reclassified and analyzed only after all inserts, then
-                    // updateSkillTarget picks a seat to respond with dialogue.
+                    // showSkillReaction picks a seat to respond with dialogue.
                     refreshSeat(0);
                     this.piles[0].analyze();
                     this.skillUsed[0] = (byte) 1;
                     LandlordCanvas.playSound((byte) 6, 1);
-                    updateSkillTarget(0);
+                    showSkillReaction(0);
                     setState((byte) 4);
                     return;
                 }
@@ -3046,7 +3046,7 @@ public final class GameLogic {
                         this.piles[0].analyze();
                         this.barGrowing = false;
                         LandlordCanvas.playSound((byte) 6, 1);
-                        updateSkillTarget(0);
+                        showSkillReaction(0);
                         return;
                     }
                 }
@@ -3128,7 +3128,7 @@ public final class GameLogic {
                         this.piles[0].analyze();
                         this.barGrowing = false;
                         LandlordCanvas.playSound((byte) 6, 1);
-                        updateSkillTarget(0);
+                        showSkillReaction(0);
                         return;
                     }
                 }
@@ -3141,7 +3141,7 @@ public final class GameLogic {
      * Chooses who responds to seat's skill: if seat is the landlord a random seat 1 or 2 speaks,
      * otherwise the landlord does; the text is row 9 of that seat's seatCharacters entry.
      */
-    private void updateSkillTarget(int seat) {
+    private void showSkillReaction(int seat) {
         if (seat == this.landlord) {
             LandlordCanvas.bubbleSide = (byte) LandlordCanvas.randomRange(1, 2);
             LandlordCanvas.bubbleText = GameTexts.dialogues[this.seatCharacters[LandlordCanvas.bubbleSide]][9];
@@ -3152,10 +3152,10 @@ public final class GameLogic {
     }
 
     /**
-     * Animates the title screen and runs the four-item menu; introFrames counts frames since the
+     * Animates the pause menu and runs its four items; introFrames counts frames since the
      * last reset to 0.
      */
-    private void updateIntro() {
+    private void updatePauseMenu() {
         introFrames++;
         if (introFrames < 5) {
             // Frames 1 to 4 lift sprite 7 by 40 pixels each, 160 in all, and frame 5 starts its
@@ -3253,9 +3253,9 @@ public final class GameLogic {
             this.graphics.setFont(LandlordCanvas.textFont);
             this.graphics.setColor(0);
             this.graphics.drawString(promptTexts[phase - 1], 120, 275, 17);
-            // Phases 1 and 2 keep the title menu running behind the bubble; phase 3 does not.
+            // Phases 1 and 2 keep the pause menu running behind the bubble; phase 3 does not.
             if (phase != 3) {
-                updateIntro();
+                updatePauseMenu();
             }
             LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.cancelLabel);
             if (LandlordCanvas.isKeyPressed(65536) || LandlordCanvas.isKeyPressed(1048576) || LandlordCanvas.isKeyPressed(512)) {
@@ -3287,7 +3287,7 @@ public final class GameLogic {
                             this.chainLength = 0;
                             this.rankToBeat = 0;
                         }
-                        chooseMove(this.currentSeat);
+                        announcePlay(this.currentSeat);
                         // Moves to the next seat and clears its played pile, lead count,
                         // candidates and ready flag, so it starts its turn with an empty table
                         // slot.
@@ -3368,7 +3368,7 @@ public final class GameLogic {
                 // status 16 instead of 4.
                 this.openingChat = true;
                 this.bidTurn = 0;
-                prepareHands();
+                resetTable();
                 LandlordCanvas.stopSound();
                 LandlordCanvas.setGameStatus((byte) 16);
             }
@@ -3388,7 +3388,7 @@ public final class GameLogic {
      * Panel for viewing another seat's hand: viewedSeat 0 shows a prompt; any other value is the
      * seat whose cards are shown until cancelled or after 125 idle frames.
      */
-    private void drawPicker() {
+    private void updateHandViewer() {
         this.graphics.setColor(16776960);
         this.graphics.drawLine(0, 250, 240, 250);
         this.graphics.drawLine(0, (255 + this.cardHeight) + 1, 240, (255 + this.cardHeight) + 1);
@@ -3500,11 +3500,11 @@ public final class GameLogic {
 
     /*
      * Carries out one seat's move in a three-seat card game where one seat is the landlord (`landlord`)
-     * and the other two play against it. `chooseCards` does nothing until `moveDue` is set, which
+     * and the other two play against it. `takeTurn` does nothing until `moveDue` is set, which
      * the animation counter does for opponents. It then reads the kind of play to beat from the static
      * `mode` and gathers candidate ranks that beat `rankToBeat` from the seat's `CardGrouper` lists.
      * For seat 0 it only marks the suggested cards in `raised`, while an opponent's cards move from
-     * `hands` into `playedCards`, sometimes through `movePile`, `movePileFallback` or `markPileStuck`.
+     * `hands` into `playedCards`, sometimes through `answerPlay`, `answerPlaySparingly` or `recordPass`.
      * Afterwards it refreshes the opponent's hand, flags a seat with two or fewer cards, and may pass
      * the turn on while clearing that seat's per-turn state. A card's rank is its byte value modulo
      * 13, and values of 52 and above pass the rank tests below regardless of rank.
@@ -3518,7 +3518,7 @@ public final class GameLogic {
      *
      * @param seat the seat index.
      */
-    private void chooseCards(int seat) {
+    private void takeTurn(int seat) {
         // With animations on, an opponent's move is delayed by counting only frames that changed
         // while no slide is ending and `slideX` is not positive. With animations off, this block
         // leaves `moveDue` as it was.
@@ -3534,7 +3534,7 @@ public final class GameLogic {
                 }
             }
         }
-        // Without a pending charge the method returns having changed nothing, so a later call
+        // Without moveDue set the method returns having changed nothing, so a later call
         // retries. Seat 0 also needs `hintIndex` above 0, meaning the user has asked for a
         // suggestion, before anything is worked out for it.
         if (moveDue && (seat != 0 || hintIndex != 0)) {
@@ -3598,7 +3598,7 @@ public final class GameLogic {
                 // suggestion calls reuse the same list and step through it with `hintIndex`.
                 switch (mode) {
                     case 0:
-                        // Kind 0 means nothing is in play to beat, so `leadMove` chooses a free
+                        // Kind 0 means nothing is in play to beat, so `evaluate` chooses a free
                         // lead.
                         evaluate(seat);
                         break;
@@ -3658,22 +3658,22 @@ public final class GameLogic {
                                 }
                             }
                         }
-                        // Seat 0 always uses `movePile`. The number passed is 1 for straights and
+                        // Seat 0 always uses `answerPlay`. The number passed is 1 for straights and
                         // singles, 2 for pair kinds and 3 for triplet kinds.
                         if (seat == 0) {
-                            movePile(seat, 1);
+                            answerPlay(seat, 1);
                         } else {
                             // Only opponents reach this choice. Styles 0, 3 and 4 may stand aside
-                            // or fall back to `movePileFallback`, while styles 1 and 2 use
-                            // `movePile` unless style 2 stands aside.
+                            // or fall back to `answerPlaySparingly`, while styles 1 and 2 use
+                            // `answerPlay` unless style 2 stands aside.
                             switch (style) {
                                 case 0:
                                 case 3:
                                 case 4:
-                                    // A style 3 non-landlord takes `markPileStuck` as long as the
+                                    // A style 3 non-landlord takes `recordPass` as long as the
                                     // landlord holds more than 8 cards, before any other test.
                                     if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                         break;
                                     }
                                     // The last two clauses hold when, by the `passed` flags, the
@@ -3684,22 +3684,22 @@ public final class GameLogic {
                                     // stands aside if the rank to beat exceeds 5 or that other
                                     // non-landlord has two or fewer cards left.
                                     if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
                                         // In every other case the opponent tries to beat the play
-                                        // through `movePileFallback`.
-                                        movePileFallback(seat, 1);
+                                        // through `answerPlaySparingly`.
+                                        answerPlaySparingly(seat, 1);
                                     }
                                     break;
                                 case 1:
                                 case 2:
                                     // Style 2 stands aside whenever the other non-landlord's play
                                     // stands and neither the landlord nor this seat is flagged,
-                                    // whatever the rank. Style 1 always plays through `movePile`.
+                                    // whatever the rank. Style 1 always plays through `answerPlay`.
                                     if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 1);
+                                        answerPlay(seat, 1);
                                     }
                                     break;
                             }
@@ -3748,30 +3748,30 @@ public final class GameLogic {
                             }
                         }
                         if (seat == 0) {
-                            movePile(seat, 2);
+                            answerPlay(seat, 2);
                         } else {
                             switch (style) {
                                 case 0:
                                 case 3:
                                 case 4:
                                     if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                         break;
                                     }
                                     // Same standing-aside rule as for straights, with the same
                                     // rank threshold of 5.
                                     if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePileFallback(seat, 2);
+                                        answerPlaySparingly(seat, 2);
                                     }
                                     break;
                                 case 1:
                                 case 2:
                                     if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 2);
+                                        answerPlay(seat, 2);
                                     }
                                     break;
                             }
@@ -3822,31 +3822,31 @@ public final class GameLogic {
                             }
                         }
                         if (seat == 0) {
-                            movePile(seat, 3);
+                            answerPlay(seat, 3);
                         } else {
                             switch (style) {
                                 case 0:
                                 case 3:
                                 case 4:
                                     if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                         break;
                                     }
                                     // For triplet chains there is no rank threshold. A style 0, 3
                                     // or 4 non-landlord stands aside whenever the other non-landlord's
                                     // play stands and neither it nor the landlord is flagged.
                                     if (nearlyOut[landlord] == 0 && seat != landlord && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePileFallback(seat, 3);
+                                        answerPlaySparingly(seat, 3);
                                     }
                                     break;
                                 case 1:
                                 case 2:
                                     if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 3);
+                                        answerPlay(seat, 3);
                                     }
                                     break;
                             }
@@ -3979,28 +3979,28 @@ public final class GameLogic {
                             }
                         }
                         if (seat == 0) {
-                            movePile(seat, 3);
+                            answerPlay(seat, 3);
                         } else {
                             switch (style) {
                                 case 0:
                                 case 3:
                                 case 4:
                                     if (style == 3 && seat != landlord && handSizes[landlord] > 8) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                         break;
                                     }
                                     if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 5) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePileFallback(seat, 3);
+                                        answerPlaySparingly(seat, 3);
                                     }
                                     break;
                                 case 1:
                                 case 2:
                                     if (style == 2 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 3);
+                                        answerPlay(seat, 3);
                                     }
                                     break;
                             }
@@ -4111,7 +4111,7 @@ public final class GameLogic {
                             }
                         }
                         if (seat == 0) {
-                            movePile(seat, 2);
+                            answerPlay(seat, 2);
                         } else {
                             switch (style) {
                                 case 0:
@@ -4121,13 +4121,13 @@ public final class GameLogic {
                                     // than 7 cards, and the rank threshold for standing aside is
                                     // 8.
                                     if (style == 3 && seat != landlord && handSizes[landlord] > 7) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                         break;
                                     }
                                     if (nearlyOut[landlord] == 0 && seat != landlord && ((rankToBeat > 8) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePileFallback(seat, 2);
+                                        answerPlaySparingly(seat, 2);
                                     }
                                     break;
                                 case 1:
@@ -4135,9 +4135,9 @@ public final class GameLogic {
                                     // Style 2 stands aside under the other non-landlord's play only
                                     // when the pair's rank exceeds 7.
                                     if (style == 2 && rankToBeat > 7 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 2);
+                                        answerPlay(seat, 2);
                                     }
                                     break;
                             }
@@ -4164,7 +4164,7 @@ public final class GameLogic {
                             }
                         }
                         if (seat == 0) {
-                            movePile(seat, 1);
+                            answerPlay(seat, 1);
                         } else {
                             switch (style) {
                                 case 0:
@@ -4173,18 +4173,18 @@ public final class GameLogic {
                                     // For a single, style 3 has no hand-size test, and the rank
                                     // threshold is 10.
                                     if (nearlyOut[landlord] == 0 && seat != landlord && nearlyOut[seat] == 0 && ((rankToBeat > 10) || ((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0 && nearlyOut[(seat + 2) % 3] == 1) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1 && nearlyOut[(seat + 1) % 3] == 1)) && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePileFallback(seat, 1);
+                                        answerPlaySparingly(seat, 1);
                                     }
                                     break;
                                 case 1:
                                 case 2:
                                     // Style 2 stands aside on a single only above rank 8.
                                     if (style == 2 && rankToBeat > 8 && nearlyOut[landlord] == 0 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     } else {
-                                        movePile(seat, 1);
+                                        answerPlay(seat, 1);
                                     }
                                     break;
                             }
@@ -4219,7 +4219,7 @@ public final class GameLogic {
                             if (seat == landlord) {
                                 // While its own hand is below 8 cards, the landlord answers a bomb
                                 // with its first candidate or, with none, with both jokers below 6
-                                // cards; otherwise it takes `markPileStuck`.
+                                // cards; otherwise it takes `recordPass`.
                                 if (handSizes[landlord] < 8) {
                                     if (candidates.size() > 0) {
                                         int val = (Integer) candidates.elementAt(0);
@@ -4253,10 +4253,10 @@ public final class GameLogic {
                                         handReady[seat] = 0;
                                         break;
                                     }
-                                    markPileStuck(seat);
+                                    recordPass(seat);
                                     break;
                                 }
-                                markPileStuck(seat);
+                                recordPass(seat);
                             } else if ((seat + 1) % 3 != landlord && passed[landlord] == 1 && nearlyOut[(seat + 1) % 3] == 1) {
                                 if (!(candidates.size() > 0)) {
                                     // With no bomb to answer with, both jokers are played if held.
@@ -4274,7 +4274,7 @@ public final class GameLogic {
                                         mode = 8;
                                         handReady[seat] = 0;
                                     } else {
-                                        markPileStuck(seat);
+                                        recordPass(seat);
                                     }
                                     break;
                                 } else {
@@ -4297,14 +4297,14 @@ public final class GameLogic {
                                     break;
                                 }
                             } else {
-                                markPileStuck(seat);
+                                recordPass(seat);
                             }
                             break;
                         }
                         // Style 2 stands aside under the other non-landlord's play unless it is
                         // flagged itself. Seat 0 has style 0, so this test never applies to it.
                         if (style == 2 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                            markPileStuck(seat);
+                            recordPass(seat);
                         } else if (candidates.size() > 0 || piles[seat].copy.jokers.size() >= 2) {
                             // Seat 0's `hintIndex` is 1-based, so `hintIndex - 1` picks the entry.
                             // For example, `hintIndex` 2 with candidates [9, 4] suggests 4, and
@@ -4363,7 +4363,7 @@ public final class GameLogic {
                                 }
                             }
                         } else {
-                            markPileStuck(seat);
+                            recordPass(seat);
                         }
                         break;
                     case 8:// the jokers were played; nothing beats them
@@ -4423,7 +4423,7 @@ public final class GameLogic {
                                 break;
                             } else {
                                 // With no candidate, the jokers are played only if held and the
-                                // landlord is down to fewer than 6 cards; otherwise `markPileStuck`
+                                // landlord is down to fewer than 6 cards; otherwise `recordPass`
                                 // is taken.
                                 if (piles[seat].copy.jokers.size() == 2 && handSizes[landlord] < 6) {
                                     playedCards[seat][0] = hands[seat][0];
@@ -4435,12 +4435,12 @@ public final class GameLogic {
                                     mode = 8;
                                     handReady[seat] = 0;
                                 } else {
-                                    markPileStuck(seat);
+                                    recordPass(seat);
                                 }
                             }
                         } else {
                             if (style == 2 && nearlyOut[seat] == 0 && (((seat + 1) % 3 == landlord && passed[(seat + 2) % 3] == 0) || ((seat + 2) % 3 == landlord && passed[(seat + 2) % 3] == 1))) {
-                                markPileStuck(seat);
+                                recordPass(seat);
                             } else if (candidates.size() > 0 || piles[seat].copy.jokers.size() >= 2) {
                                 // An opponent uses a candidate only while it still holds at least
                                 // 6 cards. Seat 0 picks by `hintIndex` as in kind 7.
@@ -4535,7 +4535,7 @@ public final class GameLogic {
                                     }
                                 }
                             } else {
-                                markPileStuck(seat);
+                                recordPass(seat);
                             }
                         }
                         break;
@@ -4546,14 +4546,14 @@ public final class GameLogic {
             // Only opponents actually removed cards, so only their hands are brought up to date
             // here.
             if (seat != 0) {
-                chooseMove(seat);
+                announcePlay(seat);
             }
             // Two or fewer cards sets the flag that the standing-aside rules above test; nothing
             // here clears it again.
             if (handSizes[seat] <= 2) {
                 nearlyOut[seat] = 1;
             }
-            // Clearing the charge makes the next call wait for a new charge before another move.
+            // Clearing moveDue makes the next call wait until it is set again before another move.
             moveDue = false;
             // next turn
             if (seat != 0 || (seat == 0 && passed[seat] == 1)) {
@@ -4586,9 +4586,9 @@ public final class GameLogic {
     /*
      * Decides how a player in a three-player trick game answers the current play, either passing or
      * moving cards that beat it. The answer is picked from the ranks in candidates, then a
-     * four-of-a-rank group, then the two jokers. movePile serves both sides: for player 0 it only
+     * four-of-a-rank group, then the two jokers. answerPlay serves both sides: for player 0 it only
      * marks hand positions in raised, using hintIndex to step through the options. For every other
-     * player it moves the cards into playedCards. movePileFallback is the other players' path, which
+     * player it moves the cards into playedCards. answerPlaySparingly is the other players' path, which
      * spends four-of-a-rank groups and jokers only in set situations. Both methods share mode,
      * rankToBeat and chainLength, and a double pass resets them.
      */
@@ -4596,7 +4596,7 @@ public final class GameLogic {
      * (player + 2) % 3 is the player who acted just before. If both have passed, the table is
      * cleared and that earlier player's handReady is zeroed.
      */
-    private void markPileStuck(int player) {
+    private void recordPass(int player) {
         passed[player] = (byte) 1;
         if (passed[(player + 2) % 3] == (byte) 1) {
             mode = 0;
@@ -4607,7 +4607,7 @@ public final class GameLogic {
         hintIndex = 0;
     }
 
-    private void movePile(int player, int runLength) {
+    private void answerPlay(int player, int runLength) {
         boolean shouldAutoPass = false;
 
         // Passes at once when nothing can answer, or when the hand cannot hold the combination.
@@ -4771,9 +4771,9 @@ public final class GameLogic {
         }
     }
 
-    private void movePileFallback(int player, int runLength) {
+    private void answerPlaySparingly(int player, int runLength) {
 
-        // Unlike movePile, this reads the jokers list directly. In mode 6 a single joker keeps the
+        // Unlike answerPlay, this reads the jokers list directly. In mode 6 a single joker keeps the
         // player in play, so only zero jokers forces a pass there.
         boolean shouldAutoPass = candidates.size() <= 0 && piles[player].quads.size() <= 0
                 && (mode != 6 && piles[player].jokers.size() < 2 || mode == 6 && piles[player].jokers.size() <= 0)
@@ -5862,10 +5862,10 @@ public final class GameLogic {
                 }
             }
         }
-        // An accepted play is committed through chooseMove(0). The marked cards are then removed
+        // An accepted play is committed through announcePlay(0). The marked cards are then removed
         // from the hand, and the turn passes on.
         if (!invalid) {
-            chooseMove(0);
+            announcePlay(0);
             // i-- re-reads the same index after each removal, because the following card is
             // expected to move into the freed slot. Shrinking handSizes keeps the loop bound in
             // step with the shortened hand.
@@ -5913,7 +5913,7 @@ public final class GameLogic {
     }
 
     /**
-     * Decides how a three-seat card game reacts to each move. chooseMove plays the sound for the
+     * Decides how a three-seat card game reacts to each move. announcePlay plays the sound for the
      * current play kind, held in the static mode, and may set one speech bubble from
      * GameTexts.dialogues. evaluate looks at the landlord, the acting seat and the third seat to set
      * mode, declarerSide and the levels tallies, then hands off to planMove. Seats are 0, 1 and 2, and
@@ -5921,7 +5921,7 @@ public final class GameLogic {
      * LandlordCanvas.bubbleSide is 3, so each call places at most one bubble.
      */
 	// Plays the sound for player i's move and may show a speech bubble.
-	private void chooseMove(int i) {
+	private void announcePlay(int i) {
 		// A finished seat plays sound 3. Any seat but 0 then has a one-in-four chance, from two
 		// coin flips, of a column 2 bubble.
 		if (passed[i] == 1) {
@@ -6034,52 +6034,52 @@ public final class GameLogic {
 	/**
 	 * Evaluate the layout of each player state.
 	 *
-	 * @param batIndex The bat player index.
+	 * @param seat The acting seat.
 	 */
-	private void evaluate(int batIndex) {
+	private void evaluate(int seat) {
 		// Both flags are reset on every call. Several paths clear declarerSide, and every path
 		// ends in planMove.
 		declarerSide = true;
 		flagged = false;
-		// When batIndex is seat 0, or the landlord's flag is 1, all analysis is skipped and
+		// When the seat is 0, or the landlord's flag is 1, all analysis is skipped and
 		// declarerSide ends false.
-		if (batIndex != 0 && nearlyOut[landlord] != 1) {
-			if (batIndex == landlord) {
+		if (seat != 0 && nearlyOut[landlord] != 1) {
+			if (seat == landlord) {
 				if (handSizes[landlord] <= 10) {
 					declarerSide = false;
 				}
-			// 3 - batIndex - landlord is the remaining player
-			} else if (nearlyOut[(3 - batIndex - landlord)] == 1) {
+			// 3 - seat - landlord is the remaining player
+			} else if (nearlyOut[(3 - seat - landlord)] == 1) {
 				// Mode 6 applies when the third seat holds one card, unless the landlord also holds
-				// at most one card and plays right after batIndex. It also applies when the third
-				// seat has no singles or has comboMark 5. Otherwise the mode is 5.
-				if (handSizes[(3 - batIndex - landlord)] == 1
-						&& (handSizes[landlord] > 1 || (batIndex + 1) % 3 != landlord)) {
+				// at most one card and plays right after seat. It also applies when the third
+				// seat has no singles or has a comboMarks entry of 5. Otherwise the mode is 5.
+				if (handSizes[(3 - seat - landlord)] == 1
+						&& (handSizes[landlord] > 1 || (seat + 1) % 3 != landlord)) {
 					mode = 6;
-				} else if (foundations[(3 - batIndex - landlord)].singles.size() == 0) {
+				} else if (foundations[(3 - seat - landlord)].singles.size() == 0) {
 					mode = 6;
-				} else if (comboMarks[(3 - batIndex - landlord)] == 5) {
+				} else if (comboMarks[(3 - seat - landlord)] == 5) {
 					mode = 6;
 				} else {
 					mode = 5;
 				}
 				declarerSide = false;
-			} else if (batIndex != landlord && batIndex != 0
+			} else if (seat != landlord && seat != 0
 					&& comboMarks[landlord] != 0) {
-				// A landlord mark of 5 falls back to mode 0 when batIndex has no singles.
+				// A landlord mark of 5 falls back to mode 0 when seat has no singles.
 				if (comboMarks[landlord] == 5
-						&& piles[batIndex].singles.size() == 0) {
+						&& piles[seat].singles.size() == 0) {
 					mode = 0;
 				} else {
 					mode = comboMarks[landlord];
 				}
-			} else if (batIndex != landlord && handSizes[landlord] < 10) {
+			} else if (seat != landlord && handSizes[landlord] < 10) {
 				declarerSide = false;
 				byte character = 0;
-				if (batIndex != 0) {
+				if (seat != 0) {
 					// Column 9 of the character row is parsed as a number that selects the branch
 					// below. Only 0, 3 and 4 fill levels.
-					character = (byte) Integer.parseInt(GameTexts.characters[seatCharacters[batIndex]][9]);
+					character = (byte) Integer.parseInt(GameTexts.characters[seatCharacters[seat]][9]);
 				}
 				switch (character) {
 				case 0:
@@ -6090,13 +6090,13 @@ public final class GameLogic {
 					if (levels == null) {
 						levels = new byte[7];
 					}
-					if (batIndex != landlord && handSizes[landlord] < 10) {
-						// Each category compares the first stored entries. If batIndex has one,
+					if (seat != landlord && handSizes[landlord] < 10) {
+						// Each category compares the first stored entries. If seat has one,
 						// the flag is set and levels[0] rises only when the landlord's value is
-						// larger. If batIndex has none, only levels[0] rises.
-						if (piles[batIndex].singleChains.size() > 0) {
+						// larger. If seat has none, only levels[0] rises.
+						if (piles[seat].singleChains.size() > 0) {
 							if (piles[landlord].singleChains.size() > 0 && ((Integer) piles[landlord].singleChains
-									.elementAt(0)).intValue() > ((Integer) piles[batIndex].singleChains
+									.elementAt(0)).intValue() > ((Integer) piles[seat].singleChains
 											.elementAt(0)).intValue()) {
 								levels[1] = 1;
 								levels[0]++;
@@ -6104,9 +6104,9 @@ public final class GameLogic {
 						} else {
 							levels[0]++;
 						}
-						if (piles[batIndex].pairChains.size() > 0) {
+						if (piles[seat].pairChains.size() > 0) {
 							if (piles[landlord].pairChains.size() > 0 && ((Integer) piles[landlord].pairChains
-									.elementAt(0)).intValue() > ((Integer) piles[batIndex].pairChains
+									.elementAt(0)).intValue() > ((Integer) piles[seat].pairChains
 											.elementAt(0)).intValue()) {
 								levels[2] = 1;
 								levels[0]++;
@@ -6114,9 +6114,9 @@ public final class GameLogic {
 						} else {
 							levels[0]++;
 						}
-						if (piles[batIndex].tripleChains.size() > 0) {
+						if (piles[seat].tripleChains.size() > 0) {
 							if (piles[landlord].tripleChains.size() > 0 && ((Integer) piles[landlord].tripleChains
-									.elementAt(0)).intValue() > ((Integer) piles[batIndex].tripleChains
+									.elementAt(0)).intValue() > ((Integer) piles[seat].tripleChains
 											.elementAt(0)).intValue()) {
 								levels[3] = 1;
 								levels[0]++;
@@ -6124,9 +6124,9 @@ public final class GameLogic {
 						} else {
 							levels[0]++;
 						}
-						if (piles[batIndex].triples.size() > 0) {
+						if (piles[seat].triples.size() > 0) {
 							if (piles[landlord].triples.size() > 0 && ((Integer) piles[landlord].triples
-									.elementAt(0)).intValue() > ((Integer) piles[batIndex].triples
+									.elementAt(0)).intValue() > ((Integer) piles[seat].triples
 											.elementAt(0)).intValue()) {
 								levels[4] = 1;
 								levels[0]++;
@@ -6134,9 +6134,9 @@ public final class GameLogic {
 						} else {
 							levels[0]++;
 						}
-						if (piles[batIndex].pairs.size() > 0) {
+						if (piles[seat].pairs.size() > 0) {
 							if (piles[landlord].pairs.size() > 0 && ((Integer) piles[landlord].pairs
-									.elementAt(0)).intValue() > ((Integer) piles[batIndex].pairs
+									.elementAt(0)).intValue() > ((Integer) piles[seat].pairs
 											.elementAt(0)).intValue()) {
 								levels[5] = 1;
 								levels[0]++;
@@ -6144,10 +6144,10 @@ public final class GameLogic {
 						} else {
 							levels[0]++;
 						}
-						if (piles[batIndex].singles.size() > 0) {
+						if (piles[seat].singles.size() > 0) {
 							if (piles[landlord].singles.size() > 0
 									&& ((Integer) piles[landlord].singles.elementAt(0))
-											.intValue() > ((Integer) piles[batIndex].singles
+											.intValue() > ((Integer) piles[seat].singles
 													.elementAt(0)).intValue()) {
 								levels[6] = 1;
 								levels[0]++;
@@ -6167,7 +6167,7 @@ public final class GameLogic {
 			declarerSide = false;
 		}
 		// The choices made above feed into planMove for the same seat.
-		planMove(batIndex);
+		planMove(seat);
 	}
 
     // Chooses the cards a seat plays next from the groupings of its hand and the current mode.
@@ -6824,14 +6824,14 @@ public final class GameLogic {
 
     /*
      * Holds the per-seat state of a three-seat card game and carries out each seat's special action
-     * for a round. playTurn branches on the seat's seatCharacters value. In most branches seat 0 is
+     * for a round. useCharacterSkill branches on the seat's seatCharacters value. In most branches seat 0 is
      * passed to setState(10), while other seats change hands and handSizes directly. After every hand
      * change it calls refreshSeat and then analyze on that seat's CardGrouper in piles, so the
      * grouping matches the cards again. chooseAction and isDominated read the same per-seat data and
      * the character rows in GameTexts. The static helpers compare cards by rank, taken as value % 13.
      */
-    // 为 currentBot 所在座位作出本轮行动
-    private void playTurn(final int currentBot)
+    // 为 seat 所在座位作出本轮行动
+    private void useCharacterSkill(final int seat)
     {
         // Clears the player's per-card markers on every call, whichever seat is acting.
         for (int i = 0; i < handSizes[0]; i++)
@@ -6839,44 +6839,44 @@ public final class GameLogic {
             raised[i] = 0;
         }
 
-        switch (seatCharacters[currentBot])
+        switch (seatCharacters[seat])
         {
 
             case 0:
             {
-                if (currentBot == 0)
+                if (seat == 0)
                 {
                     setState((byte) 10);
                     return;
                 }
 
-                // Prefers the seat two places on, then the next one: for currentBot 1 this is seat
+                // Prefers the seat two places on, then the next one: for seat 1 this is seat
                 // 0, or seat 2 if passed[0] is nonzero.
-                final byte target = (passed[(currentBot + 2) % 3] == 0 ? (byte) ((currentBot + 2) % 3) : (byte) ((currentBot + 1) % 3));
+                final byte target = (passed[(seat + 2) % 3] == 0 ? (byte) ((seat + 2) % 3) : (byte) ((seat + 1) % 3));
                 sortHand(playedCards[target]);
                 insertIndex = 0;
                 for (int i = 0; i < playedCounts[target]; i++)
                 {
-                    insertSorted(hands[currentBot], playedCards[target][i]);
+                    insertSorted(hands[seat], playedCards[target][i]);
                     // The copy stops once the hand reaches 20 cards: with 18 cards and 5 played,
                     // only 2 are added. The target's played pile is left unchanged.
-                    if (++handSizes[currentBot] >= 20)
+                    if (++handSizes[seat] >= 20)
                     {
                         break;
                     }
                 }
                 // The hand changed, so the seat is refreshed and regrouped in this order, the same
                 // as in every other case.
-                refreshSeat(currentBot);
-                piles[currentBot].analyze();
-                skillUsed[currentBot] = 1;
+                refreshSeat(seat);
+                piles[seat].analyze();
+                skillUsed[seat] = 1;
                 pendingPass = true;
                 return;
             }
 
             case 1:
             {
-                if (currentBot == 0)
+                if (seat == 0)
                 {
                     panelCursor = (byte) (handSizes[0] - 1);
                     setState((byte) 10);
@@ -6887,12 +6887,12 @@ public final class GameLogic {
                 // The bot drops a card whose rank equals the last entry in its singles, searching
                 // from the end and skipping values of 52 and up. If singles is empty it drops the
                 // last card. If no card matches, index stays 0 and the first card goes.
-                if (piles[currentBot].singles.size() > 0)
+                if (piles[seat].singles.size() > 0)
                 {
-                    final int value = (Integer) piles[currentBot].singles.lastElement();
-                    for (int i = handSizes[currentBot] - 1; i >= 0; i--)
+                    final int value = (Integer) piles[seat].singles.lastElement();
+                    for (int i = handSizes[seat] - 1; i >= 0; i--)
                     {
-                        if (hands[currentBot][i] < 52 && hands[currentBot][i] % 13 == value)
+                        if (hands[seat][i] < 52 && hands[seat][i] % 13 == value)
                         {
                             index = i;
                             break;
@@ -6901,19 +6901,19 @@ public final class GameLogic {
                 }
                 else
                 {
-                    index = handSizes[currentBot] - 1;
+                    index = handSizes[seat] - 1;
                 }
-                removeAt(hands[currentBot], index);
-                handSizes[currentBot]--;
-                refreshSeat(currentBot);
-                piles[currentBot].analyze();
-                skillUsed[currentBot] = 1;
+                removeAt(hands[seat], index);
+                handSizes[seat]--;
+                refreshSeat(seat);
+                piles[seat].analyze();
+                skillUsed[seat] = 1;
                 return;
             }
 
             case 2:
             {
-                if (currentBot == 0)
+                if (seat == 0)
                 {
                     panelCursor = (byte) (handSizes[0] - 1);
                     setState((byte) 10);
@@ -6922,13 +6922,13 @@ public final class GameLogic {
 
                 byte card = 0;
                 // Where the given card sits in the giver's hand: the last card unless a single is found.
-                int index = handSizes[currentBot] - 1;
+                int index = handSizes[seat] - 1;
                 byte receiver;
                 // A landlord gives to seat 0 unless seat 0 already holds 20 cards, then to 3 -
                 // landlord, the other bot. A non-landlord gives to the landlord unless it is full, then
-                // to 3 - currentBot - landlord, the third seat. Example: landlord 0 holds 20 cards and
-                // currentBot is 2, so the receiver is 1.
-                if (currentBot == landlord)
+                // to 3 - seat - landlord, the third seat. Example: landlord 0 holds 20 cards and
+                // seat is 2, so the receiver is 1.
+                if (seat == landlord)
                 {
                     if (handSizes[0] < 20)
                     {
@@ -6945,7 +6945,7 @@ public final class GameLogic {
                 }
                 else
                 {
-                    receiver = (byte) (3 - currentBot - landlord);
+                    receiver = (byte) (3 - seat - landlord);
                 }
 
                 // For a bot receiver the caption is the text before "|" in the first field of its
@@ -6959,19 +6959,19 @@ public final class GameLogic {
                     captionSuffix = GameTexts.characters[seatCharacters[receiver]][0].substring(0, GameTexts.characters[seatCharacters[receiver]][0].indexOf("|"));
                 }
 
-                if (piles[currentBot].singles.size() > 0)
+                if (piles[seat].singles.size() > 0)
                 {
                     final int value;
                     // A last single whose rank is below 8 picks the matching ordinary card,
                     // searched from the end. With rank 9, or with no singles, the last card in the
                     // hand is given.
-                    if ((value = (Integer) piles[currentBot].singles.lastElement()) < 8)
+                    if ((value = (Integer) piles[seat].singles.lastElement()) < 8)
                     {
-                        for (int i = handSizes[currentBot] - 1; i >= 0; i--)
+                        for (int i = handSizes[seat] - 1; i >= 0; i--)
                         {
-                            if (hands[currentBot][i] < 52 && hands[currentBot][i] % 13 == value)
+                            if (hands[seat][i] < 52 && hands[seat][i] % 13 == value)
                             {
-                                card = hands[currentBot][i];
+                                card = hands[seat][i];
                                 index = i;
                                 break;
                             }
@@ -6979,18 +6979,18 @@ public final class GameLogic {
                     }
                     else
                     {
-                        card = hands[currentBot][handSizes[currentBot] - 1];
+                        card = hands[seat][handSizes[seat] - 1];
                     }
                 }
                 else
                 {
-                    card = hands[currentBot][handSizes[currentBot] - 1];
+                    card = hands[seat][handSizes[seat] - 1];
                 }
 
-                removeAt(hands[currentBot], index);
-                handSizes[currentBot]--;
-                refreshSeat(currentBot);
-                piles[currentBot].analyze();
+                removeAt(hands[seat], index);
+                handSizes[seat]--;
+                refreshSeat(seat);
+                piles[seat].analyze();
                 // The receiver's hand is updated only after the giver's, and each seat is
                 // refreshed and regrouped on its own.
                 insertIndex = 0;
@@ -6998,7 +6998,7 @@ public final class GameLogic {
                 handSizes[receiver]++;
                 refreshSeat(receiver);
                 piles[receiver].analyze();
-                skillUsed[currentBot] = 1;
+                skillUsed[seat] = 1;
                 return;
             }
 
@@ -7008,9 +7008,9 @@ public final class GameLogic {
                 // Seat 0 as landlord takes from the bot with more cards, where a tie such as 10 and
                 // 10 gives seat 2. Seat 0 otherwise takes from the landlord. A bot landlord takes from
                 // seat 0, and any other bot takes from the landlord.
-                if (currentBot == 0)
+                if (seat == 0)
                 {
-                    if (landlord == currentBot)
+                    if (landlord == seat)
                     {
                         target = (handSizes[1] > handSizes[2] ? (byte) 1 : (byte) 2);
                     }
@@ -7019,7 +7019,7 @@ public final class GameLogic {
                         target = landlord;
                     }
                 }
-                else if (landlord == currentBot)
+                else if (landlord == seat)
                 {
                     target = 0;
                 }
@@ -7085,13 +7085,13 @@ public final class GameLogic {
                 handSizes[target]--;
                 refreshSeat(target);
                 piles[target].analyze();
-                skillUsed[currentBot] = 1;
+                skillUsed[seat] = 1;
                 return;
             }
 
             case 7:
                 // Bots take no action here and skillUsed is not set.
-                if (currentBot == 0)
+                if (seat == 0)
                 {
                     setState((byte) 10);
                     return;
@@ -7112,7 +7112,7 @@ public final class GameLogic {
                     mode = 0;
                     rankToBeat = 0;
                     chainLength = 0;
-                    skillUsed[currentBot] = 1;
+                    skillUsed[seat] = 1;
                 }
                 break;
 
@@ -7150,43 +7150,43 @@ public final class GameLogic {
     }
 
     // 超过一种牌型满足 piles 末项不大于 foundations 首项时返回 false
-    private boolean isDominated(int currentBot)
+    private boolean isDominated(int seat)
     {
         // Six groupings are each tested as piles' last element <= foundations' first element. The
         // singles test cannot return because wins is at most 1 there. Example: singles 4 <= 6
         // gives wins 1, then pairs 2 <= 3 gives wins 2 and returns false.
         byte wins = 0;
-        if (piles[currentBot].singles.size() > 0 && foundations[currentBot].singles.size() > 0 &&
-                ((Integer) piles[currentBot].singles.lastElement()).intValue() <= ((Integer) foundations[currentBot].singles.elementAt(0)).intValue())
+        if (piles[seat].singles.size() > 0 && foundations[seat].singles.size() > 0 &&
+                ((Integer) piles[seat].singles.lastElement()).intValue() <= ((Integer) foundations[seat].singles.elementAt(0)).intValue())
         {
             wins++;
         }
-        if (piles[currentBot].pairs.size() > 0 && foundations[currentBot].pairs.size() > 0 &&
-                ((Integer) piles[currentBot].pairs.lastElement()).intValue() <= ((Integer) foundations[currentBot].pairs.elementAt(0)).intValue())
-        {
-            wins++;
-            if (wins > 1) return false;
-        }
-        if (piles[currentBot].triples.size() > 0 && foundations[currentBot].triples.size() > 0 &&
-                ((Integer) piles[currentBot].triples.lastElement()).intValue() <= ((Integer) foundations[currentBot].triples.elementAt(0)).intValue())
+        if (piles[seat].pairs.size() > 0 && foundations[seat].pairs.size() > 0 &&
+                ((Integer) piles[seat].pairs.lastElement()).intValue() <= ((Integer) foundations[seat].pairs.elementAt(0)).intValue())
         {
             wins++;
             if (wins > 1) return false;
         }
-        if (piles[currentBot].singleChains.size() > 0 && foundations[currentBot].singleChains.size() > 0 &&
-                ((Integer) piles[currentBot].singleChains.lastElement()).intValue() <= ((Integer) foundations[currentBot].singleChains.elementAt(0)).intValue())
+        if (piles[seat].triples.size() > 0 && foundations[seat].triples.size() > 0 &&
+                ((Integer) piles[seat].triples.lastElement()).intValue() <= ((Integer) foundations[seat].triples.elementAt(0)).intValue())
         {
             wins++;
             if (wins > 1) return false;
         }
-        if (piles[currentBot].pairChains.size() > 0 && foundations[currentBot].pairChains.size() > 0 &&
-                ((Integer) piles[currentBot].pairChains.lastElement()).intValue() <= ((Integer) foundations[currentBot].pairChains.elementAt(0)).intValue())
+        if (piles[seat].singleChains.size() > 0 && foundations[seat].singleChains.size() > 0 &&
+                ((Integer) piles[seat].singleChains.lastElement()).intValue() <= ((Integer) foundations[seat].singleChains.elementAt(0)).intValue())
         {
             wins++;
             if (wins > 1) return false;
         }
-        if (piles[currentBot].tripleChains.size() > 0 && foundations[currentBot].tripleChains.size() > 0 &&
-                ((Integer) piles[currentBot].tripleChains.lastElement()).intValue() <= ((Integer) foundations[currentBot].tripleChains.elementAt(0)).intValue())
+        if (piles[seat].pairChains.size() > 0 && foundations[seat].pairChains.size() > 0 &&
+                ((Integer) piles[seat].pairChains.lastElement()).intValue() <= ((Integer) foundations[seat].pairChains.elementAt(0)).intValue())
+        {
+            wins++;
+            if (wins > 1) return false;
+        }
+        if (piles[seat].tripleChains.size() > 0 && foundations[seat].tripleChains.size() > 0 &&
+                ((Integer) piles[seat].tripleChains.lastElement()).intValue() <= ((Integer) foundations[seat].tripleChains.elementAt(0)).intValue())
         {
             wins++;
             if (wins > 1) return false;

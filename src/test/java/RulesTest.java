@@ -237,7 +237,7 @@ public class RulesTest {
         g.handSizes[2] = 17;
         give(1, seat1);
         Phone.set(g, "moveDue", true);
-        Phone.call(g, "chooseCards", 1);
+        Phone.call(g, "takeTurn", 1);
         assertEquals(2, g.currentSeat);
     }
 
@@ -277,7 +277,7 @@ public class RulesTest {
         give(1, "X8888");
         Phone.set(g, "moveDue", true);
         g.currentSeat = 1;
-        Phone.call(g, "chooseCards", 1);
+        Phone.call(g, "takeTurn", 1);
         assertEquals(53, played(1)[0]);
         assertEquals(6, GameLogic.mode);
         assertEquals(53, intOf("rankToBeat"));
