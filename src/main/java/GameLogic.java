@@ -707,7 +707,7 @@ public final class GameLogic {
      */
     public GameLogic() {
 	this.characterChosen = false;
-	this.bgLevel = ((byte) 0);
+	this.bgLevel = 0;
 	LandlordCanvas.randomRange(20, 50);
 	this.topBarTicks = 0;
 	this.shownBar = 0;
@@ -717,16 +717,16 @@ public final class GameLogic {
 	this.cardBarY = 0;
 	this.scoreBarY = -35;
 	this.extraBarY = -35;
-	this.cursor = ((byte) 0);
+	this.cursor = 0;
 	this.bidTurn = -1;
 	this.textX = 60;
-	this.multiplier = ((byte) 1);
+	this.multiplier = 1;
 	this.elapsedTicks = (0);
 	this.resultY = -44;
 	this.tempRolls = new byte[6];
 	this.barGrowing = (true);
 	this.menuY = new int[] { 70, 100, 130, 160 };
-	this.caption = ((byte) 16);
+	this.caption = 16;
 	this.captionSuffix = "";
 	this.excludedRank = 0;
 	this.seatCharacters = new byte[3];
@@ -736,7 +736,7 @@ public final class GameLogic {
 	this.cardHeight = 28;
 	// Copies the reference held in LandlordCanvas.graphics at this moment. The canvas must already
 	// have set it, and a later reassignment on the canvas is not seen here.
-	this.graphics = ((LandlordCanvas.graphics));
+	this.graphics = LandlordCanvas.graphics;
 	// Runs last, so every default above is in place. Because bidTurn is -1, the advanceTurn it
 	// ends with sets state 0 rather than choosing a seat.
 	this.initialize();
@@ -789,7 +789,7 @@ public final class GameLogic {
 	// previous round cannot carry over.
 	byte i = 0;
 	while (i < 54 - 34) {
-	    this.raised[i] = ((byte) 0);
+	    this.raised[i] = 0;
 	    i++;
 	}
 	i = 0;
@@ -798,9 +798,9 @@ public final class GameLogic {
 	while (i < 3) {
 	    this.handSizes[i] = (17);
 	    this.playedCounts[i] = (0);
-	    this.handReady[i] = ((byte) 0);
-	    this.passed[i] = ((byte) 0);
-	    this.faceUp[i] = ((byte) 0);
+	    this.handReady[i] = 0;
+	    this.passed[i] = 0;
+	    this.faceUp[i] = 0;
 	    i++;
 	}
 	if (this.deck == null)
@@ -811,26 +811,26 @@ public final class GameLogic {
 	    this.deck[i] = ((byte) i);
 	    i++;
 	}
-	this.deckCount = ((byte) 54);
+	this.deckCount = 54;
 	this.shownCount = (0);
 	this.dealTicks = (0);
 	this.revealing = (false);
 	this.dealDone = (false);
-	this.landlord = ((byte) 3);
+	this.landlord = 3;
 	this.currentSeat = 0;
-	this.bidCursor = ((byte) 0);
-	this.bidRounds = ((byte) 0);
-	this.highestBid = ((byte) 0);
-	this.multiplier = ((byte) 1);
-	this.bombTotal = ((byte) 0);
-	this.rocketCount = ((byte) 0);
-	this.springCount = ((byte) 0);
+	this.bidCursor = 0;
+	this.bidRounds = 0;
+	this.highestBid = 0;
+	this.multiplier = 1;
+	this.bombTotal = 0;
+	this.rocketCount = 0;
+	this.springCount = 0;
 	this.chatterTicks = (0);
-	this.hintIndex = ((byte) 0);
-	GameLogic.phase = ((byte) 0);
-	this.menuIndex = ((byte) 0);
-	this.stallCount = ((byte) 0);
-	GameLogic.mode = ((byte) 0);
+	this.hintIndex = 0;
+	GameLogic.phase = 0;
+	this.menuIndex = 0;
+	this.stallCount = 0;
+	GameLogic.mode = 0;
 	// Reuses the existing Vector by emptying it, so no new object is allocated on each reset; it
 	// is created only on first use or after releaseArrays.
 	if (this.candidates == null) {
@@ -987,9 +987,9 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[4].startSequence((3));
 		    // seatCharacters[0] holds the seat-0 sprite number minus 2, [1] the seat-2 sprite minus
 		    // 2 and [2] the seat-1 sprite minus 2. Here that gives 0, 2, 1.
-		    this.seatCharacters[0] = ((byte) 0);
-		    this.seatCharacters[1] = ((byte) 2);
-		    this.seatCharacters[2] = ((byte) 1);
+		    this.seatCharacters[0] = 0;
+		    this.seatCharacters[1] = 2;
+		    this.seatCharacters[2] = 1;
 		    // Changing opponentOrder swaps scores[1] with scores[2], and seatCharacters[1] with
 		    // seatCharacters[2], along with the two sprites.
 		    this.scores[1] = 30;
@@ -1004,9 +1004,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.seatCharacters[0] = ((byte) 0);
-		this.seatCharacters[1] = ((byte) 1);
-		this.seatCharacters[2] = ((byte) 2);
+		this.seatCharacters[0] = 0;
+		this.seatCharacters[1] = 1;
+		this.seatCharacters[2] = 2;
 		this.scores[1] = 60;
 		this.scores[2] = 30;
 		return;
@@ -1025,9 +1025,9 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		    LandlordCanvas.sprites[4].facingRight = (false);
 		    LandlordCanvas.sprites[4].startSequence((3));
-		    this.seatCharacters[0] = ((byte) 1);
-		    this.seatCharacters[1] = ((byte) 2);
-		    this.seatCharacters[2] = ((byte) 0);
+		    this.seatCharacters[0] = 1;
+		    this.seatCharacters[1] = 2;
+		    this.seatCharacters[2] = 0;
 		    this.scores[1] = 30;
 		    this.scores[2] = 90;
 		    return;
@@ -1040,9 +1040,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.seatCharacters[0] = ((byte) 1);
-		this.seatCharacters[1] = ((byte) 0);
-		this.seatCharacters[2] = ((byte) 2);
+		this.seatCharacters[0] = 1;
+		this.seatCharacters[1] = 0;
+		this.seatCharacters[2] = 2;
 		this.scores[1] = 90;
 		this.scores[2] = 30;
 		return;
@@ -1061,9 +1061,9 @@ public final class GameLogic {
 		    LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		    LandlordCanvas.sprites[3].facingRight = (false);
 		    LandlordCanvas.sprites[3].startSequence((3));
-		    this.seatCharacters[0] = ((byte) 2);
-		    this.seatCharacters[1] = ((byte) 1);
-		    this.seatCharacters[2] = ((byte) 0);
+		    this.seatCharacters[0] = 2;
+		    this.seatCharacters[1] = 1;
+		    this.seatCharacters[2] = 0;
 		    this.scores[1] = 60;
 		    this.scores[2] = 90;
 		    return;
@@ -1076,9 +1076,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.seatCharacters[0] = ((byte) 2);
-		this.seatCharacters[1] = ((byte) 0);
-		this.seatCharacters[2] = ((byte) 1);
+		this.seatCharacters[0] = 2;
+		this.seatCharacters[1] = 0;
+		this.seatCharacters[2] = 1;
 		this.scores[1] = 90;
 		this.scores[2] = 60;
 	    }
@@ -1092,7 +1092,7 @@ public final class GameLogic {
 	    case 0: {
 		// Unlike the mode 2 branch, this overwrites the shared static selectedIndex, so
 		// setSeatSprites called afterwards follows the random choice.
-		GameLogic.selectedIndex = ((byte) 0);
+		GameLogic.selectedIndex = 0;
 		this.opponentOrder = 0;
 		LandlordCanvas.sprites[2].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[2].yPos = (seatPositions[0][1]);
@@ -1108,15 +1108,15 @@ public final class GameLogic {
 		LandlordCanvas.sprites[4].startSequence((3));
 		// The seatCharacters and score values in each case repeat those of the matching mode 2
 		// branch.
-		this.seatCharacters[0] = ((byte) 0);
-		this.seatCharacters[1] = ((byte) 2);
-		this.seatCharacters[2] = ((byte) 1);
+		this.seatCharacters[0] = 0;
+		this.seatCharacters[1] = 2;
+		this.seatCharacters[2] = 1;
 		this.scores[1] = 30;
 		this.scores[2] = 60;
 		break;
 	    }
 	    case 1: {
-		GameLogic.selectedIndex = ((byte) 0);
+		GameLogic.selectedIndex = 0;
 		this.opponentOrder = 1;
 		LandlordCanvas.sprites[2].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[2].yPos = (seatPositions[0][1]);
@@ -1130,15 +1130,15 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.seatCharacters[0] = ((byte) 0);
-		this.seatCharacters[1] = ((byte) 1);
-		this.seatCharacters[2] = ((byte) 2);
+		this.seatCharacters[0] = 0;
+		this.seatCharacters[1] = 1;
+		this.seatCharacters[2] = 2;
 		this.scores[1] = 60;
 		this.scores[2] = 30;
 		break;
 	    }
 	    case 2: {
-		GameLogic.selectedIndex = ((byte) 1);
+		GameLogic.selectedIndex = 1;
 		this.opponentOrder = 0;
 		LandlordCanvas.sprites[3].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[3].yPos = (seatPositions[0][1]);
@@ -1152,15 +1152,15 @@ public final class GameLogic {
 		LandlordCanvas.sprites[4].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[4].facingRight = (false);
 		LandlordCanvas.sprites[4].startSequence((3));
-		this.seatCharacters[0] = ((byte) 1);
-		this.seatCharacters[1] = ((byte) 2);
-		this.seatCharacters[2] = ((byte) 0);
+		this.seatCharacters[0] = 1;
+		this.seatCharacters[1] = 2;
+		this.seatCharacters[2] = 0;
 		this.scores[1] = 30;
 		this.scores[2] = 90;
 		break;
 	    }
 	    case 3: {
-		GameLogic.selectedIndex = ((byte) 1);
+		GameLogic.selectedIndex = 1;
 		this.opponentOrder = 1;
 		LandlordCanvas.sprites[3].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[3].yPos = (seatPositions[0][1]);
@@ -1174,15 +1174,15 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.seatCharacters[0] = ((byte) 1);
-		this.seatCharacters[1] = ((byte) 0);
-		this.seatCharacters[2] = ((byte) 2);
+		this.seatCharacters[0] = 1;
+		this.seatCharacters[1] = 0;
+		this.seatCharacters[2] = 2;
 		this.scores[1] = 90;
 		this.scores[2] = 30;
 		break;
 	    }
 	    case 4: {
-		GameLogic.selectedIndex = ((byte) 2);
+		GameLogic.selectedIndex = 2;
 		this.opponentOrder = 0;
 		LandlordCanvas.sprites[4].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[4].yPos = (seatPositions[0][1]);
@@ -1196,15 +1196,15 @@ public final class GameLogic {
 		LandlordCanvas.sprites[3].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[3].facingRight = (false);
 		LandlordCanvas.sprites[3].startSequence((3));
-		this.seatCharacters[0] = ((byte) 2);
-		this.seatCharacters[1] = ((byte) 1);
-		this.seatCharacters[2] = ((byte) 0);
+		this.seatCharacters[0] = 2;
+		this.seatCharacters[1] = 1;
+		this.seatCharacters[2] = 0;
 		this.scores[1] = 60;
 		this.scores[2] = 90;
 		break;
 	    }
 	    case 5: {
-		GameLogic.selectedIndex = ((byte) 2);
+		GameLogic.selectedIndex = 2;
 		this.opponentOrder = 1;
 		LandlordCanvas.sprites[4].xPos = (seatPositions[0][0]);
 		LandlordCanvas.sprites[4].yPos = (seatPositions[0][1]);
@@ -1218,9 +1218,9 @@ public final class GameLogic {
 		LandlordCanvas.sprites[2].yPos = (seatPositions[2][1]);
 		LandlordCanvas.sprites[2].facingRight = (false);
 		LandlordCanvas.sprites[2].startSequence((3));
-		this.seatCharacters[0] = ((byte) 2);
-		this.seatCharacters[1] = ((byte) 0);
-		this.seatCharacters[2] = ((byte) 1);
+		this.seatCharacters[0] = 2;
+		this.seatCharacters[1] = 0;
+		this.seatCharacters[2] = 1;
 		this.scores[1] = 90;
 		this.scores[2] = 60;
 	    }
@@ -2909,7 +2909,7 @@ public final class GameLogic {
                 // Reaching exactly 0 depends on barWidth staying a multiple of 30; that is when
                 // the panel re-arms for its next opening.
                 if (this.barWidth == 0) {
-                    this.barTicks = (byte) 0;
+                    this.barTicks = 0;
                     this.barGrowing = true;
                     setState((byte) 4);
                 }
@@ -2920,13 +2920,13 @@ public final class GameLogic {
             this.graphics.fillRect(0, 251, 240, this.cardHeight + 5);
             // For skills 2 and 3 a prompt stays up for 20 frames before card selection starts, and
             // any key skips to the end of that wait.
-            if ((this.seatCharacters[0] == (byte) 2 || this.seatCharacters[0] == (byte) 3) && this.barTicks < (byte) 20) {
+            if ((this.seatCharacters[0] == 2 || this.seatCharacters[0] == 3) && this.barTicks < 20) {
                 this.barTicks = (byte) (this.barTicks + 1);
                 this.graphics.setFont(LandlordCanvas.textFont);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u8bf7\u9009\u62e9\u9700\u8981\u88ab\u5904\u7406\u7684\u724c", 120, 258, 17);
                 if (LandlordCanvas.anyKeyPressed()) {
-                    this.barTicks = (byte) 20;
+                    this.barTicks = 20;
                 }
                 return;
             }
@@ -2986,7 +2986,7 @@ public final class GameLogic {
                     // showSkillReaction picks a seat to respond with dialogue.
                     refreshSeat(0);
                     this.piles[0].analyze();
-                    this.skillUsed[0] = (byte) 1;
+                    this.skillUsed[0] = 1;
                     LandlordCanvas.playSound((byte) 6, 1);
                     showSkillReaction(0);
                     setState((byte) 4);
@@ -3010,7 +3010,7 @@ public final class GameLogic {
                     // startX is 46 and the last card sits at 46 + 16 * 8 = 174.
                     int startX = 120 - (((this.handSizes[0] + 1) / 2) << 3) - 2;
                     for (int k = 0; k < this.handSizes[0]; k++) {
-                        if (((byte) k) == this.panelCursor) {
+                        if (k == this.panelCursor) {
                             // The highlighted card is drawn 4 pixels higher than the rest.
                             drawCard(this.hands[0][k], startX + (k << 3), 251);
                         } else {
@@ -3037,7 +3037,7 @@ public final class GameLogic {
                     } else {
                         // discard the selected card
                         LandlordCanvas.playSound((byte) 6, 1);
-                        this.skillUsed[0] = (byte) 1;
+                        this.skillUsed[0] = 1;
                         // Removes the highlighted card and shrinks the live size, then regroups
                         // seat 0 before the panel slides out.
                         removeAt(this.hands[0], this.panelCursor);
@@ -3077,7 +3077,7 @@ public final class GameLogic {
                 } else {
                     int startX = 120 - (((this.handSizes[0] + 1) / 2) << 3) - 2;
                     for (int k = 0; k < this.handSizes[0]; k++) {
-                        if (((byte) k) == this.panelCursor) {
+                        if (k == this.panelCursor) {
                             drawCard(this.hands[0][k], startX + (k << 3), 251);
                         } else {
                             drawCard(this.hands[0][k], startX + (k << 3), 255);
@@ -3099,12 +3099,12 @@ public final class GameLogic {
                     } else {
                         // pass the selected card to an opponent whose hand is not full
                         LandlordCanvas.playSound((byte) 6, 1);
-                        this.skillUsed[0] = (byte) 1;
+                        this.skillUsed[0] = 1;
                         int target;
                         // With seat 0 leading, a random opponent is chosen; otherwise the landlord
                         // gets the card. In both cases it switches to 3 - target if that hand
                         // already has 20 cards.
-                        if (this.landlord == (byte) 0) {
+                        if (this.landlord == 0) {
                             target = LandlordCanvas.randomRange(1, 2);
                             if (this.handSizes[target] >= 20) {
                                 target = 3 - target;
@@ -3190,29 +3190,29 @@ public final class GameLogic {
             }
             if (LandlordCanvas.isKeyPressed(65536) || LandlordCanvas.isKeyPressed(1048576) || LandlordCanvas.isKeyPressed(512)) {
                 switch (this.menuIndex) {
-                    case (byte) 0:
+                    case 0:
                         LandlordCanvas.sprites[7].yPos = 330;
                         LandlordCanvas.sprites[7].startSequence(6);
                         LandlordCanvas.stopSound();
                         introFrames = 0;
                         setState((byte) 4);
                         break;
-                    case (byte) 1:
+                    case 1:
                         setState((byte) 14);
                         break;
-                    case (byte) 2:
-                        LandlordCanvas.optionIndex = (byte) 0;
+                    case 2:
+                        LandlordCanvas.optionIndex = 0;
                         LandlordCanvas.stageCount = 0;
                         LandlordCanvas.panelY = 54;
-                        LandlordCanvas.stageTimer = (byte) 0;
+                        LandlordCanvas.stageTimer = 0;
                         LandlordCanvas.roundEnded = false;
                         setState((byte) 12);
                         break;
-                    case (byte) 3:
-                        LandlordCanvas.optionIndex = (byte) 0;
+                    case 3:
+                        LandlordCanvas.optionIndex = 0;
                         LandlordCanvas.stageCount = 0;
                         LandlordCanvas.panelY = 54;
-                        LandlordCanvas.stageTimer = (byte) 0;
+                        LandlordCanvas.stageTimer = 0;
                         LandlordCanvas.roundEnded = false;
                         LandlordCanvas.textScroll = 0;
                         setState((byte) 15);
@@ -3260,7 +3260,7 @@ public final class GameLogic {
             LandlordCanvas.drawSideButtons(LandlordCanvas.confirmLabel, LandlordCanvas.cancelLabel);
             if (LandlordCanvas.isKeyPressed(65536) || LandlordCanvas.isKeyPressed(1048576) || LandlordCanvas.isKeyPressed(512)) {
                 switch (phase) {
-                    case (byte) 1:
+                    case 1:
                         LandlordCanvas.wipeActive = true;
                         // In play mode 0, scores[1] is copied into savedScore; otherwise a positive
                         // savedScore is written back to scores[1], and zero or a negative value
@@ -3275,15 +3275,15 @@ public final class GameLogic {
                             this.scores[1] = 0;
                             break;
                         }
-                    case (byte) 2:
+                    case 2:
                         LandlordCanvas.exitGame();
                         break;
-                    case (byte) 3:
+                    case 3:
                         // Marks the current seat done; if the seat before it, (currentSeat + 2) %
                         // 3, is also done, mode, chainLength and rankToBeat are reset.
-                        this.passed[this.currentSeat] = (byte) 1;
-                        if (this.passed[(this.currentSeat + 2) % 3] == (byte) 1) {
-                            mode = (byte) 0;
+                        this.passed[this.currentSeat] = 1;
+                        if (this.passed[(this.currentSeat + 2) % 3] == 1) {
+                            mode = 0;
                             this.chainLength = 0;
                             this.rankToBeat = 0;
                         }
@@ -3292,15 +3292,15 @@ public final class GameLogic {
                         // candidates and ready flag, so it starts its turn with an empty table
                         // slot.
                         this.currentSeat = (byte) (this.currentSeat + 1);
-                        this.passed[this.currentSeat] = (byte) 0;
+                        this.passed[this.currentSeat] = 0;
                         for (int k = 0; k < this.playedCounts[this.currentSeat]; k++) {
-                            this.playedCards[this.currentSeat][k] = (byte) 0;
+                            this.playedCards[this.currentSeat][k] = 0;
                         }
                         this.playedCounts[this.currentSeat] = 0;
-                        this.hintIndex = (byte) 0;
+                        this.hintIndex = 0;
                         this.candidates.removeAllElements();
-                        this.cursor = (byte) 0;
-                        this.handReady[this.currentSeat] = (byte) 0;
+                        this.cursor = 0;
+                        this.handReady[this.currentSeat] = 0;
                         LandlordCanvas.playSound((byte) 3, 1);
                         setState((byte) 4);
                         break;
@@ -3374,9 +3374,9 @@ public final class GameLogic {
             }
         }
         if (phase == 4 || phase == 5) {
-            LandlordCanvas.instance.selectedCards[0] = (byte) 5;
-            LandlordCanvas.instance.selectedCards[1] = (byte) 12;
-            LandlordCanvas.instance.selectedCards[2] = (byte) 19;
+            LandlordCanvas.instance.selectedCards[0] = 5;
+            LandlordCanvas.instance.selectedCards[1] = 12;
+            LandlordCanvas.instance.selectedCards[2] = 19;
             // In phases 4 and 5 any key starts the curtain wipe handled above on later frames.
             if (LandlordCanvas.anyKeyPressed()) {
                 LandlordCanvas.wipeActive = true;
@@ -3441,7 +3441,7 @@ public final class GameLogic {
         // swap when the later one has the higher rank card % 13.
         for (int i = 0; i < hand.length - 1; i++) {
             for (int j = i + 1; j < hand.length; j++) {
-                if ((hand[i] < (byte) 52 || hand[j] >= hand[i]) && (hand[j] >= (byte) 52 || hand[j] % 13 > hand[i] % 13)) {
+                if ((hand[i] < 52 || hand[j] >= hand[i]) && (hand[j] >= 52 || hand[j] % 13 > hand[i] % 13)) {
                     byte temp = hand[j];
                     hand[j] = hand[i];
                     hand[i] = temp;
@@ -3455,7 +3455,7 @@ public final class GameLogic {
         // Skips positions that must stay ahead of card: jokers above it, or normal cards of higher
         // rank when card is normal. The first other position is where card goes.
         for (int i = this.insertIndex; i < hand.length; i++) {
-            if ((hand[i] >= (byte) 52 && card < hand[i]) || (card < (byte) 52 && hand[i] % 13 > card % 13)) {
+            if ((hand[i] >= 52 && card < hand[i]) || (card < 52 && hand[i] % 13 > card % 13)) {
                 continue;
             }
             // Shifts the tail right by one, dropping the last entry, so the array needs a free
@@ -3467,8 +3467,8 @@ public final class GameLogic {
             // The next search starts after this card, which is why batches must be inserted in
             // descending order.
             this.insertIndex = i + 1;
-            if (this.landlord == (byte) 0) {
-                this.raised[i] = (byte) 1;
+            if (this.landlord == 0) {
+                this.raised[i] = 1;
                 return;
             }
             return;
@@ -3481,7 +3481,7 @@ public final class GameLogic {
      */
     private static void removeAt(byte[] hand, int index) {
         if (index == hand.length - 1) {
-            hand[index] = (byte) 0;
+            hand[index] = 0;
             return;
         }
         for (int i = index; i < hand.length - 1; i++) {
@@ -3495,7 +3495,7 @@ public final class GameLogic {
      */
     private void refreshSeat(int seat) {
         this.piles[seat].reset();
-        this.piles[seat].classify(this.hands[seat], (int) this.handSizes[seat]);
+        this.piles[seat].classify(this.hands[seat], this.handSizes[seat]);
     }
 
     /*
@@ -4597,10 +4597,10 @@ public final class GameLogic {
      * cleared and that earlier player's handReady is zeroed.
      */
     private void recordPass(int player) {
-        passed[player] = (byte) 1;
-        if (passed[(player + 2) % 3] == (byte) 1) {
+        passed[player] = 1;
+        if (passed[(player + 2) % 3] == 1) {
             mode = 0;
-            handReady[(player + 2) % 3] = (byte) 0;
+            handReady[(player + 2) % 3] = 0;
             chainLength = 0;
             rankToBeat = 0;
         }
@@ -4629,15 +4629,15 @@ public final class GameLogic {
         }
 
         if (shouldAutoPass) {
-            passed[player] = (byte) 1;
+            passed[player] = 1;
             // Parsed as (rankToBeat < 7 && mode == 5) || mode == 6. Passing on those kinds is
             // recorded in comboMarks, and a later answer in modes 5 or 6 clears it.
             if (rankToBeat < 7 && mode == 5 || mode == 6) {
                 comboMarks[player] = mode;
             }
-            if (passed[(player + 2) % 3] == (byte) 1) {
+            if (passed[(player + 2) % 3] == 1) {
                 mode = 0;
-                handReady[(player + 2) % 3] = (byte) 0;
+                handReady[(player + 2) % 3] = 0;
                 chainLength = 0;
                 rankToBeat = 0;
             }
@@ -4675,7 +4675,7 @@ public final class GameLogic {
                 if ((mode == 6 && collected >= 52 && hands[player][i] == collected)
                         || (collected < 52 && hands[player][i] < 52 && hands[player][i] % 13 == collected)) {
                     if (player == 0) {
-                        raised[i] = (byte) 1;
+                        raised[i] = 1;
                     } else {
                         playedCards[player][playedCounts[player]++] = hands[player][i];
                         removeAt(hands[player], i);
@@ -4699,7 +4699,7 @@ public final class GameLogic {
             if (player != 0) {
                 // The new top rank is recorded for the next player to beat.
                 rankToBeat = targetRank;
-                handReady[player] = (byte) 0;
+                handReady[player] = 0;
             }
 
             if (mode == 9 || mode == 10 || mode == 11 || mode == 12 || mode == 13) {
@@ -4707,7 +4707,7 @@ public final class GameLogic {
                 excludedRank = targetRank;
             }
             if (mode == 5 || mode == 6) {
-                comboMarks[player] = (byte) 0;
+                comboMarks[player] = 0;
             }
         } else if ((player == 0 && piles[player].copy.quads.size() >= hintIndex - candidates.size())
                 || (player != 0 && piles[player].copy.quads.size() > 0)) {
@@ -4723,7 +4723,7 @@ public final class GameLogic {
             for (int idx = handSizes[player] - 1; idx >= 0; idx--) {
                 if (hands[player][idx] % 13 == quadRank) {
                     if (player == 0) {
-                        raised[idx] = (byte) 1;
+                        raised[idx] = 1;
                     } else {
                         playedCards[player][playedCounts[player]++] = hands[player][idx];
                         removeAt(hands[player], idx);
@@ -4746,14 +4746,14 @@ public final class GameLogic {
                 rankToBeat = quadRank;
                 mode = 7;
                 chainLength = 1;
-                handReady[player] = (byte) 0;
+                handReady[player] = 0;
             }
         } else if (piles[player].copy.jokers.size() == 2
                 && ((player == 0 && hintIndex == candidates.size() + piles[player].copy.quads.size() + 1)
                     || player != 0)) {
             if (player == 0) {
-                raised[0] = (byte) 1;
-                raised[1] = (byte) 1;
+                raised[0] = 1;
+                raised[1] = 1;
             } else {
                 // The two jokers are taken from hand positions 0 and 1.
                 playedCards[player][0] = hands[player][0];
@@ -4763,7 +4763,7 @@ public final class GameLogic {
                 playedCounts[player] = 2;
                 handSizes[player] -= 2;
                 mode = 8;
-                handReady[player] = (byte) 0;
+                handReady[player] = 0;
             }
         } else {
             // hintIndex has run past every option, so player 0's selection starts over.
@@ -4783,13 +4783,13 @@ public final class GameLogic {
                 || mode == 10 && piles[player].copy.pairs.size() < chainLength << 1;
 
         if (shouldAutoPass) {
-            passed[player] = (byte) 1;
+            passed[player] = 1;
             if (rankToBeat < 8 && mode == 5 || mode == 6) {
                 comboMarks[player] = mode;
             }
-            if (passed[(player + 2) % 3] == (byte) 1) {
+            if (passed[(player + 2) % 3] == 1) {
                 mode = 0;
-                handReady[(player + 2) % 3] = (byte) 0;
+                handReady[(player + 2) % 3] = 0;
                 chainLength = 0;
                 rankToBeat = 0;
             }
@@ -4836,13 +4836,13 @@ public final class GameLogic {
             }
 
             rankToBeat = targetRank;
-            handReady[player] = (byte) 0;
+            handReady[player] = 0;
 
             if (mode == 9 || mode == 10 || mode == 11 || mode == 12 || mode == 13) {
                 excludedRank = targetRank;
             }
             if (mode == 5 || mode == 6) {
-                comboMarks[player] = (byte) 0;
+                comboMarks[player] = 0;
             }
             return;
         }
@@ -4872,7 +4872,7 @@ public final class GameLogic {
             rankToBeat = quadRank;
             mode = 7;
             chainLength = 1;
-            handReady[player] = (byte) 0;
+            handReady[player] = 0;
             return;
         }
 
@@ -4888,7 +4888,7 @@ public final class GameLogic {
             playedCounts[player] = 2;
             handSizes[player] -= 2;
             mode = 8;
-            handReady[player] = (byte) 0;
+            handReady[player] = 0;
             return;
         }
 
@@ -4901,18 +4901,18 @@ public final class GameLogic {
             handSizes[player]--;
             // The rank to beat is recorded as 52 whichever joker was played.
             rankToBeat = 52;
-            handReady[player] = (byte) 0;
+            handReady[player] = 0;
             return;
         }
 
         // No answer fits, so this is the same pass step as at the top of the method.
-        passed[player] = (byte) 1;
+        passed[player] = 1;
         if (rankToBeat < 8 && mode == 5 || mode == 6) {
             comboMarks[player] = mode;
         }
-        if (passed[(player + 2) % 3] == (byte) 1) {
+        if (passed[(player + 2) % 3] == 1) {
             mode = 0;
-            handReady[(player + 2) % 3] = (byte) 0;
+            handReady[(player + 2) % 3] = 0;
             chainLength = 0;
             rankToBeat = 0;
         }
