@@ -302,9 +302,7 @@ public final class GameLogic {
      * paints black and after 9 frames starts the round.
      */
     boolean characterChosen;
-    @SuppressWarnings("unused")
     private Image resultImage;
-    @SuppressWarnings("unused")
     private Image continueImage;
     /**
      * Background tier 0, 1 or 2 chosen from scores[0] against levelThreshold and twice
@@ -691,14 +689,10 @@ public final class GameLogic {
      */
     private boolean pendingPass;
     static {
-	int[][] bidSeats = { { 50, 300 }, { 215, 200 }, { 0, 200 } };
 	playerResult = 0;
-	int[] rankWeights = { 3, 2, 2, 5, 5, 5 };
-	int[] positions = { 30, -20, -5, -5, 0, 5, 10, 15 };
 	introFrames = 0;
 	// Five prompt strings kept in the static promptTexts array.
 	promptTexts = new String[] { "确定返回主菜单？", "确定退出游戏？", "确定过牌？", "资金不足无法比赛", "挑战成功" };
-	byte[] requiredKeys = { 53, 52, 51, 38, 25, 12 };
     }
 
     /**
@@ -2205,8 +2199,6 @@ public final class GameLogic {
                 drawPlayedCards();
                 paintTurnMarker();
                 updatePhase();
-                if (phase == 3) {
-                }
                 break;
 
             // State 9 calls updateHandViewer every frame and shows one side button, chosen by
