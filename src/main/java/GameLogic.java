@@ -3231,17 +3231,17 @@ public final class GameLogic {
      */
     private void updatePhase() {
         if (phase == 3 || phase == 1 || phase == 2) {
-            int width;
+            int columns;
             // The bubble width is the width of eight glyphs divided by 11 and rounded up: with a
-            // 12-pixel glyph, 96 / 11 gives 8 with a remainder, so width is 9 and the bubble's x
+            // 12-pixel glyph, 96 / 11 gives 8 with a remainder, so columns is 9 and the bubble's x
             // is (240 - 121) >> 1 = 59.
-            int width2 = 8 * LandlordCanvas.textFont.stringWidth("\u54c8");
-            if (width2 % 11 == 0) {
-                width = width2 / 11;
+            int textWidth = 8 * LandlordCanvas.textFont.stringWidth("\u54c8");
+            if (textWidth % 11 == 0) {
+                columns = textWidth / 11;
             } else {
-                width = (width2 / 11) + 1;
+                columns = (textWidth / 11) + 1;
             }
-            LandlordCanvas.drawSpeechBubble(promptTexts[phase - 1], 2, (240 - ((width + 2) * 11)) >> 1, 260);
+            LandlordCanvas.drawSpeechBubble(promptTexts[phase - 1], 2, (240 - ((columns + 2) * 11)) >> 1, 260);
             this.graphics.setFont(LandlordCanvas.textFont);
             this.graphics.setColor(0);
             this.graphics.drawString(promptTexts[phase - 1], 120, 275, 17);
@@ -3579,8 +3579,8 @@ public final class GameLogic {
                     // The same check is made for a pair against the seat's first own pair.
                     if (mode == 5) {
                         if (piles[seat].pairs.size() > 0) {
-                            int t1 = (Integer) piles[seat].pairs.elementAt(0);
-                            if (t1 > rankToBeat) {
+                            int t = (Integer) piles[seat].pairs.elementAt(0);
+                            if (t > rankToBeat) {
                                 wideSearch = false;
                             }
                         }
@@ -5407,15 +5407,15 @@ public final class GameLogic {
                             // Twelve cards whose first two match are tested as triple-based shapes
                             // or as six pairs.
                             if (playedCards[currentSeat][0] < 52 && playedCards[currentSeat][0] % 13 < 12 && playedCards[currentSeat][0] % 13 == playedCards[currentSeat][1] % 13) {
-                                int face2 = 0;
-                                // face2 picks the top triple's rank. If cards 0-2 match, the play
+                                int face = 0;
+                                // face picks the top triple's rank. If cards 0-2 match, the play
                                 // starts with a triple. Otherwise, if cards 3 and 4 match, it is
                                 // read from index 2. If neither holds, only a chain of six pairs
                                 // remains.
                                 if (playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13) {
-                                    face2 = playedCards[currentSeat][0] % 13;
+                                    face = playedCards[currentSeat][0] % 13;
                                 } else if (playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13) {
-                                    face2 = playedCards[currentSeat][2] % 13;
+                                    face = playedCards[currentSeat][2] % 13;
                                 } else {
                                     for (int i = 0; i < playedCounts[currentSeat] - 1; i += 2) {
                                         if (!(playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 1] % 13) || (i < playedCounts[currentSeat] - 2 && !(playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 2] % 13 + 1))) {
@@ -5429,35 +5429,35 @@ public final class GameLogic {
                                         rankToBeat = playedCards[currentSeat][0] % 13;
                                     }
                                 }
-                                // This counts cards at face2 and the three ranks below it. Three
+                                // This counts cards at face and the three ranks below it. Three
                                 // or more at all four ranks make four triples:
                                 // 9,9,9,8,8,8,7,7,7,6,6,6 gives mode 3, chainLength 4 and
                                 // rankToBeat 9. Three ranks covered make three triples with
                                 // singles, with chainLength 12 / 4 = 3.
-                                if (face2 != 0) {
+                                if (face != 0) {
                                     int count1 = 0;
                                     int count2 = 0;
                                     int count3 = 0;
                                     int count4 = 0;
                                     for (int i = 0; i < playedCounts[currentSeat]; i++) {
-                                        if (playedCards[currentSeat][i] % 13 == face2) {
+                                        if (playedCards[currentSeat][i] % 13 == face) {
                                             count1++;
-                                        } else if (playedCards[currentSeat][i] % 13 == face2 - 1) {
+                                        } else if (playedCards[currentSeat][i] % 13 == face - 1) {
                                             count2++;
-                                        } else if (playedCards[currentSeat][i] % 13 == face2 - 2) {
+                                        } else if (playedCards[currentSeat][i] % 13 == face - 2) {
                                             count3++;
-                                        } else if (playedCards[currentSeat][i] % 13 == face2 - 3) {
+                                        } else if (playedCards[currentSeat][i] % 13 == face - 3) {
                                             count4++;
                                         }
                                     }
                                     if (count1 >= 3 && count2 >= 3 && count3 >= 3 && count4 >= 3) {
                                         mode = 3;
                                         chainLength = playedCounts[currentSeat] / 3;
-                                        rankToBeat = face2;
+                                        rankToBeat = face;
                                     } else if (count1 >= 3 && count2 >= 3 && count3 >= 3) {
                                         mode = 9;
                                         chainLength = playedCounts[currentSeat] / 4;
-                                        rankToBeat = face2;
+                                        rankToBeat = face;
                                     } else {
                                         invalid = true;
                                     }
@@ -5479,23 +5479,23 @@ public final class GameLogic {
                                 // The remaining twelve-card case, such as a leading joker or a
                                 // rank-12 single, takes the triple rank from index 3. It must find
                                 // three triples on falling adjacent ranks.
-                                int face3 = playedCards[currentSeat][3] % 13;
+                                int face = playedCards[currentSeat][3] % 13;
                                 int count1 = 0;
                                 int count2 = 0;
                                 int count3 = 0;
                                 for (int i = 0; i < playedCounts[currentSeat]; i++) {
-                                    if (playedCards[currentSeat][i] % 13 == face3) {
+                                    if (playedCards[currentSeat][i] % 13 == face) {
                                         count1++;
-                                    } else if (playedCards[currentSeat][i] % 13 == face3 - 1) {
+                                    } else if (playedCards[currentSeat][i] % 13 == face - 1) {
                                         count2++;
-                                    } else if (playedCards[currentSeat][i] % 13 == face3 - 2) {
+                                    } else if (playedCards[currentSeat][i] % 13 == face - 2) {
                                         count3++;
                                     }
                                 }
                                 if (count1 >= 3 && count2 >= 3 && count3 >= 3) {
                                     mode = 9;
                                     chainLength = playedCounts[currentSeat] / 4;
-                                    rankToBeat = face3;
+                                    rankToBeat = face;
                                 } else {
                                     invalid = true;
                                 }
@@ -5522,7 +5522,7 @@ public final class GameLogic {
                             // This counts distinct ranks among the leading cards, stopping at the
                             // first joker or rank-12 card. Fifteen cards then split as three
                             // triples with three pairs (6 ranks) or as five triples (5 ranks).
-                            int count0 = 0;
+                            int ranks = 0;
                             int lastFace = -1;
                             int countA = 0;
                             int countB = 0;
@@ -5533,11 +5533,11 @@ public final class GameLogic {
                                 }
                                 if (lastFace != playedCards[currentSeat][i] % 13) {
                                     lastFace = playedCards[currentSeat][i] % 13;
-                                    count0++;
+                                    ranks++;
                                 }
                             }
-                            if (count0 == 6) {
-                                int face3;
+                            if (ranks == 6) {
+                                int face;
                                 // This finds where the triples start. If cards 1-2 match and 2-3
                                 // differ, or the pairs sit first and cards 3-4 match, the top
                                 // triple's rank is at index 2. Otherwise the triples follow the
@@ -5545,16 +5545,16 @@ public final class GameLogic {
                                 if ((playedCards[currentSeat][1] % 13 == playedCards[currentSeat][2] % 13 && playedCards[currentSeat][2] % 13 != playedCards[currentSeat][3] % 13)
                                         || (playedCards[currentSeat][1] % 13 != playedCards[currentSeat][2] % 13 && playedCards[currentSeat][3] % 13 == playedCards[currentSeat][4] % 13
                                         && playedCards[currentSeat][4] % 13 != playedCards[currentSeat][5] % 13)) {
-                                    face3 = playedCards[currentSeat][2] % 13;
+                                    face = playedCards[currentSeat][2] % 13;
                                 } else {
-                                    face3 = playedCards[currentSeat][6] % 13;
+                                    face = playedCards[currentSeat][6] % 13;
                                 }
                                 for (int i = 0; i < playedCounts[currentSeat]; i++) {
-                                    if (playedCards[currentSeat][i] % 13 == face3) {
+                                    if (playedCards[currentSeat][i] % 13 == face) {
                                         countA++;
-                                    } else if (playedCards[currentSeat][i] % 13 == face3 - 1) {
+                                    } else if (playedCards[currentSeat][i] % 13 == face - 1) {
                                         countB++;
-                                    } else if (playedCards[currentSeat][i] % 13 == face3 - 2) {
+                                    } else if (playedCards[currentSeat][i] % 13 == face - 2) {
                                         countC++;
                                     }
                                 }
@@ -5567,9 +5567,9 @@ public final class GameLogic {
                                 if (!invalid) {
                                     mode = 10;
                                     chainLength = 3;
-                                    rankToBeat = face3;
+                                    rankToBeat = face;
                                 }
-                            } else if (count0 == 5) {
+                            } else if (ranks == 5) {
                                 // For five triples, each group boundary (2/3, 5/6, 8/9, 11/12)
                                 // must drop by exactly one rank.
                                 if (!(playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 + 1 && playedCards[currentSeat][5] % 13 == playedCards[currentSeat][6] % 13 + 1
@@ -5605,18 +5605,18 @@ public final class GameLogic {
                             // Eighteen cards split by distinct rank count: 6 ranks means six
                             // triples, and 9 ranks means nine pairs. The count stops early at a
                             // joker or rank 12, as in the fifteen-card case.
-                            int count1 = 0;
-                            int lastFace4 = -1;
+                            int ranks = 0;
+                            int lastFace = -1;
                             for (int i = 0; i < playedCounts[currentSeat]; i++) {
                                 if (!(playedCards[currentSeat][i] < 52 && playedCards[currentSeat][i] % 13 < 12)) {
                                     break;
                                 }
-                                if (lastFace4 != playedCards[currentSeat][i] % 13) {
-                                    lastFace4 = playedCards[currentSeat][i] % 13;
-                                    count1++;
+                                if (lastFace != playedCards[currentSeat][i] % 13) {
+                                    lastFace = playedCards[currentSeat][i] % 13;
+                                    ranks++;
                                 }
                             }
-                            if (count1 == 6) {
+                            if (ranks == 6) {
                                 // Six triples need each group boundary, at 2/3 through 14/15, to
                                 // drop by exactly one rank.
                                 if (!(playedCards[currentSeat][2] % 13 == playedCards[currentSeat][3] % 13 + 1 && playedCards[currentSeat][5] % 13 == playedCards[currentSeat][6] % 13 + 1
@@ -5629,7 +5629,7 @@ public final class GameLogic {
                                     chainLength = 6;
                                     rankToBeat = playedCards[currentSeat][0] % 13;
                                 }
-                            } else if (count1 == 9) {
+                            } else if (ranks == 9) {
                                 for (int i = 0; i < playedCounts[currentSeat] - 1; i += 2) {
                                     if (!(playedCards[currentSeat][i] % 13 < 12 && playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 1] % 13)
                                             || (i < playedCounts[currentSeat] - 2 && !(playedCards[currentSeat][i] % 13 == playedCards[currentSeat][i + 2] % 13 + 1))) {
