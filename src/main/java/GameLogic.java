@@ -384,12 +384,12 @@ public final class GameLogic {
     /**
      * Static x/y pairs, one per seat, in the same row order as playedPositions.
      */
-    private static int[][] buttonPositions = { { 110, 220 }, { 135, 160 }, { 65, 187 } };
+    private static int[][] markerPositions = { { 110, 220 }, { 135, 160 }, { 65, 187 } };
     /**
      * When true while state is 0, drawFrame switches to state 1 before the switch runs, so the
      * state 1 branch executes in the same frame.
      */
-    boolean bidDone;
+    boolean dealReady;
     boolean openingChat;
     /**
      * Turn counter used after the item prompt is declined: currentSeat becomes ++bidTurn % 3, and
@@ -485,7 +485,7 @@ public final class GameLogic {
      * Frames the strip is held at full width; the strip starts shrinking once this passes 5.
      */
     /**
-     * Frames the hint for contracts 2 and 3 has been shown, capped at 20.
+     * Frames the hint for characters 2 and 3 has been shown, capped at 20.
      */
     private byte barTicks;
     /**
@@ -522,7 +522,7 @@ public final class GameLogic {
      */
     private static byte phase;
     private static String[] promptTexts;
-    boolean needRetry;
+    boolean dealSoundMuted;
     private byte caption;              // índice da mensagem atual (16 = nenhuma)
     /**
      * Appended to the caption text only when caption is 2; it is cleared when the banner finishes.
@@ -918,9 +918,9 @@ public final class GameLogic {
     final void setState(byte newState) {
 	GameLogic.state = newState;
 	if (newState == 1) {
-	    // needRetry keeps state 1 silent. The sound is also replayed if state 1 is set again while
+	    // dealSoundMuted keeps state 1 silent. The sound is also replayed if state 1 is set again while
 	    // already in state 1.
-	    if (!this.needRetry)
+	    if (!this.dealSoundMuted)
 		LandlordCanvas.playSound(((byte) 5), 1);
 	}
     }
@@ -1232,7 +1232,7 @@ public final class GameLogic {
 	LandlordCanvas.bubbleText = "";
 	LandlordCanvas.bubbleTimer = 0;
 	LandlordCanvas.bubbleLines = null;
-	this.bidDone = false;
+	this.dealReady = false;
 	this.setState(((byte) 0));
     }
 
@@ -1490,8 +1490,8 @@ public final class GameLogic {
 
         // Moves from the select state to state 1 before the switch, so that frame already runs
         // state 1's branch.
-        if (GameLogic.state == 0 && bidDone) {
-            bidDone = false;
+        if (GameLogic.state == 0 && dealReady) {
+            dealReady = false;
             setState((byte) 1);
         }
         System.out.println("runStatus-->" + GameLogic.state);
@@ -2563,13 +2563,13 @@ public final class GameLogic {
     }
 
     /**
-     * Places sprite 21 10 pixels right of and below the current seat's button point and paints it,
+     * Places sprite 21 10 pixels right of and below the current seat's marker point and paints it,
      * except in state 7.
      */
     private void paintTurnMarker() {
         if (state != 7) {
-            LandlordCanvas.sprites[21].xPos = buttonPositions[this.currentSeat][0] + 10;
-            LandlordCanvas.sprites[21].yPos = buttonPositions[this.currentSeat][1] + 10;
+            LandlordCanvas.sprites[21].xPos = markerPositions[this.currentSeat][0] + 10;
+            LandlordCanvas.sprites[21].yPos = markerPositions[this.currentSeat][1] + 10;
             LandlordCanvas.paintSprite(21);
         }
     }
@@ -2577,7 +2577,7 @@ public final class GameLogic {
     /**
      * While openingChat and bubbles are on, plays an opening exchange: with no bubble text showing,
      * seat 1 speaks; when its bubbleTimer reaches 29, seat 2 speaks; when that one reaches 29, the
-     * bubble is cleared, side 3 is set and openingChat ends. After that a single call marks bidding
+     * bubble is cleared, side 3 is set and openingChat ends. After that a single call marks the deal
      * ready, with a random start seat only when bidTurn is negative.
      */
     private void startOpeningChat() {
@@ -2602,7 +2602,7 @@ public final class GameLogic {
                 this.currentSeat = (byte) LandlordCanvas.randomRange(0, 2);
             }
 
-            this.bidDone = true;
+            this.dealReady = true;
             this.bidTurn = this.currentSeat;
         }
     }
@@ -3332,7 +3332,7 @@ public final class GameLogic {
             LandlordCanvas.drawCurtain(true);
             if (LandlordCanvas.wipeDone) {
                 LandlordCanvas.wipeDone = false;
-                this.needRetry = true;
+                this.dealSoundMuted = true;
                 // After the curtain closes, the round is reset and dealt again before the fly
                 // values are cleared and images released. Phase 4 also starts sound 10 with a loop
                 // count of -1.
@@ -7108,7 +7108,7 @@ public final class GameLogic {
                 }
                 break;
 
-            // Any other contract value does nothing and leaves skillUsed unset.
+            // Any other character value does nothing and leaves skillUsed unset.
             default:
                 break;
         }
@@ -7232,9 +7232,9 @@ public final class GameLogic {
     {
         // Length comes from playedCounts[currentSeat], not cards.length. Each rank must be exactly
         // one above the next, so ranks 9, 8, 7 pass and 9, 7 fails.
-        for (int g = 0; g < playedCounts[currentSeat] - 1; g++)
+        for (int i = 0; i < playedCounts[currentSeat] - 1; i++)
         {
-            if (cards[g] % 13 != cards[g + 1] % 13 + 1)
+            if (cards[i] % 13 != cards[i + 1] % 13 + 1)
             {
                 return false;
             }
@@ -7255,13 +7255,13 @@ public final class GameLogic {
         // 5 in [9, 7, 4, 5] stops at 4 and returns false.
         for (int k = 0; k < vector.size(); k++)
         {
-            final int i;
-            if ((i = (Integer) vector.elementAt(k)) == value)
+            final int element;
+            if ((element = (Integer) vector.elementAt(k)) == value)
             {
                 return true;
             }
 
-            if (i < value)
+            if (element < value)
             {
                 break;
             }

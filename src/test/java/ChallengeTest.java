@@ -179,7 +179,7 @@ public class ChallengeTest {
             game.scores[0] = c[0];
             game.setState((byte) 0);
             Phone.set(game, "characterChosen", true);
-            Phone.set(game, "bidDone", false);
+            Phone.set(game, "dealReady", false);
             GameLogic.roundTicks = 0;
             Phone.frames(9);
             assertEquals("total " + c[0], 1, GameLogic.state);
